@@ -1,0 +1,326 @@
+package garteto;
+
+import android.content.Context;
+
+import com.eldevex.microatmsdk.R;
+import com.google.gson.Gson;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.Date;
+import java.util.concurrent.TimeoutException;
+
+import org.bouncycastle.util.encoders.Base64;
+
+public final class ApiClient {
+	
+	private static Gson	gson	= new Gson();
+	
+	public static InputStream get (String url, Context context, String deviceImeiNumber, String identifier) {
+		AppUtil.noOpB();
+		InputStream responseInputStream = null;
+		HttpURLConnection connection = null;
+		
+		try {
+			URL urlObj = new URL(url);
+			
+			connection = (HttpURLConnection) urlObj.openConnection();
+			PrefsDatabase prefsDatabase = new PrefsDatabase(context);
+			String sessionId = "";
+			String token = "";
+			
+			if (AppUtil.isNotBlank(deviceImeiNumber)) {
+				connection.setRequestProperty("deviceIMEI", deviceImeiNumber);
+			}
+			
+			sessionId = prefsDatabase.preferences.get("SESSION_ID");
+			
+			if (AppUtil.isNotBlank(sessionId)) {
+				connection.setRequestProperty("JSESSIONID", sessionId);
+			}
+			
+			token = prefsDatabase.preferences.get("TOKEN");
+			
+			if (AppUtil.isNotBlank(token)) {
+				connection.setRequestProperty("token", token);
+			}
+			
+			connection.setRequestProperty("trnTimestamp", AppUtil.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss"));
+			
+			AppUtil.noOpB();
+			String versionCode = AppUtil.getVersionCode();
+			
+			if (AppUtil.isNotBlank(versionCode)) {
+				connection.setRequestProperty("sdKVersionCode", versionCode);
+				AppUtil.noOpB();
+			}
+			
+			connection.setRequestProperty("sdkType", "Android-SDK");
+			String sdkVersion = AppUtil.getVersionName();
+			
+			if (AppUtil.isNotBlank(sdkVersion)) {
+				connection.setRequestProperty("sdkVersion", sdkVersion);
+			}
+			
+			connection.setRequestProperty("appName", context.getString(R.string.app_name));
+			connection.setRequestProperty("superMerchantId", identifier);
+			
+			int responseCode = connection.getResponseCode();
+			AppUtil.noOpB();
+			String value;
+			
+			if (responseCode == 200) {
+				if (AppUtil.isNotBlank(value = connection.getHeaderField("token"))) {
+					prefsDatabase.preferences.put2("TOKEN", value);
+					AppUtil.noOpB();
+				}
+				if (AppUtil.isNotBlank(value = connection.getHeaderField("Set-Cookie"))) {
+					
+					String code = value.split(";")[0].replace("JSESSIONID=", "");
+					prefsDatabase.preferences.put2("SESSION_ID", code);
+					AppUtil.noOpB();
+				}
+				
+				responseInputStream = connection.getInputStream();
+			} else if (responseCode == 400) {
+				ErrorHolder.message = context.getString(R.string.bad_req);
+			} else if (responseCode == 500) {
+				ErrorHolder.message = context.getString(R.string.internal_error);
+			} else {
+				ErrorHolder.message = context.getString(R.string.server_issue);
+			}
+		} catch (UnknownHostException e) {
+			ErrorHolder.message = context.getString(R.string.device_connectivity);
+			throw new ApiException(ErrorHolder.message, "");
+		} catch (Exception e) {
+			ErrorHolder.message = context.getString(R.string.network_error);
+			throw new ApiException(ErrorHolder.message, "");
+		}
+		
+		return responseInputStream;
+	}
+	
+	public static InputStream post (String url, String requestBody, Context context, String deviceImeiNumber, String identifier) {
+		InputStream responseInputStream = null;
+		AppUtil.noOpB();
+		AppUtil.noOpB();
+		HttpURLConnection connection = null;
+		OutputStream os = null;
+		
+		try {
+			URL urlObj = new URL(url);
+			
+			connection = (HttpURLConnection) urlObj.openConnection();
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/json");
+			
+			PrefsDatabase prefsDatabase = new PrefsDatabase(context);
+			String encryptedData = "";
+			String sessionId = "";
+			String token = "";
+			
+			if (AppUtil.isNotBlank(requestBody)) {
+				byte[] aesKey = CryptoUtils.generateAesKey();
+				encryptedData = CryptoUtils.aesEncrypt(aesKey, requestBody.getBytes());
+				Sha256Utils sha256Obj = new Sha256Utils();
+				byte[] sha256Output = Sha256Utils.sha256(requestBody.getBytes());
+				String base64Hash = new String(Base64.encode(sha256Output));
+				connection.setRequestProperty("hash", base64Hash);
+				new StringBuilder().append(requestBody).append("\nHash : ").append(base64Hash);
+				String rsaEs = CryptoUtils.rsaEncrypt(aesKey, context);
+				connection.setRequestProperty("eskey", rsaEs);
+			}
+			
+			connection.setRequestProperty("trnTimestamp", AppUtil.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss"));
+			connection.setRequestProperty("deviceMac", AppUtil.getMacAddress2(context));
+			AppUtil.noOpB();
+			
+			if (AppUtil.isNotBlank(deviceImeiNumber)) {
+				connection.setRequestProperty("deviceIMEI", deviceImeiNumber);
+			}
+			
+			sessionId = prefsDatabase.preferences.get("SESSION_ID");
+			if (AppUtil.isNotBlank(sessionId)) {
+				connection.setRequestProperty("JSESSIONID", sessionId);
+			}
+			
+			token = prefsDatabase.preferences.get("TOKEN");
+			if (AppUtil.isNotBlank(token)) {
+				AppUtil.noOpB();
+				connection.setRequestProperty("token", token);
+			}
+			
+			String versionCode = AppUtil.getVersionCode();
+			if (AppUtil.isNotBlank(versionCode)) {
+				connection.setRequestProperty("sdKVersionCode", versionCode);
+			}
+			
+			connection.setRequestProperty("sdkType", "Android-SDK");
+			String versionName = AppUtil.getVersionName();
+			
+			if (AppUtil.isNotBlank(versionName)) {
+				connection.setRequestProperty("sdkVersion", versionName);
+			}
+			
+			connection.setRequestProperty("appName", context.getString(R.string.app_name));
+			connection.setRequestProperty("superMerchantId", identifier);
+			
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			byte[] outputInBytes = encryptedData.getBytes("UTF-8");
+			os = connection.getOutputStream();
+			os.write(outputInBytes);
+			os.close();
+			
+			int responseCode = connection.getResponseCode();
+			AppUtil.noOpB();
+			
+			if (responseCode == 200) {
+				String value;
+				if (AppUtil.isNotBlank(value = connection.getHeaderField("token"))) {
+					prefsDatabase.preferences.put2("TOKEN", value);
+					AppUtil.noOpB();
+				}
+				if (AppUtil.isNotBlank(value = connection.getHeaderField("Set-Cookie"))) {
+					String code = value.split(";")[0].replace("JSESSIONID=", "");
+					prefsDatabase.preferences.put2("SESSION_ID", code);
+					AppUtil.noOpB();
+				}
+				
+				responseInputStream = connection.getInputStream();
+			} else if (responseCode == 400) {
+				ErrorHolder.message = context.getString(R.string.bad_req);
+			} else if (responseCode == 500) {
+				ErrorHolder.message = context.getString(R.string.internal_error);
+			} else {
+				ErrorHolder.message = context.getString(R.string.server_issue);
+			}
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			ErrorHolder.message = context.getString(R.string.network_error);
+			throw new ApiException(context.getString(R.string.device_connectivity), "");
+		} catch (Exception e) {
+			e.printStackTrace();
+			ErrorHolder.message = context.getString(R.string.network_error);
+			throw new ApiException(context.getString(R.string.network_error), "");
+		}
+		
+		return responseInputStream;
+	}
+	
+	@SuppressWarnings("rawtypes")
+	public static Object postForObject(String url, String requestBody, Context context, Class clazz, String deviceImeiNumber, String identifier) {
+		AppUtil.noOpB();
+		AppUtil.noOpB();
+		
+		HttpURLConnection connection = null;
+		OutputStream os = null;
+		
+		try {
+			URL urlObj = new URL(url);
+			connection = (HttpURLConnection) urlObj.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(100000);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/json");
+			byte[] aesKey = CryptoUtils.generateAesKey();
+			String encryptedData = CryptoUtils.aesEncrypt(aesKey, requestBody.getBytes());
+			String rsaEs = CryptoUtils.rsaEncrypt(aesKey, context);
+			connection.setRequestProperty("eskey", rsaEs);
+			Sha256Utils sha256Obj = new Sha256Utils();
+			byte[] sha256Output = Sha256Utils.sha256(requestBody.getBytes());
+			String base64Hash = new String(Base64.encode(sha256Output));
+			connection.setRequestProperty("hash", base64Hash);
+			String rawData = requestBody;
+			new StringBuilder().append(rawData).append("\nHash : ").append(base64Hash);
+			connection.setRequestProperty("trnTimestamp", AppUtil.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss"));
+			connection.setRequestProperty("deviceMac", AppUtil.getMacAddress2(context));
+			
+			PrefsDatabase prefsDatabase = new PrefsDatabase(context);
+			if (AppUtil.isNotBlank(deviceImeiNumber)) {
+				connection.setRequestProperty("deviceIMEI", deviceImeiNumber);
+			}
+			
+			String sessionId = "";
+			
+			sessionId = prefsDatabase.preferences.get("SESSION_ID");
+			if (AppUtil.isNotBlank(sessionId)) {
+				connection.setRequestProperty("JSESSIONID", sessionId);
+				AppUtil.noOpB();
+			}
+			
+			String token = "";
+			
+			token = prefsDatabase.preferences.get("TOKEN");
+			if (AppUtil.isNotBlank(token)) {
+				connection.setRequestProperty("token", token);
+				AppUtil.noOpB();
+			}
+			
+			String versionCode = AppUtil.getVersionCode();
+			
+			if (AppUtil.isNotBlank(versionCode)) {
+				connection.setRequestProperty("sdKVersionCode", versionCode);
+			}
+			
+			connection.setRequestProperty("sdkType", "Android-SDK");
+			String versionName = AppUtil.getVersionName();
+			
+			if (AppUtil.isNotBlank(versionName)) {
+				connection.setRequestProperty("sdkVersion", versionName);
+			}
+			
+			connection.setRequestProperty("appName", context.getString(R.string.app_name));
+			connection.setRequestProperty("superMerchantId", identifier);
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			byte[] outputInBytes = encryptedData.getBytes("UTF-8");
+			new StringBuilder("Output bytes : ").append(outputInBytes);
+			AppUtil.noOpB();
+			new StringBuilder().append(connection.getConnectTimeout());
+			AppUtil.noOpB();
+			
+			os = connection.getOutputStream();
+			os.write(outputInBytes);
+			os.close();
+			AppUtil.noOpB();
+			
+			int responseCode = connection.getResponseCode();
+			AppUtil.noOpB();
+			
+			if (responseCode == 200) {
+				return AppUtil.parseStream(connection.getInputStream(), clazz, context);
+			} else if (responseCode == 400) {
+				ErrorHolder.message = context.getString(R.string.bad_req);
+			} else if (responseCode == 500) {
+				ErrorHolder.message = context.getString(R.string.internal_error);
+			} else if (responseCode == 504) {
+				ErrorHolder.message = context.getString(R.string.timeout);
+			} else {
+				ErrorHolder.message = context.getString(R.string.server_issue);
+			}
+		} catch (SocketTimeoutException e) {
+			AppUtil.noOpA();
+			ErrorHolder.message = context.getString(R.string.timeout);
+			throw new ApiException(ErrorHolder.message, "");
+		} catch (UnknownHostException e) {
+			AppUtil.noOpA();
+			throw new ApiException(context.getString(R.string.device_connectivity), "");
+		} catch (TimeoutException e) {
+			AppUtil.noOpA();
+			ErrorHolder.message = context.getString(R.string.timeout);
+			throw new ApiException(ErrorHolder.message, "");
+		} catch (Exception e) {
+			AppUtil.noOpA();
+			ErrorHolder.message = context.getString(R.string.network_error);
+			throw new ApiException(context.getString(R.string.network_error), "");
+		}
+		
+		return null;
+	}
+	
+}

@@ -1,0 +1,388 @@
+package garteto;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class BlueManager {
+
+    private static WeakReference<Context> contextRef;
+    public static BlueManager instance = null;
+
+    private List<String> uuidFilter = null;
+    public List<String> nameFilter = null;
+    private boolean ready = false;
+    private StateCallback callback;
+    public List<DeviceInfo> devices;
+    public BluetoothAdapter adapter;
+    public BlueConnection connection;
+    public boolean discovering;
+    private DeviceInfo connectedDevice;
+    public char sequence;
+    public byte[] lastPacket;
+    private int bufferSize;
+    private int mode;
+    private int errorCount;
+    private int successCount;
+    private int timeoutCount;
+    private int retryCount;
+    private Map<String, String> dataMap;
+    private boolean receiverRegistered;
+    private BroadcastReceiver receiver;
+
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
+    public static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
+
+    public BlueManager() {
+        this.discovering = false;
+        this.devices = new ArrayList<DeviceInfo>();
+        this.adapter = BluetoothAdapter.getDefaultAdapter();
+        this.receiver = (BroadcastReceiver) new BlueReceiver(this);
+        this.sequence = '\0';
+        this.lastPacket = null;
+        this.bufferSize = 256;
+        this.mode = 1;
+        this.errorCount = 0;
+        this.successCount = 0;
+        this.timeoutCount = 0;
+        this.retryCount = 0;
+        this.dataMap = new HashMap<String, String>();
+    }
+
+    public static BlueManager getInstance(final Context context, final StateCallback callback) {
+        BlueManager.contextRef = new WeakReference<Context>(context);
+        if (BlueManager.instance == null) {
+            ByteUtils2.logDebug("BlueManager", "blueManager is null and new instance");
+            BlueManager.instance = new BlueManager();
+            BlueManager.instance.ready = false;
+            ByteUtils2.logDebug("BlueManager", "isBLE::" + false);
+            BlueManager.instance.connection = new BlueConnection();
+            if (BlueManager.instance.receiverRegistered) {
+                BlueManager.instance.unregisterReceiver2();
+            }
+            BlueManager.instance.regisitBluetoothReceiver();
+        }
+        BlueManager.instance.callback = callback;
+        return BlueManager.instance;
+    }
+
+    public static boolean isSupported() {
+        return false;
+    }
+
+    @Override
+    public final void finalize() throws Throwable {
+        super.finalize();
+    }
+
+    public final void stopDiscovery() {
+        ByteUtils2.logDebug("BlueManager", "stopDiscovery...");
+        if (this.discovering) {
+            this.discovering = false;
+            this.adapter.cancelDiscovery();
+            this.callback.onDiscoveryState(0);
+        }
+    }
+
+    public final void unregisterReceiver2() {
+        ByteUtils2.logDebug("BlueManager", "unRegistReceive...isRegist::" + this.receiverRegistered);
+        if (this.receiverRegistered) {
+            BlueManager.contextRef.get().unregisterReceiver(this.receiver);
+        }
+        this.receiverRegistered = false;
+    }
+
+    private void regisitBluetoothReceiver() {
+        ByteUtils2.logDebug("BlueManager", "regisitBluetoothReceiver...");
+        this.receiverRegistered = true;
+        final IntentFilter filter1 = new IntentFilter();
+        filter1.addAction("android.bluetooth.device.action.FOUND");
+        filter1.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        filter1.addAction("android.bluetooth.adapter.action.SCAN_MODE_CHANGED");
+        filter1.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter1.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
+        filter1.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter1.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
+        filter1.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        BlueManager.contextRef.get().registerReceiver(this.receiver, filter1);
+    }
+
+    public final void nextSequence() {
+        if (this.sequence == '\u00ff') {
+            this.sequence = '\u0001';
+        } else {
+            this.sequence += '\u0002';
+        }
+    }
+
+    public final byte[] sendBytes(final byte[] array, final int n) {
+        int n2;
+        if (n > 0) {
+            n2 = n;
+        } else {
+            n2 = 30;
+        }
+        if (array != null) {
+            ByteUtils2.logDebug("BlueManager", "sendBytes::" + ByteUtils2.bytesToHex(array));
+        } else {
+            ByteUtils2.logError("BlueManager", "sendBytes is null...");
+        }
+        final BlueConnection connection = this.connection;
+        final int n3 = n2;
+        final byte[] array2 = array;
+        final BlueConnection connection2 = connection;
+        connection2.ready = connection2.socket.connected;
+        byte[] array3;
+        if (!connection2.ready || array2 == null) {
+            array3 = null;
+        } else {
+            final int n4 = connection2.socket.send(array2, n3);
+            ByteUtils2.logDebug("ConnectDevice", "l::" + n4);
+            if (connection2.socket.connected) {
+                ByteUtils2.logDebug("BlueSocket", "mbReceiveThread::" + connection2.socket.ready);
+                if (!connection2.socket.ready) {
+                    if (BlueSocket.sdkVersion >= 11) {
+                        connection2.socket.readThread.start();
+                    }
+                    SystemClock.sleep(50L);
+                }
+                ByteUtils2.logDebug("BlueSocket", "outTime* 1000::" + connection2.socket.expectedLen * 1000);
+                connection2.socket.busy = false;
+                while (connection2.socket.rxCount <= 0) {
+                    SystemClock.sleep(500L);
+                    final long currentTimeMillis = System.currentTimeMillis();
+                    ByteUtils2.logDebug("BlueSocket", "curTime::" + currentTimeMillis);
+                    if (currentTimeMillis - connection2.socket.sendTime > connection2.socket.expectedLen * 1000) {
+                        ByteUtils2.logDebug("BlueSocket", "超时(curTime - sendTime)>outTime * 1000::" + (currentTimeMillis - connection2.socket.sendTime) + ">" + connection2.socket.expectedLen * 1000);
+                        ByteUtils2.logDebug("BlueSocket", "curTime::" + currentTimeMillis);
+                        ByteUtils2.logDebug("BlueSocket", "sendTime.in.while::" + connection2.socket.sendTime);
+                        connection2.socket.txPending = true;
+                        break;
+                    }
+                }
+                ByteUtils2.logDebug("BlueSocket", "isTimeOut::" + connection2.socket.txPending);
+                if (connection2.socket.txPending) {
+                    // "07" marks a receive timeout
+                    array3 = new byte[]{48, 55};
+                } else {
+                    array3 = null;
+                    while (connection2.socket.connected) {
+                        if (connection2.socket.rxCount > 0) {
+                            ByteUtils2.logDebug("BlueSocket", "miBufDataSite::" + connection2.socket.rxCount);
+                            connection2.socket.lock((byte) 1);
+                            final byte[] out = new byte[connection2.socket.rxCount];
+                            for (int txCount = 0; txCount < connection2.socket.rxCount; ++txCount) {
+                                out[txCount] = connection2.socket.buffer[txCount];
+                            }
+                            connection2.socket.rxCount = 0;
+                            connection2.socket.txCount = 0;
+                            connection2.socket.txIndex = 0;
+                            BlueSocket.bufferSize = 3072;
+                            connection2.socket.buffer = new byte[3072];
+                            connection2.socket.unlock((byte) 2);
+                            ByteUtils2.logDebug("BlueSocket", "set outTime = 0");
+                            connection2.socket.expectedLen = 0;
+                            array3 = out;
+                            break;
+                        }
+                        SystemClock.sleep(100L);
+                    }
+                }
+            } else {
+                array3 = null;
+            }
+            connection2.response = array3;
+            if (n4 > 0 && connection2.response != null) {
+                array3 = connection2.response;
+            } else {
+                array3 = null;
+            }
+        }
+        final byte[] revBytes = array3;
+        if (revBytes == null) {
+            return null;
+        }
+        if (revBytes.length == 2 && revBytes[0] == 48 && revBytes[1] == 55) {
+            return revBytes;
+        }
+        ByteUtils2.logDebug("BlueManager", "revBytes::" + ByteUtils2.bytesToHex(revBytes));
+        final byte[] frame = brevBytesToFrame(revBytes);
+        ByteUtils2.logDebug("BlueManager", "verifyReVXXX return::" + ByteUtils2.bytesToHex(frame));
+        return frame;
+    }
+
+    // Extracts the payload after the two length bytes, checked by LRC
+    private static byte[] brevBytesToFrame(final byte[] array) {
+        if (array == null || array.length < 4) {
+            return null;
+        }
+        final byte b = array[2];
+        final byte b2 = array[3];
+        ByteUtils2.logDebug("BlueManager", "lenH::" + (b & 0xFF) + ">>>" + "lenL::" + (b2 & 0xFF));
+        final int n = (b2 & 0xFF) + (b & 0xFF) * 256;
+        ByteUtils2.logDebug("BlueManager", "dataLen::" + n);
+        final int n2 = n + 4;
+        if (n2 > array.length - 2) {
+            ByteUtils2.logDebug("BlueManager", "dataLen exceeds received bytes::" + array.length);
+            return null;
+        }
+        final byte[] dest = new byte[n2];
+        System.arraycopy(array, 2, dest, 0, n2);
+        if (!ByteUtils2.hasValidLrc(new String(ByteUtils2.bytesToChars(dest)))) {
+            ByteUtils2.logDebug("BlueManager", "LRC \u6821\u9a8c\u5931\u8d25...");
+            return null;
+        }
+        final byte[] array2 = new byte[n];
+        System.arraycopy(array, 4, array2, 0, n);
+        return array2;
+    }
+
+    public static boolean checkResponse(final byte[] response, final char command, final char subCommand) {
+        if (response != null && response.length >= 6) {
+            final byte first = response[1];
+            final byte second = response[2];
+            ByteUtils2.logDebug("BlueManager", "id::" + ByteUtils2.bytesToHex(new byte[]{first, second}));
+            if ((first & 0xFF) == command && (second & 0xFF) == subCommand) {
+                final byte statusHigh = response[4];
+                final byte statusLow = response[5];
+                ByteUtils2.logDebug("BlueManager", "id::" + ByteUtils2.bytesToHex(new byte[]{statusHigh, statusLow}));
+                if ((statusHigh & 0xFF) == '0' && (statusLow & 0xFF) == '0') {
+                    return true;
+                }
+                return false;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public static String wrapField(final String s, final String s2) {
+        return s + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (s2.length() / 2))) + s2;
+    }
+
+    public static String wrapLongField(final String s, final String s2) {
+        final int length = s2.length();
+        if (length <= 254) {
+            return s + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (length / 2))) + s2;
+        }
+        if (256 <= length && length <= 510) {
+            return s + "81" + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (length / 2))) + s2;
+        }
+        final int n = length / 2;
+        return s + "82" + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (n >> 8))) + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (n & 0xFF))) + s2;
+    }
+
+    public final boolean cancelTransfer() {
+        ByteUtils2.logDebug("BlueManager", "cancleTrans()");
+        this.nextSequence();
+        final byte[] hexToBytes = ByteUtils2.hexToBytes("00");
+        this.lastPacket = OrderPacketBuilder.buildPackage('\u001d', '\b', this.sequence, hexToBytes);
+        final byte[] sendBytes = this.sendBytes(this.lastPacket, 10);
+        ByteUtils2.logDebug("BlueManager", "receiveRes::" + ByteUtils2.bytesToHex(sendBytes));
+        return checkResponse(sendBytes, '\u001d', '\b');
+    }
+
+    public final Map<String, String> getESignatureData(final int n, final int n2) {
+        final Map<String, String> hashMap = new HashMap<String, String>();
+        ByteUtils2.logDebug("BlueManager", "getESignatureData...");
+        this.nextSequence();
+        final byte[] array = new byte[2];
+        final byte[] array2 = new byte[2];
+        array[0] = (byte) (n >> 8);
+        array[1] = (byte) n;
+        array2[0] = (byte) (n2 >> 8);
+        array2[1] = (byte) n2;
+        final String bytesToHex = ByteUtils2.bytesToHex(array);
+        final String bytesToHex2 = ByteUtils2.bytesToHex(array2);
+        final String firstField = wrapLongField("01", bytesToHex);
+        final String secondField = wrapLongField("02", bytesToHex2);
+        final byte[] hexToBytes2 = ByteUtils2.hexToBytes(firstField + secondField);
+        this.lastPacket = OrderPacketBuilder.buildPackage('\u0095', '\u0002', this.sequence, hexToBytes2);
+        ByteUtils2.logDebug("BlueManager", "sendMsg::" + ByteUtils2.bytesToHex(this.lastPacket));
+        final byte[] sendBytes = this.sendBytes(this.lastPacket, 0);
+        ByteUtils2.logDebug("BlueManager", "receiveRes::" + ByteUtils2.bytesToHex(sendBytes));
+        if (sendBytes == null) {
+            hashMap.put("0000", "0001");
+            return hashMap;
+        }
+        if (sendBytes.length == 2 && sendBytes[0] == 48 && sendBytes[1] == 55) {
+            hashMap.put("0000", "0002");
+            return hashMap;
+        }
+        if (sendBytes.length > 5) {
+            final byte b = sendBytes[4];
+            final byte b2 = sendBytes[5];
+            if (b == 48 && b2 == 48) {
+                hashMap.put("0000", "0000");
+                final byte[] array3 = new byte[sendBytes.length - 6];
+                System.arraycopy(sendBytes, 6, array3, 0, sendBytes.length - 6);
+                final ArrayList tlv = ByteUtils2.parseTlv(array3);
+                if (tlv == null) {
+                    return hashMap;
+                }
+                final Map<String, String> tlvToMap = ByteUtils2.tlvToMap(tlv);
+                if (tlvToMap == null) {
+                    return hashMap;
+                }
+                hashMap.putAll(tlvToMap);
+                return hashMap;
+            }
+            else {
+                if (b == 48 && b2 == 55) {
+                    hashMap.put("0000", "0002");
+                    return hashMap;
+                }
+                if (b == 48 && b2 == 56) {
+                    hashMap.put("0000", "0006");
+                    return hashMap;
+                }
+                hashMap.put("0000", "0001");
+            }
+        }
+        else {
+            hashMap.put("0000", "0001");
+        }
+        return hashMap;
+    }
+
+    public static WeakReference getContextRef() {
+        return BlueManager.contextRef;
+    }
+    
+    public static BlueConnection getConnection(final BlueManager blueManager) {
+        return blueManager.connection;
+    }
+    
+    public static DeviceInfo setConnectedDevice(final BlueManager blueManager, final DeviceInfo connectedDevice) {
+        return blueManager.connectedDevice = connectedDevice;
+    }
+    
+    public static StateCallback getCallback(final BlueManager blueManager) {
+        return blueManager.callback;
+    }
+    
+    public static DeviceInfo getConnectedDevice(final BlueManager blueManager) {
+        return blueManager.connectedDevice;
+    }
+    
+    public static List getDevices(final BlueManager blueManager) {
+        return blueManager.devices;
+    }
+    
+    public static List getUuidFilter(final BlueManager blueManager) {
+        return blueManager.uuidFilter;
+    }
+    
+    public static List getNameFilter(final BlueManager blueManager) {
+        return blueManager.nameFilter;
+    }
+}

@@ -1,0 +1,5 @@
+package garteto;
+
+public final class ByteResult extends CommResult {
+    public byte value;
+}

@@ -1,0 +1,5 @@
+package garteto;
+
+public class CommResult {
+    public CommDefs.ResultCode resultCode;
+}

@@ -1,0 +1,5 @@
+package garteto;
+
+public final class FlagResult extends CommResult {
+    public boolean flag;
+}

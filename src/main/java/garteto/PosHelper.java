@@ -1,0 +1,7 @@
+package garteto;
+
+/**
+ * Has no members.
+ */
+public final class PosHelper {
+}

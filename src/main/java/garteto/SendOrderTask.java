@@ -1,0 +1,46 @@
+package garteto;
+
+public final class SendOrderTask implements Runnable {
+    public final SwipeHandler controller;
+
+    public SendOrderTask(SwipeHandler controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        BlueManager manager = controller.controller.manager;
+        // The sequence is advanced before building, so this packet does not reuse the previous
+        // number.
+        manager.nextSequence();
+        byte[] sendBytes = ByteUtils2.hexToBytes("00");
+        // The built packet replaces lastPacket, so a later resend sends this order.
+        manager.lastPacket = OrderPacketBuilder.buildPackage((char) 0x1d, (char) 0x08, manager.sequence, sendBytes);
+        byte[] endBytes = manager.lastPacket;
+        if (endBytes != null) {
+            StringHelper.appendEncoded(endBytes, StringHelper.startBuilder("sendOrder_onlySend::endBytes::"), "BlueManager");
+        } else {
+            ByteUtils2.logError("BlueManager", "sendBytes is null...");
+        }
+        ConnectDevice device = manager.connectDevice;
+        // The cached connected flag is refreshed from the link before the write is attempted.
+        device.connected = device.link.connected;
+        int sendCount;
+        // only a complete write counts as sent
+        if (device.connected && endBytes != null) {
+            StringHelper.appendEncoded(endBytes, StringHelper.startBuilder("orderStr::"), "ConnectDevice");
+            // The write waits up to 30 in the link's timeout unit; a short write counts as zero
+            // sent.
+            int written = device.link.write(endBytes, 30);
+            ByteUtils2.logDebug("ConnectDevice", "l::".concat(String.valueOf(written)));
+            if (written == endBytes.length) {
+                sendCount = written;
+            } else {
+                sendCount = 0;
+            }
+        } else {
+            sendCount = 0;
+        }
+        ByteUtils2.logDebug("BlueManager", "cancleTrans_onlySend::sendCount::" + sendCount);
+    }
+}

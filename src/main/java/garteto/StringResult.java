@@ -1,0 +1,6 @@
+package garteto;
+
+public final class StringResult extends CommResult {
+    public byte code;
+    public String text;
+}

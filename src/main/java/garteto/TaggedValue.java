@@ -1,0 +1,7 @@
+package garteto;
+
+public final class TaggedValue {
+    public String text;
+    public int value;
+    public boolean valid;
+}

@@ -1,0 +1,12 @@
+package garteto;
+
+public final class TerminalInfo extends CommResult {
+    public String model = "MP60";
+    public String softwareVersion; //固件版本
+    public String hardwareVersion;
+    public String serialNumber;
+    public CommDefs.KeyLoadType deviceType;
+    public String terminalId;
+    public byte protocolVersion;
+    public boolean debugEnabled = false;
+}

@@ -1,0 +1,5 @@
+package garteto;
+
+public final class ToggleResult extends CommResult {
+    public boolean enabled;
+}
