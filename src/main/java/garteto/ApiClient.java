@@ -12,7 +12,6 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Date;
-import java.util.concurrent.TimeoutException;
 
 import org.bouncycastle.util.encoders.Base64;
 
@@ -87,18 +86,18 @@ public final class ApiClient {
 				
 				responseInputStream = connection.getInputStream();
 			} else if (responseCode == 400) {
-				ErrorHolder.message = context.getString(R.string.bad_req);
+				ErrorHolder.errorMessage = context.getString(R.string.bad_req);
 			} else if (responseCode == 500) {
-				ErrorHolder.message = context.getString(R.string.internal_error);
+				ErrorHolder.errorMessage = context.getString(R.string.internal_error);
 			} else {
-				ErrorHolder.message = context.getString(R.string.server_issue);
+				ErrorHolder.errorMessage = context.getString(R.string.server_issue);
 			}
 		} catch (UnknownHostException e) {
-			ErrorHolder.message = context.getString(R.string.device_connectivity);
-			throw new ApiException(ErrorHolder.message, "");
+			ErrorHolder.errorMessage = context.getString(R.string.device_connectivity);
+			throw new ApiException(ErrorHolder.errorMessage, "");
 		} catch (Exception e) {
-			ErrorHolder.message = context.getString(R.string.network_error);
-			throw new ApiException(ErrorHolder.message, "");
+			ErrorHolder.errorMessage = context.getString(R.string.network_error);
+			throw new ApiException(ErrorHolder.errorMessage, "");
 		}
 		
 		return responseInputStream;
@@ -193,19 +192,19 @@ public final class ApiClient {
 				
 				responseInputStream = connection.getInputStream();
 			} else if (responseCode == 400) {
-				ErrorHolder.message = context.getString(R.string.bad_req);
+				ErrorHolder.errorMessage = context.getString(R.string.bad_req);
 			} else if (responseCode == 500) {
-				ErrorHolder.message = context.getString(R.string.internal_error);
+				ErrorHolder.errorMessage = context.getString(R.string.internal_error);
 			} else {
-				ErrorHolder.message = context.getString(R.string.server_issue);
+				ErrorHolder.errorMessage = context.getString(R.string.server_issue);
 			}
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			ErrorHolder.message = context.getString(R.string.network_error);
+			ErrorHolder.errorMessage = context.getString(R.string.network_error);
 			throw new ApiException(context.getString(R.string.device_connectivity), "");
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorHolder.message = context.getString(R.string.network_error);
+			ErrorHolder.errorMessage = context.getString(R.string.network_error);
 			throw new ApiException(context.getString(R.string.network_error), "");
 		}
 		
@@ -295,28 +294,24 @@ public final class ApiClient {
 			if (responseCode == 200) {
 				return AppUtil.parseStream(connection.getInputStream(), clazz, context);
 			} else if (responseCode == 400) {
-				ErrorHolder.message = context.getString(R.string.bad_req);
+				ErrorHolder.errorMessage = context.getString(R.string.bad_req);
 			} else if (responseCode == 500) {
-				ErrorHolder.message = context.getString(R.string.internal_error);
+				ErrorHolder.errorMessage = context.getString(R.string.internal_error);
 			} else if (responseCode == 504) {
-				ErrorHolder.message = context.getString(R.string.timeout);
+				ErrorHolder.errorMessage = context.getString(R.string.timeout);
 			} else {
-				ErrorHolder.message = context.getString(R.string.server_issue);
+				ErrorHolder.errorMessage = context.getString(R.string.server_issue);
 			}
 		} catch (SocketTimeoutException e) {
 			AppUtil.noOpA();
-			ErrorHolder.message = context.getString(R.string.timeout);
-			throw new ApiException(ErrorHolder.message, "");
+			ErrorHolder.errorMessage = context.getString(R.string.timeout);
+			throw new ApiException(ErrorHolder.errorMessage, "");
 		} catch (UnknownHostException e) {
 			AppUtil.noOpA();
 			throw new ApiException(context.getString(R.string.device_connectivity), "");
-		} catch (TimeoutException e) {
-			AppUtil.noOpA();
-			ErrorHolder.message = context.getString(R.string.timeout);
-			throw new ApiException(ErrorHolder.message, "");
 		} catch (Exception e) {
 			AppUtil.noOpA();
-			ErrorHolder.message = context.getString(R.string.network_error);
+			ErrorHolder.errorMessage = context.getString(R.string.network_error);
 			throw new ApiException(context.getString(R.string.network_error), "");
 		}
 		

@@ -161,7 +161,7 @@ public final class AppUtil {
 		// The date is stored as yyyy-MM-dd, e.g. "2020-01-31"; readers must parse it with the same
 		// pattern.
 		todaysDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		prefsDatabase.preferences.putString(key, todaysDate);
+		prefsDatabase.preferences.put2(key, todaysDate);
 	}
 	
 	public static String md5(String s) {
@@ -201,7 +201,7 @@ public final class AppUtil {
 	 */
 	public static boolean isGzipEnabled(Context context) {
 		PrefsDatabase prefsDatabase = new PrefsDatabase(context);
-		String gzipValue = prefsDatabase.preferences.getString("GZIP_ENABLED");
+		String gzipValue = prefsDatabase.preferences.get("GZIP_ENABLED");
 		boolean value = false;
 		if (AppUtil.isNotBlank(gzipValue)) {
 			if (gzipValue.equalsIgnoreCase("TRUE"))

@@ -93,7 +93,7 @@ public final class BleChannel implements Channel {
 		// The flag is cleared before the old link is torn down, so a failed attempt always returns
 		// false.
 		connected = false;
-		helper.disconnect2();
+		helper.disconnect();
 		BluetoothManager btManager = (BluetoothManager) helper.context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter btAdapter = btManager.getAdapter();
         helper.device = btAdapter.getRemoteDevice(text);
@@ -105,7 +105,7 @@ public final class BleChannel implements Channel {
         	int ntry = 3;
         	while( ntry > 0 ) {
         		Log.w(logTag, "connect: discoverServices ntry = " + ntry);
-        		ret =  helper.discoverServices2();
+        		ret =  helper.discoverServices();
         		if ( ret ) {
         			break;
         		}
@@ -142,7 +142,7 @@ public final class BleChannel implements Channel {
 		    			Log.v("BluetoothDeviceHelper", "setCharacteristicNotification enable true ret = " + set_cha_tf);
 		    			Log.w(logTag, "setCharacteristicNotification:  " +  set_cha_tf );
 		    			    			
-		    			helper.readCharacteristic2(txCharacteristic);
+		    			helper.readCharacteristic(txCharacteristic);
 
 		    			// Every descriptor on tx is written, not only the client configuration
 		    			// descriptor.
@@ -152,7 +152,7 @@ public final class BleChannel implements Channel {
 		    			    else if ( (txCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE ) != 0 )
 		    			    	descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 		    			    
-		    				boolean setdeps_tf = helper.writeDescriptor2(descriptor);
+		    				boolean setdeps_tf = helper.writeDescriptor(descriptor);
 		        			Log.w(logTag, "writeDescriptor :  " +  descriptor.getUuid() + " " + setdeps_tf );
 		    			}
 		    		}
@@ -167,7 +167,7 @@ public final class BleChannel implements Channel {
 	}
 	@Override
 	public void disconnect() {
-		helper.disconnect2();
+		helper.disconnect();
 		connected = false;
 	}
 	
@@ -186,7 +186,7 @@ public final class BleChannel implements Channel {
 			if ( len > BLE_MAX_SEND_BLOCK ) len = BLE_MAX_SEND_BLOCK;
 			byte[] bytes = ByteUtils.subBytes(data, index + pos, len);
 			rxCharacteristic.setValue(bytes);
-			boolean ret = helper.writeCharacteristic2(rxCharacteristic);
+			boolean ret = helper.writeCharacteristic(rxCharacteristic);
 			if ( ret ) {
 				pos += len;
 			} else {

@@ -16,7 +16,7 @@ public interface BlueListener
     
     void onStop();
     
-    void onStatus(int p0);
+    void onResultCode(int p0);
     
     void onConnecting();
     

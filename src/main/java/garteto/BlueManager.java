@@ -93,6 +93,14 @@ public final class BlueManager {
         }
     }
 
+    /**
+     * Forgets the connected device, so a later link drop is not reported as a state change.
+     */
+    public final void disconnect() {
+        ByteUtils2.logDebug("BlueManager", "disconnect...");
+        this.connectedDevice = null;
+    }
+
     public final void unregisterReceiver2() {
         ByteUtils2.logDebug("BlueManager", "unRegistReceive...isRegist::" + this.receiverRegistered);
         if (this.receiverRegistered) {

@@ -44,7 +44,7 @@ public final class BlueSocket {
      * reference held from before a send goes stale.
      */
     public byte[] buffer = new byte[bufferSize];
-    public int bytesRead = 0;
+    public int rxCount = 0;
     public boolean connected = false;
     private BluetoothAdapter syscon = BluetoothAdapter.getDefaultAdapter();
 
@@ -63,7 +63,7 @@ public final class BlueSocket {
      */
     public ReceiveThread readThread = new ReceiveThread(this);//bluetooth receivethread.
     public BluetoothDevice remoteDevice;
-    public boolean hasPendingRequest = false;
+    public boolean txPending = false;
 
     public BlueSocket(String macAddress) {
         ByteUtils2.logDebug("BlueSocket", "BlueSocket::");
@@ -121,7 +121,7 @@ public final class BlueSocket {
     private boolean connectFailed = false;
 
     // Static accessors for the connection state.
-    public static boolean clearConnectFailed(BlueSocket conn) {
+    public static boolean resetConnectFailed(BlueSocket conn) {
         conn.connectFailed = false;
         return false;
     }
@@ -147,16 +147,16 @@ public final class BlueSocket {
         return conn.connectFailed;
     }
 
-    public static boolean markClosing(BlueSocket conn) {
+    public static boolean setClosing(BlueSocket conn) {
         conn.closing = true;
         return true;
     }
 
-    public static InputStream getIn(BlueSocket conn) {
+    public static InputStream getInputStream(BlueSocket conn) {
         return conn.in;
     }
 
-    public static OutputStream getOut(BlueSocket conn) {
+    public static OutputStream getOutputStream(BlueSocket conn) {
         return conn.out;
     }
 
@@ -164,17 +164,17 @@ public final class BlueSocket {
         return conn.socket;
     }
 
-    public static boolean clearConnected(BlueSocket conn) {
+    public static boolean setDisconnected(BlueSocket conn) {
         conn.connected = false;
         return false;
     }
 
-    public static InputStream clearIn(BlueSocket conn) {
+    public static InputStream clearInputStream(BlueSocket conn) {
         conn.in = null;
         return null;
     }
 
-    public static OutputStream clearOut(BlueSocket conn) {
+    public static OutputStream clearOutputStream(BlueSocket conn) {
         conn.out = null;
         return null;
     }
@@ -184,7 +184,7 @@ public final class BlueSocket {
         return null;
     }
 
-    public static long setTimeIdle(BlueSocket conn, long timeIdle) {
+    public static long setIdleSince(BlueSocket conn, long timeIdle) {
         conn.timeIdle = timeIdle;
         return timeIdle;
     }
@@ -194,9 +194,9 @@ public final class BlueSocket {
         return ready;
     }
 
-    public static int setBytesRead(BlueSocket conn, int bytesRead) {
-        conn.bytesRead = bytesRead;
-        return bytesRead;
+    public static int setRxCount(BlueSocket conn, int rxCount) {
+        conn.rxCount = rxCount;
+        return rxCount;
     }
 
     public static int setTxCount(BlueSocket conn, int txCount) {
@@ -213,8 +213,8 @@ public final class BlueSocket {
         return conn.ready;
     }
 
-    public static int getBytesRead(BlueSocket conn) {
-        return conn.bytesRead;
+    public static int getRxCount(BlueSocket conn) {
+        return conn.rxCount;
     }
 
     public static int getTxCount(BlueSocket conn) {
@@ -252,11 +252,11 @@ public final class BlueSocket {
         return waiting;
     }
 
-    public static void lockWrite(BlueSocket conn) {
+    public static void lockTx(BlueSocket conn) {
         conn.lock((byte) 3);
     }
 
-    public static long getTotalStart(BlueSocket conn) {
+    public static long getSessionStart(BlueSocket conn) {
         return conn.totalStart;
     }
 
@@ -265,7 +265,7 @@ public final class BlueSocket {
         return totalStart;
     }
 
-    public static void unlockWrite(BlueSocket conn) {
+    public static void unlockTx(BlueSocket conn) {
         conn.unlock((byte) 4);
     }
 
@@ -416,7 +416,7 @@ public final class BlueSocket {
             try {
                 // Receive state and the buffer are reset before writing, so a reply to this
                 // request never lands on leftover bytes.
-                bytesRead = 0;
+                rxCount = 0;
                 txCount = 0;
                 txIndex = 0;
                 bufferSize = 3 * 1024;
@@ -424,7 +424,7 @@ public final class BlueSocket {
                 expectedLen = outlen;
                 sendTime = System.currentTimeMillis();
                 ByteUtils2.logDebug("BlueSocket", "sendTime.in.SendData::" + sendTime);
-                hasPendingRequest = false;
+                txPending = false;
 
                 waiting = false;
 

@@ -84,7 +84,7 @@ public final class CardResult extends TlvResult {
                     break;
                 }
                 idx += n;
-                if (tlvRead.tagLen == PosTags.TAG95.length && ByteUtils.compareBytes(tlvRead.tag, PosTags.TAG95, PosTags.TAG95.length) == 0) {
+                if (tlvRead.tagLen == PosTags.TAG_95.length && ByteUtils.compareBytes(tlvRead.tag, PosTags.TAG_95, PosTags.TAG_95.length) == 0) {
                     byte[] bs2 = new byte[tlvRead.length];
                     if (ByteUtils.compareBytes(tlvRead.value, bs2, bs2.length) != 0) {
                         ByteUtils.copyRange(bs, idx, bs2, 0, bs2.length);

@@ -372,7 +372,7 @@ public final class ClassicBluetoothChannel implements Channel {
                             }
                             if(device.getAddress().equals(macString)){
                                 deviceFound = true;
-                                PosController.defaultListener.onDeviceFound(device.getAddress());
+                                PosController.defaultListener.onPlugin(device.getAddress());
 		        	    	}
 		        	    	
 		        	    	if ( PosController.resultCallback != null  ) {
@@ -393,7 +393,7 @@ public final class ClassicBluetoothChannel implements Channel {
 							// disconnected; exceptions here are swallowed.
 							if(device.getAddress().equals(macString)){
 								disconnected = true;
-	                            PosController.defaultListener.onDisconnected(device.getAddress());
+	                            PosController.defaultListener.onPlugout(device.getAddress());
 							}
 					}
 			    } catch (Exception e) {

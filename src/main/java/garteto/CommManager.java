@@ -205,13 +205,13 @@ public final class CommManager {
         // A negative rtn is kept as the length, so getStatus reports the transport error.
         MessageReader recvMessage = new MessageReader(recv, rtn);
         Log.d(TAG, "blue_comm_prc MessageRecv end");
-        if ((recvMessage.getStatus() == PosTypes.ErrorCode.CANCEL)) {
+        if ((recvMessage.getStatus() == CommDefs.ResultCode.CANCEL)) {
             PosController.checkReady();
         }
         return recvMessage;
     }
 
-    public static void init(Context context, PosTypes.Transport driverType) {
+    public static void init(Context context, CommDefs.DriverType driverType) {
         Log.w(TAG, "init " + context.toString() + " " + driverType.name());
 
         // A different Context tears down the receive thread and driver before switching.
@@ -227,11 +227,11 @@ public final class CommManager {
         // the new one is initialized; unknown types fall back to BLE.
         if (getDriverType() != driverType) {
             destroy();
-            if (driverType == PosTypes.Transport.BLUETOOTH) {
+            if (driverType == CommDefs.DriverType.BLUETOOTH) {
                 driver = bluetoothDriver;
-            } else if (driverType == PosTypes.Transport.AUDIO) {
+            } else if (driverType == CommDefs.DriverType.AUDIO) {
                 driver = audioDriver;
-            } else if (driverType == PosTypes.Transport.HID) {
+            } else if (driverType == CommDefs.DriverType.HID) {
                 driver = hidDriver;
             } else {
                 driver = bleDriver;
@@ -250,15 +250,15 @@ public final class CommManager {
         }
     }
 
-    public static PosTypes.Transport getDriverType() {
+    public static CommDefs.DriverType getDriverType() {
         if (driver instanceof BleChannel) {
-            return PosTypes.Transport.BLE;
+            return CommDefs.DriverType.BLE;
         } else if (driver instanceof AudioTransport) {
-            return PosTypes.Transport.AUDIO;
+            return CommDefs.DriverType.AUDIO;
         } else if (driver instanceof UsbHidChannel) {
-            return PosTypes.Transport.HID;
+            return CommDefs.DriverType.HID;
         }
-        return PosTypes.Transport.BLUETOOTH;
+        return CommDefs.DriverType.BLUETOOTH;
     }
 
     public static void destroy() {
@@ -355,18 +355,18 @@ public final class CommManager {
     /**
      * SENDERROR and DISCONNECTERROR both map to CONNDISCONNECT; unknown codes map to OTHERERR.
      */
-    public static PosTypes.ErrorCode toResultCode(int err) {
+    public static CommDefs.ResultCode toResultCode(int err) {
         if (err == ErrorCode.CONNECTERROR.code)
-            return PosTypes.ErrorCode.CONNFAIL;
+            return CommDefs.ResultCode.CONNFAIL;
         if (err == ErrorCode.SENDERROR.code)
-            return PosTypes.ErrorCode.CONNDISCONNECT;
+            return CommDefs.ResultCode.CONNDISCONNECT;
         if (err == ErrorCode.RECVTIMEOUTERROR.code)
-            return PosTypes.ErrorCode.TIMEOUT;
+            return CommDefs.ResultCode.TIMEOUT;
         if (err == ErrorCode.USERCANCELERROR.code)
-            return PosTypes.ErrorCode.CANCEL;
+            return CommDefs.ResultCode.CANCEL;
         if (err == ErrorCode.DISCONNECTERROR.code)
-            return PosTypes.ErrorCode.CONNDISCONNECT;
-        return PosTypes.ErrorCode.OTHERERR;
+            return CommDefs.ResultCode.CONNDISCONNECT;
+        return CommDefs.ResultCode.OTHERERR;
     }
 
     /**

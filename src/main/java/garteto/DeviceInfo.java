@@ -6,6 +6,10 @@ import java.io.Serializable;
  * Serializable, so a device entry can be passed whole between components.
  */
 public final class DeviceInfo implements Serializable {
+    /**
+     * Firmware version the type-1 reader last reported when it opened.
+     */
+    public static String version;
     public String extra;
     public String address;
     public String name;

@@ -67,10 +67,10 @@ public final class HeadsetPlugReceiver extends BroadcastReceiver {
 					// Unplugging clears the player's power flag, so the next playback in auto mode
 					// has no powered reader assumed.
 					AudioPlayer.powerOn = false;
-					PosController.defaultListener.onHeadsetUnplugged("");
+					PosController.defaultListener.onPlugout("");
 				} else if (state == 1) {
 					wiredHeadsetOn = true;
-					PosController.defaultListener.onHeadsetPlugged("");
+					PosController.defaultListener.onPlugin("");
 					// Plugging in forces music volume to its maximum, since the audio link is
 					// carried on that stream.
 					int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -22,19 +22,19 @@ public final class MessageReader {
         return 0;
     }
 
-    public final PosTypes.ErrorCode getStatus() {
+    public final CommDefs.ResultCode getStatus() {
         if (this.length < 0) {
             return CommManager.toResultCode(this.length);
         }
 
         try {
-            // Status is two ASCII digits at bytes 8-9 used as an index into PosTypes.ErrorCode;
+            // Status is two ASCII digits at bytes 8-9 used as an index into CommDefs.ResultCode;
             // non-digits or an out-of-range index give OTHERERR.
             int i = Integer.parseInt(new String(this.data, 8, 2));
-            return PosTypes.ErrorCode.values()[i];
+            return CommDefs.ResultCode.values()[i];
         } catch (Exception e) {
         }
-        return PosTypes.ErrorCode.OTHERERR;
+        return CommDefs.ResultCode.OTHERERR;
     }
 
     public final byte[] readBytes(int count) {

@@ -1,21 +1,22 @@
 package garteto;
 
 /**
- * count is never touched here. header is fixed at 4 bytes.
+ * One BER-TLV element while it is parsed: tag holds the tag bytes (at most 4), tagLen how many of
+ * them are used, value the element's value.
  */
 public final class PacketBuffer {
-    public byte[] buffer;
-    public byte[] header = new byte[4];
+    public byte[] value;
+    public byte[] tag = new byte[4];
     public int length;
-    public int count;
+    public int tagLen;
 
     /**
      * Copies length bytes starting at offset into a fresh array. data must hold offset + length
      * bytes.
      */
-    public final void setData(byte[] data, int offset, int length) {
+    public final void readValue(byte[] data, int offset, int length) {
         this.length = length;
-        buffer = new byte[length];
-        ByteUtils.copyRange(buffer, 0, data, offset, length);
+        value = new byte[length];
+        ByteUtils.copyRange(value, 0, data, offset, length);
     }
 }

@@ -141,7 +141,7 @@ public final class PbocStandTransTask implements Runnable {
         localBlueManager.lastPacket = OrderPacketBuilder.buildPackage('\u001c', '\b', localBlueManager.sequence, payload);
         // Blocking send-and-receive; a null reply is treated as failure below.
         byte[] receiveRes = localBlueManager.sendBytes(localBlueManager.lastPacket, 0);
-        LogUtils.logBytes(receiveRes, LogUtils.newBuilder("receiveRes::"), "BlueManager");
+        StringHelper.appendEncoded(receiveRes, StringHelper.startBuilder("receiveRes::"), "BlueManager");
         // key "0000" carries the result code of the transaction
         if (receiveRes == null) {
             responseMap.put("0000", "0001");
@@ -167,7 +167,7 @@ public final class PbocStandTransTask implements Runnable {
                     }else {
                         // Only the first top-level TLV is used; its value is itself TLV data and
                         // is parsed a second time. An empty list here throws.
-                        String tlv6f = ((TlvItem) list.get(0)).value;
+                        String tlv6f = ((TlvEntry) list.get(0)).value;
                         if (tlv6f != null && !tlv6f.equals("")) {
                             Map<String, String> tlvMap = ByteUtils2.tlvToMap(ByteUtils2.parseTlv(ByteUtils2.hexToBytes(tlv6f)));
                             if (tlvMap == null) {

@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Static-only facade over PosLink. All state here is static, so it is shared by every caller in
+ * Static-only facade over CommManager. All state here is static, so it is shared by every caller in
  * the process.
  */
 public final class PosController {
@@ -65,7 +65,7 @@ public final class PosController {
      * Holds settings.attachment only while executeTransaction() runs. The normal path clears it
      * afterwards.
      */
-    public static Callbacks.Listener requestCallback = null;
+    public static TransRequest.Attachment requestCallback = null;
     public static ResultCallback resultCallback = null;
     public static ConnectionCallback connectionCallback = null;
     static SessionLock sessionLock = new SessionLock();
@@ -74,14 +74,14 @@ public final class PosController {
     public static void initialize(Context context, DriverType mode) {
         Log.w(TAG, "vendor_mpos_sdk_v2.0.200227");
         Log.w(TAG, "MODEL:" + Build.MODEL);
-        Log.w(TAG, "ModelConnectInfo:" + DeviceInfo.getConnectInfo());
+        Log.w(TAG, "ModelConnectInfo:" + ParamParser.getConnectInfo());
         Log.w(TAG, "ManufacturerID:6");
         // This value, not the logged text, is what later frames carry.
         manufacturerId = 6;
 
         Log.w(TAG, "SetManufacturerID:6");
 
-        PosLink.init(context, mode);
+        CommManager.init(context, mode);
         Configuration configuration =   context.getResources().getConfiguration();
         // API 24 added a locale list, and the first entry is the user's primary locale. Older
         // releases expose only the single deprecated field.
@@ -96,23 +96,23 @@ public final class PosController {
     }
 
     public static void close() {
-        PosLink.destroy();
+        CommManager.destroy();
     }
 
     public static DriverType getMode() {
-        return PosLink.getDriverType();
+        return CommManager.getDriverType();
     }
 
     //endregion
 
     //region IO
     public static CardInfoResult sendRequest(String data) {
-        CommandFrame frame = new CommandFrame(0x1A21);
+        MessageBuilder frame = new MessageBuilder(0x1A21);
         frame.addByte((byte) 6);
         frame.addByte((byte) 30);
         frame.addEncodedString(data);
 
-        Response response = PosLink.sendCommandWithTimeout(frame, 100000);
+        MessageReader response = CommManager.sendCommandWithTimeout(frame, 100000);
         CardInfoResult result = new CardInfoResult();
         result.resultCode = response.getStatus();
         if (result.resultCode == ResultCode.NOERROR) {
@@ -147,7 +147,7 @@ public final class PosController {
      * device answers 0.
      */
     public static AuthResult authenticate(KeyKind kind, KeyIndex index, SwipeType mode, byte[] c14, byte[] c15, byte[] c22) {
-        CommandFrame frame = new CommandFrame(0x3A22);
+        MessageBuilder frame = new MessageBuilder(0x3A22);
         frame.addByte((byte) kind.code);
         frame.addByte((byte) index.index);
         frame.addByte((byte) mode.code);
@@ -155,7 +155,7 @@ public final class PosController {
         frame.appendPayload(c15);
         frame.appendPayload(c22);
 
-        Response response = PosLink.sendCommand(frame);
+        MessageReader response = CommManager.sendCommand(frame);
         AuthResult result = new AuthResult();
         result.resultCode = response.getStatus();
         if (result.resultCode == ResultCode.NOERROR) {
@@ -169,11 +169,11 @@ public final class PosController {
      * length mirrors data.length, and is 0 when the length-prefixed field is absent.
      */
     public static ChipDataResult processChipData(ListAction action, byte[] tags) {
-        CommandFrame frame = new CommandFrame(0x1C01);
+        MessageBuilder frame = new MessageBuilder(0x1C01);
         frame.addByte((byte) action.code);
         frame.addBytes(tags);
 
-        Response response = PosLink.sendCommand(frame);
+        MessageReader response = CommManager.sendCommand(frame);
         ChipDataResult result = new ChipDataResult();
         result.resultCode = response.getStatus();
         if (result.resultCode == ResultCode.NOERROR) {
@@ -189,11 +189,11 @@ public final class PosController {
     }
 
     public static TrackDataResult processTrackData(AppointmentOp command, byte[] tags) {
-        CommandFrame frame = new CommandFrame(0x1C02);
+        MessageBuilder frame = new MessageBuilder(0x1C02);
         frame.addByte((byte) command.code);
         frame.addBytes(tags);
 
-        Response response = PosLink.sendCommand(frame);
+        MessageReader response = CommManager.sendCommand(frame);
         TrackDataResult result = new TrackDataResult();
         result.resultCode = response.getStatus();
         if (result.resultCode == ResultCode.NOERROR) {
@@ -300,8 +300,8 @@ public final class PosController {
      */
     public static PosInfo readPosInfo() {
 
-        CommandFrame frame = new CommandFrame(0x8008);
-        Response response = PosLink.sendCommand(frame);
+        MessageBuilder frame = new MessageBuilder(0x8008);
+        MessageReader response = CommManager.sendCommand(frame);
         PosInfo info = new PosInfo();
         info.resultCode = response.getStatus();
         Log.d(TAG, "readPosInfo getCmd:" + response.getCommand());
@@ -343,9 +343,9 @@ public final class PosController {
     }
 
     public static ReadyResult checkReady() {
-        CommandFrame frame = new CommandFrame(0x1D08);
+        MessageBuilder frame = new MessageBuilder(0x1D08);
         // Short 1500 ms timeout. enabled is true only on a 0 reply.
-        Response response = PosLink.sendCommandWithTimeout(frame, 1500);
+        MessageReader response = CommManager.sendCommandWithTimeout(frame, 1500);
         ReadyResult result = new ReadyResult();
         result.resultCode = response.getStatus();
         if (result.resultCode == ResultCode.NOERROR) {
@@ -362,24 +362,24 @@ public final class PosController {
     public static ConnectResult connect(String deviceId) {
         long begin = System.currentTimeMillis();
         Log.i(TAG, "connectPos  start ticks=" + begin);
-        deviceId = DeviceInfo.normalize(deviceId);
+        deviceId = ParamParser.normalize(deviceId);
         ConnectResult result = new ConnectResult();
         result.message = "Connection failed";
 
-        boolean connected = PosLink.connect(deviceId);
+        boolean connected = CommManager.connect(deviceId);
         result.connected = connected;
         if (connected) {
             boolean succeeded = true;
-            if (PosLink.getDriverType() == DriverType.AUDIO) {
-                Map<String, String> params = DeviceInfo.parseParams(deviceId);
-                CommandFrame frame = new CommandFrame(0x1DAA);
+            if (CommManager.getDriverType() == DriverType.AUDIO) {
+                Map<String, String> params = ParamParser.parseParams(deviceId);
+                MessageBuilder frame = new MessageBuilder(0x1DAA);
                 if (params.containsKey("leadingnumber")) {
                     // Values from the device string are cast to short or byte. For example,
                     // "70000" keeps only its low 16 bits. Non-numeric text throws
                     // NumberFormatException.
                     frame.addShort((short) Integer.parseInt(params.get("leadingnumber")));
                 } else {
-                    frame.addShort((short) DeviceInfo.paramDefaults[3]);
+                    frame.addShort((short) ParamParser.paramDefaults[3]);
                 }
                 if (params.containsKey("npacklen")) {
                     frame.addShort((short) Integer.parseInt(params.get("npacklen")));
@@ -397,7 +397,7 @@ public final class PosController {
                     frame.addByte((byte) 0x00);
                 }
 
-                Response response = PosLink.sendCommandWithTimeout(frame, 1000);
+                MessageReader response = CommManager.sendCommandWithTimeout(frame, 1000);
                 // Only CANCEL counts as failure here. Other error statuses still proceed to the
                 // time sync.
                 succeeded = response.getStatus() != ResultCode.CANCEL;
@@ -407,10 +407,10 @@ public final class PosController {
                 // Formats local time as 14 digits, e.g. 20240131235959. The pattern is built
                 // without a Locale, so the default locale applies.
                 String dateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                CommandFrame frame = new CommandFrame(0x1D04);
+                MessageBuilder frame = new MessageBuilder(0x1D04);
                 frame.addString(dateTime);
                 frame.addByte(manufacturerId);
-                Response response = PosLink.sendCommandWithTimeout(frame, 5000);
+                MessageReader response = CommManager.sendCommandWithTimeout(frame, 5000);
                 TimeSyncResult timeSyncResult = new TimeSyncResult();
                 timeSyncResult.resultCode = response.getStatus();
                 if (timeSyncResult.resultCode == ResultCode.NOERROR) {
@@ -441,13 +441,13 @@ public final class PosController {
 
         // The audio message is refined from most to least specific: no init, then not plugged,
         // then the volume hint.
-        if (PosLink.getDriverType() == DriverType.AUDIO) {
-            result.audioReady = AudioUtils.isAudioReady();
+        if (CommManager.getDriverType() == DriverType.AUDIO) {
+            result.audioReady = AudioPlayer.isPowerOn();
             if (!result.connected) {
                 result.message = "Make sure the sound is turned off, the volume is the highest, and recording is allowed";
-                if (DeviceState.current == null) {
+                if (AudioPlayer.headsetReceiver == null) {
                     result.message = "Controler.Init() Not called";
-                } else if (!DeviceState.current.plugged) {
+                } else if (!AudioPlayer.headsetReceiver.wiredHeadsetOn) {
                     result.message = "Audio device is not plugged in";
                 }
             }
@@ -457,23 +457,23 @@ public final class PosController {
     }
 
     public static void disconnect() {
-        PosLink.disconnect();
+        CommManager.disconnect();
         Log.i(TAG, "disconnectPos  ");
     }
 
     public static boolean isConnected() {
-        return PosLink.isConnected();
+        return CommManager.isConnected();
     }
 
     public static void cancel() {
-        PosLink.cancel();
+        CommManager.cancel();
     }
     //endregion
 
     //region Transaction
 
-    public static TransactionResult executeTransaction(Callbacks settings) {
-        TransactionResult result = new TransactionResult();
+    public static CardResult executeTransaction(TransRequest settings) {
+        CardResult result = new CardResult();
         requestCallback = settings.attachment;
 
         // A zero-amount sale first asks the device for the amount. maxLength is used as the delay
@@ -483,12 +483,12 @@ public final class PosController {
             int transactionDelay = settings.maxLength;
             String orderNumber = settings.getDisplayName();
             SaleQueryResult query = new SaleQueryResult();
-            CommandFrame queryFrame = new CommandFrame(0x800D);
+            MessageBuilder queryFrame = new MessageBuilder(0x800D);
             queryFrame.addByte((byte) transactionDelay);
             queryFrame.addEncodedString(orderNumber);
             int queryTimeout = transactionDelay + 10;
             query.code = -1;
-            Response queryResponse = PosLink.sendCommandWithTimeout(queryFrame, queryTimeout * 1000);
+            MessageReader queryResponse = CommManager.sendCommandWithTimeout(queryFrame, queryTimeout * 1000);
             query.resultCode = queryResponse.getStatus();
             if (query.resultCode == ResultCode.NOERROR) {
                 query.code = queryResponse.readByte();
@@ -511,17 +511,17 @@ public final class PosController {
             settings.amount = Long.parseLong(query.text);
         }
 
-        CommandFrame request = new CommandFrame(0x8009);
+        MessageBuilder request = new MessageBuilder(0x8009);
         settings.writeTo(request);
 
         // The timeout is in seconds converted to ms, e.g. header 60 and posType 0 give 70000 ms.
         int commTimeout = (settings.header + settings.posType + 10) * 1000;
-        Response response = PosLink.sendCommandWithTimeout(request, commTimeout);
+        MessageReader response = CommManager.sendCommandWithTimeout(request, commTimeout);
         result.resultCode = response.getStatus();
         if (result.resultCode == ResultCode.NOERROR) {
             result.parse(response);
-            // sequence is set to the amount, including one fetched by the query above.
-            result.sequence = settings.amount;
+            // serialnumber is set to the amount, including one fetched by the query above.
+            result.serialnumber = settings.amount;
         }
 
         requestCallback = null;
@@ -533,9 +533,9 @@ public final class PosController {
     //region EMV && PBOC
     public static boolean setEmvParam(String param) {
         Log.d(TAG, "SetEmvParam:" + param);
-        CommandFrame request = new CommandFrame(0x1C03);
+        MessageBuilder request = new MessageBuilder(0x1C03);
         request.addBytes(ByteUtils.hexToBytes(param));
-        Response response = PosLink.sendCommand(request);
+        MessageReader response = CommManager.sendCommand(request);
         if (response.getStatus() != ResultCode.NOERROR) {
             return false;
         } else {
@@ -549,13 +549,13 @@ public final class PosController {
      * 0 reply, followed by 4 bytes of data.
      */
     public static KeyLoadResult loadKey(KeyIndex index, byte[] enDataResult, byte[] checkResult) {
-        CommandFrame frame = new CommandFrame(0x9040);
+        MessageBuilder frame = new MessageBuilder(0x9040);
         frame.addByte((byte) 4);
         frame.addByte((byte) index.index);
         frame.appendPayload(enDataResult);
         frame.appendPayload(checkResult);
 
-        Response response = PosLink.sendCommand(frame);
+        MessageReader response = CommManager.sendCommand(frame);
         KeyLoadResult result = new KeyLoadResult();
         if (response.getStatus() == ResultCode.NOERROR) {
             result.flag = response.readByte() == 0;

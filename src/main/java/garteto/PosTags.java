@@ -211,4 +211,32 @@ public final class PosTags{
     public static byte[] TAG_9F5D = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x5D};
     public static byte[] TAG_9F6C = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x6C};
     public static byte[] TAG_DF21 = new byte[]{(byte)     (byte)   (byte)0xDF, (byte)   0x21};
+
+    /**
+     * Named tags for the terminal data a transaction request asks for. The kernel-private flags
+     * (application selection, forced online, status check, merchant country) use the DF range.
+     */
+    public static byte[] TAG_EMV_TRANS_TYPE = TAG_9C;
+    public static byte[] TAG_AMT_AUTH = TAG_9F02;
+    public static byte[] TAG_AMT_OTHER = TAG_9F03;
+    public static byte[] TAG_TRANS_DATE = TAG_9A;
+    public static byte[] TAG_TRANS_TIME = TAG_9F21;
+    public static byte[] TAG_APP_SEL_FLAG = new byte[]{(byte)0xDF, (byte)0x7A};
+    public static byte[] TAG_FORCE_ONLINE_FLAG = new byte[]{(byte)0xDF, (byte)0x7B};
+    public static byte[] TAG_TERM_COUNTRY_CODE = TAG_9F1A;
+    public static byte[] TAG_TRANS_CURR_CODE = TAG_5F2A;
+    public static byte[] TAG_TRANS_CURR_EXP = TAG_5F36;
+    public static byte[] TAG_AMT_REFERENCE = TAG_9F3A;
+    public static byte[] TAG_EMV_TRANS_CAT = new byte[]{(byte)0x9F, (byte)0x53};
+    public static byte[] TAG_EC_MERCHANT_CATEGORY_CODE = TAG_9F15;
+    public static byte[] TAG_EC_MERCHANT_COUNTRY_CODE = new byte[]{(byte)0xDF, (byte)0x7C};
+    public static byte[] TAG_EC_MERCHANT_TYPE_INDICATOR = new byte[]{(byte)0x9F, (byte)0x58};
+    public static byte[] TAG_FLOOR_LIMIT = TAG_9F1B;
+    public static byte[] TAG_GET_DATA_FOR_PIN_TRY_COUNTER = TAG_9F17;
+    public static byte[] TAG_ACQUIER_ID = TAG_9F01;
+    public static byte[] TAG_EC_SINGLE_TRANS_LIMIT = TAG_9F7B;
+    public static byte[] TAG_TERMINAL_TRANS_PROPERTIES = TAG_9F66;
+    public static byte[] TAG_STATUS_CHECK_SUPPORT = new byte[]{(byte)0xDF, (byte)0x7D};
+    public static byte[] TAG_APP_SEL_INDICATOR = TAG_DF01;
+    public static byte[] TAG_EC_RESET_THRESHOLD = TAG_9F6D;
 }

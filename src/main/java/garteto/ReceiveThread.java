@@ -109,7 +109,7 @@ public final class ReceiveThread extends Thread {
 
                 // This value is overwritten below before anyone reads it, whenever the buffer is
                 // not null.
-                BlueSocket.setTxIndex(this.connection, BlueSocket.getSessionStart(this.connection) + BlueSocket.getTxCount(this.connection));
+                BlueSocket.setTxIndex(this.connection, (int) (BlueSocket.getSessionStart(this.connection) + BlueSocket.getTxCount(this.connection)));
                 if (BlueSocket.getBuffer(this.connection) != null) {
                     ByteUtils2.logDebug("BlueSocket", "iReadCnt::" + BlueSocket.getTxCount(this.connection));
                     // Hands the packet to the consumer through rxCount. Reception stays paused

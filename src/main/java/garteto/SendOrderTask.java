@@ -22,16 +22,16 @@ public final class SendOrderTask implements Runnable {
         } else {
             ByteUtils2.logError("BlueManager", "sendBytes is null...");
         }
-        ConnectDevice device = manager.connectDevice;
+        BlueConnection device = manager.connection;
         // The cached connected flag is refreshed from the link before the write is attempted.
-        device.connected = device.link.connected;
+        device.ready = device.socket.connected;
         int sendCount;
         // only a complete write counts as sent
-        if (device.connected && endBytes != null) {
+        if (device.ready && endBytes != null) {
             StringHelper.appendEncoded(endBytes, StringHelper.startBuilder("orderStr::"), "ConnectDevice");
             // The write waits up to 30 in the link's timeout unit; a short write counts as zero
             // sent.
-            int written = device.link.write(endBytes, 30);
+            int written = device.socket.send(endBytes, 30);
             ByteUtils2.logDebug("ConnectDevice", "l::".concat(String.valueOf(written)));
             if (written == endBytes.length) {
                 sendCount = written;

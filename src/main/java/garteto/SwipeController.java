@@ -29,6 +29,14 @@ public final class SwipeController
     public StateCallback callback;
     public Handler handler;
     public int retries;
+    public boolean afModel;
+    public CardMode cardMode;
+    public List<byte[]> items = new ArrayList<byte[]>();
+    public byte[] currentRequest;
+    public byte[] currentResponse;
+    public int currentIndex;
+    public String currentKey;
+    public Runnable currentTask;
     
     /**
      * Every field is reset to a default first, then the context and listener are set from the

@@ -21,7 +21,7 @@ public final class SwipeHandler extends Handler {
         switch (msg.what) {
             case 1001:
                 controller.paused = false;
-                controller.listener.onStart();
+                controller.listener.onConnecting();
                 break;
             case 1002:
                 controller.paused = false;
@@ -29,7 +29,7 @@ public final class SwipeHandler extends Handler {
                 break;
             case 1003:
                 controller.paused = false;
-                controller.listener.onPause();
+                controller.listener.onError();
                 break;
             case 1004:
                 controller.paused = false;
@@ -38,11 +38,11 @@ public final class SwipeHandler extends Handler {
                 break;
             case 1063:
                 ByteUtils2.logDebug("CAFSwipeController", "AFConstant.STATE_SCAN_SUCCESS");
-                controller.listener.onScanSuccess(controller.devices);
+                controller.listener.onDevicesFound(controller.devices);
                 break;
             case 1064:
                 ByteUtils2.logDebug("CAFSwipeController", "AFConstant.STATE_SCAN_OVER");
-                controller.listener.onScanOver();
+                controller.listener.onStop();
                 break;
             case 1065:
                 new Thread(new ResetTask(this)).start();
@@ -64,7 +64,7 @@ public final class SwipeHandler extends Handler {
                 break;
             case 1069:
                 controller.paused = true;
-                new Thread(new ContactlessTask(this)).start();
+                new Thread(new StandTransTask(this)).start();
                 break;
             case 1028:
                 controller.paused = false;
@@ -294,7 +294,7 @@ public final class SwipeHandler extends Handler {
                                         "dealGetESignatureLength... mBlueManager is null");
                                 return;
                             }
-                            controller.responseData = blueManager.getSignatureData(block * 200, 200);
+                            controller.responseData = blueManager.getESignatureData(block * 200, 200);
                             if (!"0000".equals((String) controller.responseData.get("0000"))) {
                                 controller.listener.onResultCode(1001);
                                 return;
@@ -308,7 +308,7 @@ public final class SwipeHandler extends Handler {
                                         "dealGetESignatureLength... mBlueManager is null");
                                 return;
                             }
-                            controller.responseData = blueManager.getSignatureData(block * 200, lastBlockLen);
+                            controller.responseData = blueManager.getESignatureData(block * 200, lastBlockLen);
                             if (!"0000".equals((String) controller.responseData.get("0000"))) {
                                 controller.listener.onResultCode(1001);
                                 return;

@@ -66,8 +66,8 @@ public final class UsbHidChannel implements Channel {
                     hidThread = new UsbHidThread();
                     Log.d(UsbHidThread.TAG, "UsbHidThread start");
                     hidThread.running = true;
-                    if (hidThread.thread != null) {
-                        hidThread.thread.start();
+                    if (hidThread.reader != null) {
+                        hidThread.reader.start();
                     }
 
                     connected = true;

@@ -45,7 +45,7 @@ import java.util.Map;
 import garteto.AppUtil;
 import garteto.BlueListener;
 import garteto.BlueManager;
-import garteto.BtSession;
+import garteto.PosController;
 import garteto.ByteUtils;
 import garteto.CardInfoResult;
 import garteto.CommDefs;
@@ -54,17 +54,17 @@ import garteto.DeviceInfo;
 import garteto.ErrorHolder;
 import garteto.ApiClient;
 import garteto.KeyLoadResult;
-import garteto.LogHelper;
+import garteto.StringHelper;
 import garteto.MessageDialog;
 import garteto.OrderPacketBuilder;
 import garteto.PosTags;
 import garteto.PrefsDatabase;
 import garteto.SwipeController;
-import garteto.SwipeUtils;
+import garteto.ByteUtils2;
 import garteto.TrackDataResult;
 import garteto.ChipDataResult;
 import garteto.TransRequest;
-import garteto.TransactionResult;
+import garteto.CardResult;
 
 public class MATMKeyInjectionScreen extends Activity {
 
@@ -115,7 +115,7 @@ public class MATMKeyInjectionScreen extends Activity {
         setContentView(R.layout.microatm_keyinjection_screen);
         context = MATMKeyInjectionScreen.this;
         settings = new PrefsDatabase(context);
-        String device = settings.preferences.getValue("MICROATM_MANUFACTURER");
+        String device = settings.preferences.get("MICROATM_MANUFACTURER");
         if (AppUtil.isNotBlank(device)) {
             deviceType = Integer.parseInt(device);
         }
@@ -149,12 +149,12 @@ public class MATMKeyInjectionScreen extends Activity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         statusText = (TextView) findViewById(R.id.tv_status);
 
-        if (ErrorHolder.merchantData == null) {
-            String merchantData = settings.preferences.getValue("MERCHANT_DATA");
+        if (ErrorHolder.merchantMasterData == null) {
+            String merchantData = settings.preferences.get("MERCHANT_DATA");
             if (AppUtil.isNotBlank(merchantData)) {
                 MerchantMasterData masterData = gson.fromJson(merchantData, MerchantMasterData.class);
                 if (masterData != null) {
-                    ErrorHolder.merchantData = masterData;
+                    ErrorHolder.merchantMasterData = masterData;
                 }
             }
         }
@@ -215,27 +215,27 @@ public class MATMKeyInjectionScreen extends Activity {
                     if (deviceType == 1 && deviceInfo.address.startsWith("47") && (name.contains("mPOS") || name.contains("AF60S"))) {
                         SwipeController controller = swipeController;
                         String address = deviceAddress;
-                        SwipeUtils.log("CAFSwipeController", "enter connectDevice ......");
-                        if (controller.transferring) {
-                            SwipeUtils.log("CAFSwipeController", "return because isTransfering...");
+                        ByteUtils2.logDebug("CAFSwipeController", "enter connectDevice ......");
+                        if (controller.paused) {
+                            ByteUtils2.logDebug("CAFSwipeController", "return because isTransfering...");
                             return;
                         }
-                        controller.transferring = true;
-                        if (!controller.bluetoothAdapter.isEnabled()) {
-                            controller.listener.onStatus(1003);
-                            controller.transferring = false;
+                        controller.paused = true;
+                        if (!controller.adapter.isEnabled()) {
+                            controller.listener.onResultCode(1003);
+                            controller.paused = false;
                             return;
                         }
                         new Thread(new ConnectTask2(controller, address)).start();
                         return;
                     } else if (deviceType == 2 && deviceInfo.address.startsWith("04:23")) {
-                        if (BtSession.isConnected()) {
-                            BtSession.disconnect();
+                        if (PosController.isConnected()) {
+                            PosController.disconnect();
                         }
-                        if (BtSession.connect(deviceAddress).success) {
+                        if (PosController.connect(deviceAddress).connected) {
                             statusText.setText("Device Connected");
-                            if (BtSession.isConnected()) {
-                                ksn = BtSession.getDeviceInfo().data;
+                            if (PosController.isConnected()) {
+                                ksn = PosController.readPosInfo().serialNumber;
                                 new KeysDownloadTask().execute(ksn);
                             }
                         }
@@ -287,7 +287,7 @@ public class MATMKeyInjectionScreen extends Activity {
         }
 
         @Override
-        public void onStatus(int status) {
+        public void onResultCode(int status) {
             AppUtil.noOpB();
         }
 
@@ -317,24 +317,24 @@ public class MATMKeyInjectionScreen extends Activity {
     // Asks the swipe reader for its terminal info; the KSN in the reply starts the key download.
     private void readDeviceInfo() {
         SwipeController controller = swipeController;
-        SwipeUtils.log("CAFSwipeController", "enter getDeviceInfo ...202007272047");
+        ByteUtils2.logDebug("CAFSwipeController", "enter getDeviceInfo ...202007272047");
         if (!controller.connected) {
             controller.listener.onError();
             return;
         }
-        if (controller.transferring) {
-            controller.listener.onStatus(1008);
+        if (controller.paused) {
+            controller.listener.onResultCode(1008);
             return;
         }
-        controller.transferring = true;
-        BlueManager manager = controller.blueManager;
-        Map map = LogHelper.logAndCreateMap("BlueManager", "getDeviceInfo...");
-        manager.prepareSend();
-        manager.sendBuffer = OrderPacketBuilder.build('\u00f1', '\u0001', manager.packetSerial, null);
-        StringBuilder builder = LogHelper.newBuilder("sendMsg::");
-        LogHelper.logBytes(manager.sendBuffer, builder, "BlueManager");
-        byte[] response = manager.sendAndReceive(manager.sendBuffer, 0);
-        LogHelper.logBytes(response, LogHelper.newBuilder("receiveRes::"), "BlueManager");
+        controller.paused = true;
+        BlueManager manager = controller.manager;
+        Map map = StringHelper.createMap("BlueManager", "getDeviceInfo...");
+        manager.nextSequence();
+        manager.lastPacket = OrderPacketBuilder.buildPackage('\u00f1', '\u0001', manager.sequence, null);
+        StringBuilder builder = StringHelper.startBuilder("sendMsg::");
+        StringHelper.appendEncoded(manager.lastPacket, builder, "BlueManager");
+        byte[] response = manager.sendBytes(manager.lastPacket, 0);
+        StringHelper.appendEncoded(response, StringHelper.startBuilder("receiveRes::"), "BlueManager");
         Map resultMap;
         if (response == null) {
             resultMap = map;
@@ -350,13 +350,13 @@ public class MATMKeyInjectionScreen extends Activity {
                 int dataLength = response.length - 6;
                 byte[] data = new byte[dataLength];
                 System.arraycopy(response, 6, data, 0, dataLength);
-                Map tlvMap = SwipeUtils.parseTlv(SwipeUtils.formatBytes(data));
+                Map tlvMap = ByteUtils2.tlvToMap(ByteUtils2.parseTlv(data));
                 if (tlvMap != null && tlvMap.containsKey("01") && tlvMap.containsKey("06")) {
                     resultMap = map;
                     String serial = ((String) tlvMap.get("01")).replace("FF", "");
-                    tlvMap.put("01", new String(SwipeUtils.decodeBytes(SwipeUtils.hexToBytes(serial))));
+                    tlvMap.put("01", new String(ByteUtils2.bytesToChars(ByteUtils2.hexToBytes(serial))));
                     String ksnValue = ((String) tlvMap.get("06")).replace("FF", "");
-                    tlvMap.put("06", new String(SwipeUtils.decodeBytes(SwipeUtils.hexToBytes(ksnValue))));
+                    tlvMap.put("06", new String(ByteUtils2.bytesToChars(ByteUtils2.hexToBytes(ksnValue))));
                     resultMap.putAll(tlvMap);
                 } else {
                     resultMap = null;
@@ -372,15 +372,15 @@ public class MATMKeyInjectionScreen extends Activity {
             resultMap = map;
             resultMap.put("0000", "0001");
         }
-        controller.transferring = false;
+        controller.paused = false;
         if (resultMap == null) {
-            SwipeUtils.log("CAFSwipeController", "getDeviceInfo...resMap is null");
-            controller.listener.onStatus(3003);
+            ByteUtils2.logDebug("CAFSwipeController", "getDeviceInfo...resMap is null");
+            controller.listener.onResultCode(3003);
             return;
         }
         String code = (String) resultMap.get("0000");
         if ("0001".equals(code)) {
-            controller.listener.onStatus(1001);
+            controller.listener.onResultCode(1001);
             return;
         }
         if (!"0002".equals(code)) {
@@ -411,7 +411,7 @@ public class MATMKeyInjectionScreen extends Activity {
             AppUtil.noOpB();
 
             AppUtil.noOpB();
-            ChipDataResult result = BtSession.processChipData(CommDefs.ListAction.ADD, ByteUtils.hexToBytes(pukKey));
+            ChipDataResult result = PosController.processChipData(CommDefs.ListAction.ADD, ByteUtils.hexToBytes(pukKey));
             AppUtil.noOpB();
             AppUtil.noOpB();
         }
@@ -438,7 +438,7 @@ public class MATMKeyInjectionScreen extends Activity {
             }
             TxnLimitsReqModel limitsReqModel = new TxnLimitsReqModel();
             limitsReqModel.setService(serviceCode);
-            limitsReqModel.setMerchantId(ErrorHolder.merchantData.getId());
+            limitsReqModel.setMerchantId(ErrorHolder.merchantMasterData.getId());
             new TxnLimitsTask().execute(limitsReqModel);
         }
     }
@@ -511,11 +511,11 @@ public class MATMKeyInjectionScreen extends Activity {
                         byte[] tmk1 = ByteUtils.hexToBytesRange(keysResponse.getTmk(), 0, 16);
                         byte[] tmk2 = ByteUtils.hexToBytesRange(keysResponse.getTmk(), 16, 16);
                         byte[] tmk3 = ByteUtils.hexToBytesRange(keysResponse.getTmk(), 32, 6);
-                        if (BtSession.authenticate(CommDefs.KeyKind.KEK, CommDefs.KeyIndex.INDEX0, CommDefs.SwipeType.DOUBLE, tmk1, tmk2, tmk3).success) {
+                        if (PosController.authenticate(CommDefs.KeyKind.KEK, CommDefs.KeyIndex.INDEX0, CommDefs.SwipeType.DOUBLE, tmk1, tmk2, tmk3).flag) {
                             String ipekKey = keysResponse.getIpek();
                             byte[] ipek = ByteUtils.hexToBytes(ipekKey);
                             byte[] ksn = ByteUtils.hexToBytes(keysResponse.getIpekKsn());
-                            KeyLoadResult loadResult = BtSession.loadKey(CommDefs.KeyIndex.INDEX0, ipek, ksn);
+                            KeyLoadResult loadResult = PosController.loadKey(CommDefs.KeyIndex.INDEX0, ipek, ksn);
                             if (loadResult.flag) {
                                 String kcv = ByteUtils.bytesToHex(loadResult.data);
                                 KeyVerReqModel reqModel = new KeyVerReqModel();
@@ -538,35 +538,35 @@ public class MATMKeyInjectionScreen extends Activity {
                         AppUtil.noOpB();
                         String k1 = keysResponse.getTmk();
                         SwipeController mainController = swipeController;
-                        SwipeUtils.log("CAFSwipeController", "enter importMainKey ......");
+                        ByteUtils2.logDebug("CAFSwipeController", "enter importMainKey ......");
                         boolean sw;
                         if (!mainController.connected) {
                             mainController.listener.onError();
                             sw = false;
-                        } else if (mainController.transferring) {
-                            mainController.listener.onStatus(1008);
+                        } else if (mainController.paused) {
+                            mainController.listener.onResultCode(1008);
                             sw = false;
                         } else if (k1 != null && k1.length() != 0) {
                             int keyLength = k1.length() / 2;
                             byte[] mainKeyBytes = new byte[keyLength];
-                            byte[] decodedKey = SwipeUtils.hexToBytes(k1);
+                            byte[] decodedKey = ByteUtils2.hexToBytes(k1);
                             if (decodedKey != null) {
                                 System.arraycopy(decodedKey, 0, mainKeyBytes, 0, keyLength);
-                                mainController.transferring = true;
-                                BlueManager manager = mainController.blueManager;
-                                manager.prepareSend();
-                                byte[] payload = SwipeUtils.hexToBytes(BlueManager.buildTlv("01", SwipeUtils.bytesToHex(mainKeyBytes)));
-                                manager.sendBuffer = OrderPacketBuilder.build('\u001e', '\u0003', manager.packetSerial, payload);
-                                byte[] reply = manager.sendAndReceive(manager.sendBuffer, 0);
-                                LogHelper.logBytes(reply, LogHelper.newBuilder("receiveRes::"), "BlueManager");
+                                mainController.paused = true;
+                                BlueManager manager = mainController.manager;
+                                manager.nextSequence();
+                                byte[] payload = ByteUtils2.hexToBytes(BlueManager.wrapLongField("01", ByteUtils2.bytesToHex(mainKeyBytes)));
+                                manager.lastPacket = OrderPacketBuilder.buildPackage('\u001e', '\u0003', manager.sequence, payload);
+                                byte[] reply = manager.sendBytes(manager.lastPacket, 0);
+                                StringHelper.appendEncoded(reply, StringHelper.startBuilder("receiveRes::"), "BlueManager");
                                 sw = BlueManager.checkResponse(reply, '\u001e', '\u0003');
-                                mainController.transferring = false;
+                                mainController.paused = false;
                             } else {
-                                mainController.listener.onStatus(2004);
+                                mainController.listener.onResultCode(2004);
                                 sw = false;
                             }
                         } else {
-                            mainController.listener.onStatus(2004);
+                            mainController.listener.onResultCode(2004);
                             sw = false;
                         }
                         if (sw) {
@@ -574,7 +574,7 @@ public class MATMKeyInjectionScreen extends Activity {
                             String pinKey = keysResponse.getPinKey();
                             String macKey = keysResponse.getMacKey();
                             SwipeController workingController = swipeController;
-                            SwipeUtils.log("CAFSwipeController", "enter importWorkingKey ......");
+                            ByteUtils2.logDebug("CAFSwipeController", "enter importWorkingKey ......");
                             boolean sWork;
                             // PIN, MAC and DES keys are sent together in one buffer, in that order
                             importWorking:
@@ -582,8 +582,8 @@ public class MATMKeyInjectionScreen extends Activity {
                                 if (!workingController.connected) {
                                     workingController.listener.onError();
                                     sWork = false;
-                                } else if (workingController.transferring) {
-                                    workingController.listener.onStatus(1008);
+                                } else if (workingController.paused) {
+                                    workingController.listener.onResultCode(1008);
                                     sWork = false;
                                 } else {
                                     int pinLength = 0;
@@ -594,30 +594,30 @@ public class MATMKeyInjectionScreen extends Activity {
                                     byte[] desBytes = null;
                                     if (pinKey != null) {
                                         pinLength = pinKey.length() / 2;
-                                        if ((pinBytes = SwipeUtils.hexToBytes(pinKey)) == null) {
-                                            workingController.listener.onStatus(2004);
+                                        if ((pinBytes = ByteUtils2.hexToBytes(pinKey)) == null) {
+                                            workingController.listener.onResultCode(2004);
                                             sWork = false;
                                             break importWorking;
                                         }
                                     }
                                     if (macKey != null) {
                                         macLength = macKey.length() / 2;
-                                        if ((macBytes = SwipeUtils.hexToBytes(macKey)) == null) {
-                                            workingController.listener.onStatus(2004);
+                                        if ((macBytes = ByteUtils2.hexToBytes(macKey)) == null) {
+                                            workingController.listener.onResultCode(2004);
                                             sWork = false;
                                             break importWorking;
                                         }
                                     }
                                     if (desKey != null) {
                                         desLength = desKey.length() / 2;
-                                        if ((desBytes = SwipeUtils.hexToBytes(desKey)) == null) {
-                                            workingController.listener.onStatus(2004);
+                                        if ((desBytes = ByteUtils2.hexToBytes(desKey)) == null) {
+                                            workingController.listener.onResultCode(2004);
                                             sWork = false;
                                             break importWorking;
                                         }
                                     }
                                     if (desLength == 0 && pinLength == 0 && macLength == 0) {
-                                        workingController.listener.onStatus(2004);
+                                        workingController.listener.onResultCode(2004);
                                         sWork = false;
                                     } else {
                                         int desOffset = pinLength + macLength;
@@ -631,15 +631,15 @@ public class MATMKeyInjectionScreen extends Activity {
                                         if (desLength != 0) {
                                             System.arraycopy(desBytes, 0, keyData, desOffset, desLength);
                                         }
-                                        workingController.transferring = true;
-                                        BlueManager manager = workingController.blueManager;
-                                        manager.prepareSend();
-                                        byte[] payload = SwipeUtils.hexToBytes(BlueManager.buildTlv("01", SwipeUtils.bytesToHex(keyData)));
-                                        manager.sendBuffer = OrderPacketBuilder.build('\u001e', '\u0004', manager.packetSerial, payload);
-                                        byte[] reply = manager.sendAndReceive(manager.sendBuffer, 0);
-                                        LogHelper.logBytes(reply, LogHelper.newBuilder("receiveRes::"), "BlueManager");
+                                        workingController.paused = true;
+                                        BlueManager manager = workingController.manager;
+                                        manager.nextSequence();
+                                        byte[] payload = ByteUtils2.hexToBytes(BlueManager.wrapLongField("01", ByteUtils2.bytesToHex(keyData)));
+                                        manager.lastPacket = OrderPacketBuilder.buildPackage('\u001e', '\u0004', manager.sequence, payload);
+                                        byte[] reply = manager.sendBytes(manager.lastPacket, 0);
+                                        StringHelper.appendEncoded(reply, StringHelper.startBuilder("receiveRes::"), "BlueManager");
                                         sWork = BlueManager.checkResponse(reply, '\u001e', '\u0004');
-                                        workingController.transferring = false;
+                                        workingController.paused = false;
                                     }
                                 }
                             }
@@ -860,7 +860,7 @@ public class MATMKeyInjectionScreen extends Activity {
 
                         request.tlvData = tlvData;
 
-                        TransactionResult startEMVTransResult = BtSession.executeTransaction(request);
+                        CardResult startEMVTransResult = PosController.executeTransaction(request);
                         if (startEMVTransResult.resultCode.equals(CommDefs.ResultCode.NOERROR)) {
                             AppUtil.noOpB();
                             AppUtil.noOpB();
@@ -996,9 +996,9 @@ public class MATMKeyInjectionScreen extends Activity {
 
         try {
 
-            BtSession.cancel();
+            PosController.cancel();
             AppUtil.noOpB();
-            BtSession.disconnect();
+            PosController.disconnect();
             AppUtil.noOpB();
 
             MicroAtmPaymentReqModel microAtmPaymentReqModel = new MicroAtmPaymentReqModel();
@@ -1045,7 +1045,7 @@ public class MATMKeyInjectionScreen extends Activity {
             }
             microAtmPaymentReqModel.setRequestRemarks(remarks);
 
-            String merchantId = settings.preferences.getValue("MERCHANT_ID");
+            String merchantId = settings.preferences.get("MERCHANT_ID");
             if (AppUtil.isNotBlank(merchantId)) {
                 microAtmPaymentReqModel.setMerchantTransactionId(merchantId);
             }
@@ -1253,14 +1253,14 @@ public class MATMKeyInjectionScreen extends Activity {
 
         this.statusText.setText("Enter Pin");
         this.pinKsn = pin_ksn;
-        CardInfoResult resSendCardNumber = BtSession.sendRequest(cardNumber);
+        CardInfoResult resSendCardNumber = PosController.sendRequest(cardNumber);
         if (resSendCardNumber.resultCode == CommDefs.ResultCode.NOERROR) {
             if (resSendCardNumber.status.equals(CommDefs.OpStatus.OK)) {
-                byte[] newPinBlock = resSendCardNumber.newPinBlock;
+                byte[] newPinBlock = resSendCardNumber.data;
                 String hexNewPinBlock = ByteUtils.bytesToHex(newPinBlock);
                 this.cardDetails.setNewPin(hexNewPinBlock);
                 AppUtil.noOpB();
-                sendPayment(ByteUtils.bytesToHex(resSendCardNumber.ksn), mag_ksn);
+                sendPayment(ByteUtils.bytesToHex(resSendCardNumber.extra), mag_ksn);
             } else if (resSendCardNumber.status.equals(CommDefs.OpStatus.CANCEL)) {
                 getString(R.string.user_cancel);
                 AppUtil.noOpB();
@@ -1287,18 +1287,18 @@ public class MATMKeyInjectionScreen extends Activity {
             if (swipeController.connected) {
                 AppUtil.noOpB();
                 SwipeController controller = swipeController;
-                SwipeUtils.log("CAFSwipeController", "enter disconnectDevice ......");
-                SwipeUtils.log("CAFSwipeController", "enter disconnectDevice mBlueManager is " + controller.blueManager);
-                if (controller.blueManager != null) {
-                    SwipeUtils.log("CAFSwipeController", "mBlueManager != null");
-                    controller.blueManager.disconnect();
-                    controller.blueManager.connector.channel.close();
-                    controller.blueManager.connector.connected = false;
+                ByteUtils2.logDebug("CAFSwipeController", "enter disconnectDevice ......");
+                ByteUtils2.logDebug("CAFSwipeController", "enter disconnectDevice mBlueManager is " + controller.manager);
+                if (controller.manager != null) {
+                    ByteUtils2.logDebug("CAFSwipeController", "mBlueManager != null");
+                    controller.manager.disconnect();
+                    controller.manager.connection.socket.close();
+                    controller.manager.connection.ready = false;
                 }
             }
         } else if (deviceType == 2) {
             AppUtil.noOpB();
-            BtSession.disconnect();
+            PosController.disconnect();
         }
 
         if (this.scanning) {
@@ -1306,8 +1306,8 @@ public class MATMKeyInjectionScreen extends Activity {
             if (progressBar.isShown()) {
                 progressBar.setVisibility(View.GONE);
             }
-            SwipeUtils.log("CAFSwipeController", "enter stopScanDevice ......");
-            BlueManager manager = this.swipeController.blueManager;
+            ByteUtils2.logDebug("CAFSwipeController", "enter stopScanDevice ......");
+            BlueManager manager = this.swipeController.manager;
             if (manager != null) {
                 manager.stopDiscovery();
             }
@@ -1321,28 +1321,28 @@ public class MATMKeyInjectionScreen extends Activity {
         super.onDestroy();
         if (swipeController != null) {
             SwipeController controller = swipeController;
-            controller.transferring = false;
+            controller.paused = false;
             controller.items.clear();
             controller.currentRequest = null;
             controller.currentResponse = null;
             controller.currentIndex = 0;
             controller.currentKey = null;
             controller.currentTask = null;
-            BlueManager manager = controller.blueManager;
-            SwipeUtils.log("BlueManager", "blueManager is onDestroy...");
-            manager.release();
-            if (manager.scanning) {
+            BlueManager manager = controller.manager;
+            ByteUtils2.logDebug("BlueManager", "blueManager is onDestroy...");
+            manager.unregisterReceiver2();
+            if (manager.discovering) {
                 manager.stopDiscovery();
             }
             BlueManager.instance = null;
-            controller.blueManager = null;
-            controller.bluetoothAdapter = null;
+            controller.manager = null;
+            controller.adapter = null;
             controller.context = null;
             swipeController = null;
         }
 
         if (deviceType == 2) {
-            BtSession.release();
+            PosController.close();
         }
         try {
             if (!isFinishing()) {
@@ -1366,7 +1366,7 @@ public class MATMKeyInjectionScreen extends Activity {
         }
 
         if (deviceType == 2) {
-            BtSession.initialize(this, CommDefs.DriverType.BLUETOOTH);
+            PosController.initialize(this, CommDefs.DriverType.BLUETOOTH);
         }
         if (bluetoothAdapter == null) {
             Toast.makeText(this.getApplicationContext(), R.string.tip_no_device_found, Toast.LENGTH_SHORT).show();
@@ -1387,23 +1387,23 @@ public class MATMKeyInjectionScreen extends Activity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 SwipeController controller = this.swipeController;
-                SwipeUtils.log("CAFSwipeController", "enter startScanDevice ......");
-                BluetoothAdapter adapter = controller.bluetoothAdapter;
+                ByteUtils2.logDebug("CAFSwipeController", "enter startScanDevice ......");
+                BluetoothAdapter adapter = controller.adapter;
                 if (adapter != null) {
                     if (!adapter.isEnabled()) {
-                        SwipeUtils.log("CAFSwipeController", "please Open blueTooth...");
-                        controller.listener.onStatus(1003);
+                        ByteUtils2.logDebug("CAFSwipeController", "please Open blueTooth...");
+                        controller.listener.onResultCode(1003);
                         return;
                     }
                     controller.listener.onReady();
-                    controller.blueManager.currentDevice = null;
-                    BlueManager manager = controller.blueManager;
-                    List devices = manager.foundDevices;
+                    BlueManager.setConnectedDevice(controller.manager, null);
+                    BlueManager manager = controller.manager;
+                    List devices = manager.devices;
                     if (devices != null) {
                         devices.clear();
                     }
-                    manager.scanning = true;
-                    SwipeUtils.log("BlueManager", "\u6b63\u5728\u641c\u7d22>>>\u84dd\u7259\u7248\u672c:3.0");
+                    manager.discovering = true;
+                    ByteUtils2.logDebug("BlueManager", "\u6b63\u5728\u641c\u7d22>>>\u84dd\u7259\u7248\u672c:3.0");
                     manager.adapter.startDiscovery();
                 }
             }
@@ -1425,7 +1425,7 @@ public class MATMKeyInjectionScreen extends Activity {
         private Void fetchEmvAids(Object... objects) {
             try {
 
-                int merchantId = ErrorHolder.merchantData.getId();
+                int merchantId = ErrorHolder.merchantMasterData.getId();
                 MicroAtmManufacturerReqModel manufacturerReqModel = new MicroAtmManufacturerReqModel();
                 manufacturerReqModel.setMerchantId(merchantId);
                 String request = gson.toJson(manufacturerReqModel);
@@ -1474,7 +1474,7 @@ public class MATMKeyInjectionScreen extends Activity {
 
                 String emvParams = emvAidParams.getEmvParams();
                 if (AppUtil.isNotBlank(emvParams)) {
-                    boolean isEmvTag = BtSession.setEmvParam(emvParams);
+                    boolean isEmvTag = PosController.setEmvParam(emvParams);
                     AppUtil.noOpB();
                     if (isEmvTag) {
                         AppUtil.storeWithToday(context, "EMV_TAG_PREF");
@@ -1489,7 +1489,7 @@ public class MATMKeyInjectionScreen extends Activity {
                                         String emvTag = aids.get(i);
                                         AppUtil.noOpB();
 
-                                        TrackDataResult trackDataResult = BtSession.processTrackData(CommDefs.AppointmentOp.ADD, ByteUtils.hexToBytes(emvTag));
+                                        TrackDataResult trackDataResult = PosController.processTrackData(CommDefs.AppointmentOp.ADD, ByteUtils.hexToBytes(emvTag));
                                         AppUtil.noOpB();
                                         AppUtil.noOpB();
                                     }

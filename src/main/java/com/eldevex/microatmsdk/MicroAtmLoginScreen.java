@@ -100,7 +100,7 @@ public class MicroAtmLoginScreen extends Activity {
 			longitude = i.getDoubleExtra("LONGITUDE", 0.0f);
 			type = i.getIntExtra("TYPE", 2);
 			manufacturer = i.getIntExtra("MICROATM_MANUFACTURER", 2);
-			dataHelper.prefs.setDefaultPref("MICROATM_MANUFACTURER",String.valueOf(manufacturer));
+			dataHelper.preferences.put2("MICROATM_MANUFACTURER",String.valueOf(manufacturer));
 		}
 
         if (!AppUtil.isNotBlank(imei)) {
@@ -275,7 +275,7 @@ public class MicroAtmLoginScreen extends Activity {
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] params) {
+		protected final Object doInBackground(MerchantRegistrationData... params) {
 			return MicroAtmLoginScreen.RegistrationTask.this
 					.registerMerchant((MerchantRegistrationData[]) params);
 		}
@@ -348,7 +348,7 @@ public class MicroAtmLoginScreen extends Activity {
 									ErrorHolder.merchantMasterData = masterData;
 									String json = gson
 											.toJson(ErrorHolder.merchantMasterData);
-									dataHelper.prefs.setDefaultPref("MERCHANT_DATA", json);
+									dataHelper.preferences.put2("MERCHANT_DATA", json);
 								}
 								MerchantPermissionData permissionData = data
 										.getMerchantPermissionData();
@@ -356,11 +356,11 @@ public class MicroAtmLoginScreen extends Activity {
 									ErrorHolder.merchantPermissionData = permissionData;
 									String json = gson
 											.toJson(ErrorHolder.merchantPermissionData);
-									dataHelper.prefs.setDefaultPref("MERCHANT_PERMISSION_DATA", json);
+									dataHelper.preferences.put2("MERCHANT_PERMISSION_DATA", json);
 								}
-								dataHelper.prefs.setDefaultPref("USERNAME", params0.getMerchantId());
+								dataHelper.preferences.put2("USERNAME", params0.getMerchantId());
 								int merchantId = ErrorHolder.merchantMasterData.getId();
-								dataHelper.prefs.setDefaultPref("MERCHANT_ID", String.valueOf(merchantId));
+								dataHelper.preferences.put2("MERCHANT_ID", String.valueOf(merchantId));
 							}
 						} else {
 							ErrorHolder.errorMessage = response.getMessage();

@@ -1,7 +1,7 @@
 package garteto;
 
-public final class PosTypes {
-    public enum Transport {
+public final class CommDefs {
+    public enum DriverType {
         BLUETOOTH,
         AUDIO,
         BLE,
@@ -124,12 +124,12 @@ public final class PosTypes {
     /**
      * The codes are sparse (0, 2, 6), so ordinal() does not match code.
      */
-    public enum  ResultCode {
+    public enum  OpStatus {
         OK(0),
         TIMEOUT(2),
         CANCEL(6);
         private int code;
-        ResultCode(int code1)
+        OpStatus(int code1)
         {
             code = code1;
         }
@@ -159,13 +159,13 @@ public final class PosTypes {
     /**
      * DEFAULT is 0xff, outside the 0x00 to 0x02 load types.
      */
-    public enum KeyType {
+    public enum KeyLoadType {
         WORKKEYLOAD (0x00),
         MAINKEYLOAD (0x01),
         KEKLOAD (0x02),
         DEFAULT (0xff);
         private int value;
-        KeyType(int value1)
+        KeyLoadType(int value1)
         {
             value = value1;
         }
@@ -174,7 +174,7 @@ public final class PosTypes {
     /**
      * No code field here, so any numeric form is ordinal() and depends on declaration order.
      */
-    public enum ErrorCode {
+    public enum ResultCode {
         NOERROR,
         CMDNOTSUPPORT,
         PARAMSERR,
@@ -194,7 +194,7 @@ public final class PosTypes {
      * reordering entries shifts every later value. Entries from FUNC_EC_PURCHASE on have no
      * comment and follow on from 29.
      */
-    public enum TransType {
+    public enum FunctionType {
         FUNC_BALANCE,  //查询余额						0
         FUNC_SALE,  //刷卡消费						1
         FUNC_PREAUTH,  //预授权						2

@@ -1,6 +1,6 @@
 package garteto;
 
-public final class FlagDataResult extends CommResult {
+public final class KeyLoadResult extends CommResult {
     public boolean flag;
     public byte[] data;
 }

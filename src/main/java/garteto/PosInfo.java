@@ -1,6 +1,6 @@
 package garteto;
 
-public final class TerminalInfo extends CommResult {
+public final class PosInfo extends CommResult {
     public String model = "MP60";
     public String softwareVersion; //固件版本
     public String hardwareVersion;

@@ -1,6 +1,6 @@
 package garteto;
 
-public final class ByteArrayResult extends CommResult {
+public final class TrackDataResult extends CommResult {
     public byte[] data;
     public int length;
 }

@@ -1,6 +1,6 @@
 package garteto;
 
-public final class StringResult extends CommResult {
+public final class SaleQueryResult extends CommResult {
     public byte code;
     public String text;
 }

@@ -1,6 +1,6 @@
 package garteto;
 
-public final class ByteArrayPayload extends CommResult {
+public final class ChipDataResult extends CommResult {
     public byte[] data;
     public int length;
 }

@@ -1,0 +1,37 @@
+package com.eldevex.microatmsdk;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+/**
+ * Transaction history screen: the start and end dates of the period, each picked with a date
+ * picker that opens on today.
+ */
+public class HistoryScreen extends Activity implements View.OnClickListener {
+    TextView startDateText;
+    TextView endDateText;
+    String startDate;
+    String endDate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.microatm_history_screen);
+        startDateText = (TextView) findViewById(R.id.tv_start_date);
+        endDateText = (TextView) findViewById(R.id.tv_end_date);
+        startDateText.setOnClickListener(this);
+        endDateText.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Calendar today = Calendar.getInstance();
+        new DatePickerDialog(this, new HistoryScreen$8(this, view == startDateText), today.get(Calendar.YEAR),
+                today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).show();
+    }
+}

@@ -1,5 +1,0 @@
-package garteto;
-
-public final class ByteResult extends CommResult {
-    public byte value;
-}

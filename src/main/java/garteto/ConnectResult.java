@@ -1,0 +1,7 @@
+package garteto;
+
+public final class ConnectResult {
+    public String message;
+    public boolean connected;
+    public boolean audioReady;
+}

@@ -1,5 +1,0 @@
-package garteto;
-
-public final class FlagResult extends CommResult {
-    public boolean flag;
-}

@@ -1,0 +1,5 @@
+package garteto;
+
+public final class ReadyResult extends CommResult {
+    public boolean enabled;
+}

@@ -1,0 +1,5 @@
+package garteto;
+
+public final class TimeSyncResult extends CommResult {
+    public byte value;
+}

@@ -1,5 +1,0 @@
-package garteto;
-
-public final class ToggleResult extends CommResult {
-    public boolean enabled;
-}
