@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -90,16 +89,12 @@ public final class CardService {
         }
     }
 
-    /** Starts the service in this JVM unless something already listens on 127.0.0.1:443. */
+    /** Starts the service in this JVM on 127.0.0.1:443; a busy port fails with the bind error. */
     public static synchronized void ensureRunning() throws Exception {
         if (started != null) {
             return;
         }
-        try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), 443)) {
-            return;
-        } catch (java.io.IOException notListening) {
-            started = new CardService();
-        }
+        CardService service = new CardService();
         char[] password = "changeit".toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(System.getProperty("fixtures.dir", "target/fixtures") + "/server.p12")) {
@@ -111,9 +106,10 @@ public final class CardService {
         tls.init(managers.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", started::handle);
+        server.createContext("/", service::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        started = service;
     }
 
     /** A card's current state, as the service holds it; for the tests' own checks. */

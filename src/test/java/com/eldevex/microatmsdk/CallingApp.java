@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.eldevex.microatmsdk.data.MiniStatementModel;
 
@@ -37,10 +40,10 @@ import stubs.Type2Reader;
 
 /**
  * Runs the SDK the way a calling app does, on Robolectric as the host: starts the card-service
- * stand-in unless one listens, turns Bluetooth on, launches MicroAtmLoginScreen with the caller's
- * extras, grants the permissions it asks for, starts the screen it hands on to, puts the reader in
- * range once that screen scans, taps OK on the SDK's message dialogs and runs until the screen
- * finishes. Run as a test of its own it is the start; see the README.
+ * stand-in, turns Bluetooth on, launches MicroAtmLoginScreen with the caller's extras, grants the
+ * permissions it asks for, starts the screen it hands on to, puts the reader in range once that
+ * screen scans, taps OK on the SDK's message dialogs and runs until the screen finishes; or opens
+ * HistoryScreen and picks its two dates. Run as a test of its own it is the start; see the README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallingApp {
@@ -130,9 +133,31 @@ public class CallingApp {
         return result;
     }
 
-    /** The start: mvn test -Dtest=CallingApp -Dextras=... (see the README). */
+    /** Taps a date view of HistoryScreen and picks "d-m-yyyy" in the DatePickerDialog it opens. */
+    static void pickDate(View dateView, String date) {
+        String[] dayMonthYear = date.split("-");
+        dateView.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(Integer.parseInt(dayMonthYear[2]), Integer.parseInt(dayMonthYear[1]) - 1,
+                Integer.parseInt(dayMonthYear[0]));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The start: mvn test -Dtest=CallingApp -Dextras=... or -Dscreen=HistoryScreen -Ddates=... (see the README). */
     @Test
     public void start() throws Exception {
+        if ("HistoryScreen".equals(System.getProperty("screen"))) {
+            String[] dates = System.getProperty("dates").split(",");
+            Application app = RuntimeEnvironment.getApplication();
+            HistoryScreen history = Robolectric.buildActivity(HistoryScreen.class,
+                    new Intent(app, HistoryScreen.class)).setup().get();
+            pickDate(history.startDateText, dates[0]);
+            pickDate(history.endDateText, dates[1]);
+            System.out.println("startDate=" + history.startDate);
+            System.out.println("endDate=" + history.endDate);
+            return;
+        }
         Bundle extras = extras(System.getProperty("extras"));
         final Type1Reader swipeReader = new Type1Reader(System.getProperty("serial", "AF60S-000123"),
                 System.getProperty("ksn", "FFFF000123E00000"), false);

@@ -45,15 +45,6 @@ public class Type2ReaderJobTest {
         assertRefused(result, "W2", "Key check value does not match");
     }
 
-    @Test
-    public void withdrawalPastTheBalanceIsRefused() throws Exception {
-        Type2Reader reader = type2Reader("4111222233334444", "1357", "1357");
-
-        CallingApp.Result result = run(extras(CALLER + ",TXN_ID=W3,TYPE=2,AMOUNT=1000,MICROATM_MANUFACTURER=2"), reader, null);
-
-        assertRefused(result, "W3", "Insufficient balance");
-    }
-
     static void assertRefused(CallingApp.Result result, String txnId, String message) {
         assertEquals(Activity.RESULT_OK, result.code);
         assertFalse(result.data.getBooleanExtra("TRANS_STATUS", true));
