@@ -317,6 +317,13 @@ public final class CardService {
         if (service.equals("cw") && amount > balance) {
             return refuse("Insufficient balance");
         }
+        if (card.has("pending")) {
+            // the bank has not settled it: code 10006 with no message, booked for the status check
+            JsonObject pending = result(false, "");
+            pending.addProperty("statusCode", 10006);
+            transactions.put(str(request, "txnId"), pending);
+            return pending;
+        }
         String message;
         switch (service) {
             case "cw":

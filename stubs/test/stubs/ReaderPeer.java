@@ -47,6 +47,11 @@ public abstract class ReaderPeer implements Runnable {
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
+    /** The reader goes out of range: it closes its end of the link. */
+    public final void dropLink() throws IOException {
+        replies.close();
+    }
+
     /** Ties the socket to the reader at the address; the SDK's writes reach it at once, as on a real link. */
     static void attach(String address, ShadowBluetoothSocket socket) throws IOException {
         ReaderPeer peer = IN_RANGE.get(address);

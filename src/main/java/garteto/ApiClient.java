@@ -98,6 +98,11 @@ public final class ApiClient {
 		} catch (Exception e) {
 			ErrorHolder.errorMessage = context.getString(R.string.network_error);
 			throw new ApiException(ErrorHolder.errorMessage, "");
+		} finally {
+			// Only a 200 reply hands its stream to the caller; otherwise the connection is released.
+			if (responseInputStream == null && connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return responseInputStream;
@@ -172,8 +177,11 @@ public final class ApiClient {
 			connection.setDoOutput(true);
 			byte[] outputInBytes = encryptedData.getBytes("UTF-8");
 			os = connection.getOutputStream();
-			os.write(outputInBytes);
-			os.close();
+			try {
+				os.write(outputInBytes);
+			} finally {
+				os.close();
+			}
 			
 			int responseCode = connection.getResponseCode();
 			AppUtil.noOpB();
@@ -206,6 +214,11 @@ public final class ApiClient {
 			e.printStackTrace();
 			ErrorHolder.errorMessage = context.getString(R.string.network_error);
 			throw new ApiException(context.getString(R.string.network_error), "");
+		} finally {
+			// Only a 200 reply hands its stream to the caller; otherwise the connection is released.
+			if (responseInputStream == null && connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return responseInputStream;
@@ -284,8 +297,11 @@ public final class ApiClient {
 			AppUtil.noOpB();
 			
 			os = connection.getOutputStream();
-			os.write(outputInBytes);
-			os.close();
+			try {
+				os.write(outputInBytes);
+			} finally {
+				os.close();
+			}
 			AppUtil.noOpB();
 			
 			int responseCode = connection.getResponseCode();
@@ -313,6 +329,11 @@ public final class ApiClient {
 			AppUtil.noOpA();
 			ErrorHolder.errorMessage = context.getString(R.string.network_error);
 			throw new ApiException(context.getString(R.string.network_error), "");
+		} finally {
+			// The reply, if any, is parsed above, so the connection is released on every path.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return null;

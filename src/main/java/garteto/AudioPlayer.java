@@ -59,6 +59,10 @@ public final class AudioPlayer {
 		}
 		trackBufferSize = AudioTrack.getMinBufferSize(trackSampleRate, AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
+		// A track from an earlier init is released before it is replaced.
+		if (audioTrack != null) {
+			audioTrack.release();
+		}
 		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, trackSampleRate, AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, trackBufferSize, AudioTrack.MODE_STREAM);
 		audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener()
@@ -123,6 +127,9 @@ public final class AudioPlayer {
 	}
 	
 	public static void release()  {
+		if (audioTrack != null) {
+			audioTrack.release();
+		}
 		if (context != null) {
 			if (context instanceof Activity) {
 				((Activity)(context)).runOnUiThread(new Runnable() {

@@ -27,12 +27,12 @@ public final class AudioRecorder {
 	private static int sampleRate = 44100;
 	private static int channelConfig = AudioFormat.CHANNEL_IN_MONO;
 	private static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-	private static boolean recording = false;
+	private static volatile boolean recording = false;
 	private static RecordThread recordThread;
 	private static ArrayList<short[]> recordedChunks = new ArrayList<short[]>();
 	private static boolean pcmQueueEnabled = false;
 	private static boolean saveEnabled = false;
-	private static int status = 0;
+	private static volatile int status = 0;
 
 	public static ConcurrentLinkedQueue<short[]> pcmQueue = new ConcurrentLinkedQueue<short[]>();
 	public static String fileTag;
@@ -84,6 +84,11 @@ public final class AudioRecorder {
 						mAudioRecord.startRecording();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A recorder that cannot start ends the thread instead of reading errors.
+						if (mAudioRecord != null) {
+							mAudioRecord.release();
+						}
+						throw e;
 					}
 				} else {
 					String fileNamePath = AudioMisc.getFilePath("audio", inputFileName);
@@ -325,11 +330,9 @@ public final class AudioRecorder {
 
 		String filename = basename + extName;
 
-		try {
-			FileOutputStream fos = new FileOutputStream(filename, false);
+		try (FileOutputStream fos = new FileOutputStream(filename, false)) {
 			Log.w("MfAudioMisc", "saveWaveFile:" + filename + " " + audio.length);
 			fos.write(audio);
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

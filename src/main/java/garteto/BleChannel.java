@@ -71,6 +71,9 @@ public final class BleChannel implements Channel {
 	}
 	@Override
 	public void destroy() {
+		if (helper != null) {
+			helper.disconnect();
+		}
 	}
 	@Override
 	public boolean isConnected() {

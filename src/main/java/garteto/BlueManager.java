@@ -59,8 +59,9 @@ public final class BlueManager {
     }
 
     public static BlueManager getInstance(final Context context, final StateCallback callback) {
-        BlueManager.contextRef = new WeakReference<Context>(context);
         if (BlueManager.instance == null) {
+            // Kept from the first caller: the receiver is registered, and later unregistered, on it.
+            BlueManager.contextRef = new WeakReference<Context>(context);
             ByteUtils2.logDebug("BlueManager", "blueManager is null and new instance");
             BlueManager.instance = new BlueManager();
             BlueManager.instance.ready = false;
@@ -128,7 +129,7 @@ public final class BlueManager {
         if (this.sequence == '\u00ff') {
             this.sequence = '\u0001';
         } else {
-            this.sequence += '\u0002';
+            this.sequence += '\u0001';
         }
     }
 

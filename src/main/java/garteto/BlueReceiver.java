@@ -94,9 +94,11 @@ public final class BlueReceiver extends BroadcastReceiver {
         }
         else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
             ByteUtils2.logDebug("BlueManager", "蓝牙连接断开");
-            // A dropped link is reported as state 2 only when a device has been recorded as
+            // A dropped link is reported as state 2 only when it is the device recorded as
             // connected; other disconnects are ignored.
-            if (BlueManager.getConnectedDevice(this.manager) != null) {
+            final BluetoothDevice lost = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            if (BlueManager.getConnectedDevice(this.manager) != null
+                    && lost.getAddress().equals(BlueManager.getConnectedDevice(this.manager).address)) {
                 BlueManager.getCallback(this.manager).onConnectionState(2);
             }
         }

@@ -339,6 +339,10 @@ public final class BlueSocket {
             connected = true;
             timeStart = System.currentTimeMillis();
 
+            // A thread runs only once, so a later connect on this socket gets a new reader.
+            if (readThread.getState() != Thread.State.NEW) {
+                readThread = new ReceiveThread(this);
+            }
             readThread.start();
 
             out.flush();
@@ -350,9 +354,16 @@ public final class BlueSocket {
         } catch (IOException e) {
             ByteUtils2.logError("BlueSocket",
                     "createConn IOException e::closeConn::" + e);
-            // close only acts while connected is true, so a failure before connected is set leaves
-            // socket, in and out as they were.
+            // close only acts while connected is true, so a socket whose connect failed before
+            // connected was set is closed here.
             close();
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException closeError) {
+                socket = null;
+            }
             connectFailed = true;
             result = false;
         } finally {

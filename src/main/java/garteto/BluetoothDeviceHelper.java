@@ -290,7 +290,7 @@ public final class BluetoothDeviceHelper {
      * null means the result is still pending. Negative values are the local outcomes described
      * above. Other values are callback status or state codes.
      */
-    Object waitResult = null;
+    volatile Object waitResult = null;
     String waitFuncName = null;
     /**
      * Zero-length array used only as a monitor for waitResult and waitFuncName.
@@ -301,8 +301,12 @@ public final class BluetoothDeviceHelper {
     public boolean connect() {
         beginWait();
 
-        // autoConnect is true, so the stack may finish connecting later. The 5 s wait only decides
-        // what this call reports.
+        // autoConnect is true, so the stack would finish connecting later: a client from an earlier
+        // attempt, or one getGatt opened, is closed first, and one that misses the 5 s wait is
+        // closed below.
+        if (gatt != null) {
+            gatt.close();
+        }
         gatt = device.connectGatt(context, true, gattCallback);
         if (gatt != null) {
             Log.v(logTag, "connectGatt " + device.getAddress());
@@ -311,6 +315,9 @@ public final class BluetoothDeviceHelper {
             // timeout or cancel leaves it false.
             if (ret != null && ((int) ret == BluetoothProfile.STATE_CONNECTED)) {
                 connected = true;
+            } else {
+                gatt.close();
+                gatt = null;
             }
         }
 
@@ -359,7 +366,7 @@ public final class BluetoothDeviceHelper {
         Log.v(logTag, "writeDescriptor " + String.valueOf(ret));
 
         if (ret) {
-            waitFor(1000);
+            ret = (int) waitFor(1000) == BluetoothGatt.GATT_SUCCESS;
         }
 
         return ret;

@@ -75,9 +75,8 @@ public final class BluetoothSocketFactory {
         } catch (final Exception e) {
             e.printStackTrace();
         }
-        // ConnectGuard.check() and connect() failures reach the outer catch, which closes the
-        // socket and returns null. If the thread is interrupted during the sleep, connect() is
-        // skipped and a socket that was never connected is returned.
+        // ConnectGuard.check() and connect() failures, and an interrupt during the sleep, reach
+        // the outer catch, which closes the socket and returns null.
         try {
             ConnectGuard.check();
             if(socket !=null){
@@ -87,6 +86,9 @@ public final class BluetoothSocketFactory {
                     socket.connect();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Cancelled before connect: handled below like a failed connect.
+                    Thread.currentThread().interrupt();
+                    throw new IOException(e);
                 }
             }
         } catch (final Exception e) {
@@ -135,6 +137,9 @@ public final class BluetoothSocketFactory {
                 socket.connect();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Cancelled before connect: handled below like a failed connect.
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -181,6 +186,9 @@ public final class BluetoothSocketFactory {
                 socket.connect();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Cancelled before connect: handled below like a failed connect.
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
             }
         }
         catch(final Exception e)
@@ -230,6 +238,9 @@ public final class BluetoothSocketFactory {
                 socket.connect();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Cancelled before connect: handled below like a failed connect.
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
             }
         }
         catch(final Exception e)

@@ -240,23 +240,24 @@ public final class ByteUtils {
     }
 
     public static int parseLength(PacketBuffer result, byte[] srcBuf, int pos) {
+        // Length bytes are unsigned; 0x81 to 0x83 give the count of big-endian length bytes after.
         if(0 == srcBuf[pos]) {
             return 0;
         } else {
-            if(128 > srcBuf[pos]) {
+            if(128 > (srcBuf[pos] & 0xFF)) {
                 result.length = srcBuf[pos];
                 result.readValue(srcBuf, pos + 1, result.length);
                 return 1;
-            } else if(129 == srcBuf[pos]) {
-                result.length = srcBuf[pos + 1];
+            } else if(129 == (srcBuf[pos] & 0xFF)) {
+                result.length = srcBuf[pos + 1] & 0xFF;
                 result.readValue(srcBuf, pos + 2, result.length);
                 return 2;
-            } else if(130 == srcBuf[pos]) {
-                result.length = (srcBuf[pos + 2] << 4) + srcBuf[pos + 1];
+            } else if(130 == (srcBuf[pos] & 0xFF)) {
+                result.length = ((srcBuf[pos + 1] & 0xFF) << 8) + (srcBuf[pos + 2] & 0xFF);
                 result.readValue(srcBuf, pos + 3, result.length);
                 return 3;
-            } else if(131 == srcBuf[pos]) {
-                result.length = (srcBuf[pos + 3] << 8) + (srcBuf[pos + 2] << 4) + srcBuf[pos + 1];
+            } else if(131 == (srcBuf[pos] & 0xFF)) {
+                result.length = ((srcBuf[pos + 1] & 0xFF) << 16) + ((srcBuf[pos + 2] & 0xFF) << 8) + (srcBuf[pos + 3] & 0xFF);
                 result.readValue(srcBuf, pos + 4, result.length);
                 return 4;
             } else {

@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -28,11 +29,11 @@ public final class ClassicBluetoothChannel implements Channel {
 	private BluetoothSocket socket = null;
 	BluetoothDevice remoteDevice = null;
 	ConnectedThread connectedThread = null;
-	boolean readerActive;
+	volatile boolean readerActive;
 	private long lastAttemptTime = 0;
 	boolean deviceFound = false;
-	boolean disconnected = true;
-	HashMap<String, String> nameToMacMap  = new HashMap<String, String>();
+	volatile boolean disconnected = true;
+	Map<String, String> nameToMacMap  = Collections.synchronizedMap(new HashMap<String, String>());
 
 	/**
 	 * Returns a bonded device's address by exact name, otherwise scans for about 10 seconds (100
@@ -61,8 +62,7 @@ public final class ClassicBluetoothChannel implements Channel {
         // CommManager.cancelled lets another thread abort the scan early.
         while( nTry > 0 && CommManager.cancelled == false ) {
         	try {
-        		// The map is written from the receiver thread without locking, so a read here can
-        		// throw; the catch keeps the polling loop alive.
+        		// The map is synchronized, since the receiver writes it on the main thread.
         		if ( nameToMacMap.containsKey(blueName) ) {
         			mBluetoothAdapter.cancelDiscovery();
         			return nameToMacMap.get(blueName);
@@ -226,6 +226,9 @@ public final class ClassicBluetoothChannel implements Channel {
 	@Override
 	public int write2(byte[] data, int index, int len) {
 		Log.w(logTag, "send data len=" + len);
+		if (socket == null) {
+			return 0;
+		}
 		try {
 			OutputStream mmOutStream = socket.getOutputStream();
 			mmOutStream.write(data, index, len);
@@ -239,7 +242,10 @@ public final class ClassicBluetoothChannel implements Channel {
 
 	@Override
 	public int available() {
-		// Throws if no connection was ever made, because connectedThread is null until then.
+		// connectedThread is null before the first connection and after a disconnect.
+		if (connectedThread == null) {
+			return 0;
+		}
 		return connectedThread.receiveQueue.size();
 	}
 
@@ -338,6 +344,9 @@ public final class ClassicBluetoothChannel implements Channel {
 		@Override
 		public int read(byte[] dest, int offset, int maxlen) {
 			int len = 0;
+			if (this.connectedThread == null) {
+				return 0;
+			}
 			while (true) {
 				if (len >= maxlen)
 					break;

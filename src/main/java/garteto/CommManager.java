@@ -29,7 +29,7 @@ public final class CommManager {
     public static Context appContext = null;
 
     private static Thread recvThread = null;
-    private static boolean recvStopped = false;
+    private static volatile boolean recvStopped = false;
     /**
      * Receive loop: reassembles "MF" frames from the active driver into frameQueue, one
      * byte-stream state (len, messageLen) carried across iterations so a frame may arrive over
@@ -174,7 +174,7 @@ public final class CommManager {
 
     private static ConcurrentLinkedQueue<Frame> frameQueue = new ConcurrentLinkedQueue<>();
 
-    public static boolean cancelled = false;
+    public static volatile boolean cancelled = false;
 
     /**
      * Default reply timeout is 5000 ms.

@@ -47,6 +47,8 @@ public final class HeadsetPlugReceiver extends BroadcastReceiver {
 				state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
 				if (state == BluetoothProfile.STATE_CONNECTED) {
 					hfpConnected = true;
+				} else if (state == BluetoothProfile.STATE_DISCONNECTED) {
+					hfpConnected = false;
 				}
 			} else {
 				state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);

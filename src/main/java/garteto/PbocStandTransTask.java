@@ -174,7 +174,7 @@ public final class PbocStandTransTask implements Runnable {
                                 responseMap.put("0000", "0001");
                             }else{
                                 // issuer identifier, taken from the PAN unless tag 42 is present
-                                String issuerId = tlvMap.get("5A").substring(0, 6);
+                                String issuerId = tlvMap.get("5A") == null ? "" : tlvMap.get("5A").substring(0, 6);
 
                                 String tag84 = "";
                                 String tag95 = "";

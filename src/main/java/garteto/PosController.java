@@ -404,9 +404,9 @@ public final class PosController {
             }
 
             if (succeeded) {
-                // Formats local time as 14 digits, e.g. 20240131235959. The pattern is built
-                // without a Locale, so the default locale applies.
-                String dateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                // Formats local time as 14 ASCII digits, e.g. 20240131235959, whatever the default
+                // locale's digits are.
+                String dateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                 MessageBuilder frame = new MessageBuilder(0x1D04);
                 frame.addString(dateTime);
                 frame.addByte(manufacturerId);
@@ -500,11 +500,15 @@ public final class PosController {
                 }
             }
             result.resultCode = query.resultCode;
-            if (result.resultCode != ResultCode.NOERROR) return result;
+            if (result.resultCode != ResultCode.NOERROR) {
+                requestCallback = null;
+                return result;
+            }
 
             // A non-zero query code ends the call with cardType 0 and the transport result code.
             if (query.code != 0) {
                 result.cardType = 0x00;
+                requestCallback = null;
                 return result;
             }
 
@@ -573,7 +577,7 @@ public final class PosController {
         try{
             Log.d(TAG, "Controller version:" + version);
             String match = "M60M-READER-V";
-            if(version != null && version.contains(match)){
+            if(version != null && version.startsWith(match) && version.length() >= 17){
                 String versionCode = version.substring(match.length(), 17);
                 Log.d(TAG, "Controller versionCode:" + Integer.parseInt(versionCode.replace(".", "")));
                 if(Integer.parseInt(versionCode.replace(".", "")) > 251){

@@ -120,6 +120,7 @@ public final class PrefsDatabase {
 				if (cursor.moveToFirst()) {
 					cursId = cursor.getInt(0);
 				}
+				cursor.close();
 			} catch (Exception e) {
 			}
 			

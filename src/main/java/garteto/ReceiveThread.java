@@ -38,9 +38,13 @@ public final class ReceiveThread extends Thread {
                     // read 方法在没有数据时会阻塞
                     int count = len = BlueSocket.getInputStream(this.connection).read(this.readBuffer, 0, 1024);
                     ByteUtils2.logDebug("BlueSocket", "len::" + len + ">>>miBufDataSite::" + BlueSocket.getRxCount(this.connection));
+                    // End of stream means the device closed the link, which tears it down like an
+                    // I/O error.
+                    if (count < 0) {
+                        throw new IOException("end of stream");
+                    }
                     // While rxCount is nonzero, the previous packet has not been taken by the
-                    // consumer. Newly read bytes are dropped until it is cleared. A read result of
-                    // -1 (end of stream) also just loops again.
+                    // consumer. Newly read bytes are dropped until it is cleared.
                     if (count <= 0 || BlueSocket.getRxCount(this.connection) != 0) {
                         continue;
                     }

@@ -96,6 +96,7 @@ public final class StandTransTask implements Runnable {
             // status 9 gives "09" and status 30 gives "30".
             transType02Str = String.format("%02d", args);
             ByteUtils2.logDebug("BlueManager", "transType 02 TAG 9C:" + transType02Str);
+            transType9c = transType02Str;
 
             ff55 = "9F33959F1A9A9F37829F369F269F109C9F025F2A9F039F349F27849F74DF75DF785A575F245F349F359F419F069F07429F089F09";
 
@@ -339,9 +340,8 @@ public final class StandTransTask implements Runnable {
                                 else
                                     f9f07 = map.get("9F07");
 
-                                // Tag 42 replaces the card number unless it is exactly empty; a
-                                // missing 42 makes cardNumber null.
-                                if (!"".equals(map.get("42"))) {
+                                // Tag 42 replaces the card number when it is present and not empty.
+                                if (map.get("42") != null && !"".equals(map.get("42"))) {
                                     cardNumber = map.get("42");
                                 }
 
@@ -484,7 +484,7 @@ public final class StandTransTask implements Runnable {
                                 else
                                     f9f07 = map.get("9F07");
 
-                                if (!"".equals(map.get("42"))) {
+                                if (map.get("42") != null && !"".equals(map.get("42"))) {
                                     cardNumber = map.get("42");
                                 }
 
@@ -618,7 +618,7 @@ public final class StandTransTask implements Runnable {
                                 else
                                     f9f07 = map.get("9F07");
 
-                                if (!"".equals(map.get("42"))) {
+                                if (map.get("42") != null && !"".equals(map.get("42"))) {
                                     cardNumber = map.get("42");
                                 }
                                 if (map.get("9F08") == null)

@@ -242,6 +242,7 @@ public final class SwipeHandler extends Handler {
                         controller.listener.onResultCode(1001);
                     } else {
                         pinMap.put("PINBLOCK", pinBlock);
+                        controller.listener.onDataReceived(pinMap);
                     }
                 }
                 break;
@@ -321,6 +322,9 @@ public final class SwipeHandler extends Handler {
                             controller.listener.onResultCode(1001);
                             return;
                         }
+                        Map<String, String> signatureMap = new HashMap<>();
+                        signatureMap.put("SIGNATURE", signature);
+                        controller.listener.onDataReceived(signatureMap);
                     } else {
                         controller.listener.onResultCode(4001);
                     }

@@ -103,6 +103,7 @@ public final class UsbHidChannel implements Channel {
                 latch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -136,22 +137,24 @@ public final class UsbHidChannel implements Channel {
         }
         byte[] buf = new byte[packetSize * 64];
         Arrays.fill(buf, (byte) 0);
-        System.arraycopy(data, 0, buf, 0, len);
+        System.arraycopy(data, index, buf, 0, len);
         Log.d(logTag, "CommUsbHid packetSize:"+packetSize);
         Log.d(logTag, "CommUsbHid index:"+index);
         Log.d(logTag, "CommUsbHid len:"+len);
         for (int i = 0; i < packetSize; i++) {
-            // Packets are cut straight from data at the given index, and copyOfRange zero-fills
-            // past the end of the array; the padded buf above is not what gets sent.
-            byte[] sendData = Arrays.copyOfRange(data, i * this.packetSize + index, (i + 1) * this.packetSize + index);
+            // Packets are cut from the zero-padded buf, so the last one carries zeros past len.
+            byte[] sendData = Arrays.copyOfRange(buf, i * this.packetSize, (i + 1) * this.packetSize);
             Log.d("UsbHidDevice", "write size:64");
             Log.d("UsbHidDevice", "write data:" + ByteUtils.bytesToHex(sendData));
             if (device.outEndpoint == null) {
                 Log.d("UsbHidDevice", "mOutUsbEndpoint null");
+                return i * this.packetSize;
             } else {
-                // Each packet is a 64-byte bulk transfer with a 1000 ms timeout; the result is
-                // ignored and len is always returned.
-                device.connection.bulkTransfer(device.outEndpoint, sendData, 64, 1000);
+                // Each packet is a 64-byte bulk transfer with a 1000 ms timeout; a failed one ends
+                // the write with the count of the bytes sent before it.
+                if (device.connection.bulkTransfer(device.outEndpoint, sendData, 64, 1000) < 0) {
+                    return i * this.packetSize;
+                }
             }
         }
         return len;
@@ -159,7 +162,7 @@ public final class UsbHidChannel implements Channel {
 
     @Override
     public int available() {
-        if (hidThread.recvQueue != null) {
+        if (hidThread != null && hidThread.recvQueue != null) {
             return hidThread.recvQueue.size();
         }
         return 0;
@@ -167,14 +170,14 @@ public final class UsbHidChannel implements Channel {
 
     @Override
     public void clear() {
-        if (hidThread.recvQueue != null) {
+        if (hidThread != null && hidThread.recvQueue != null) {
             hidThread.recvQueue.clear();
         }
     }
 
     @Override
     public int read(byte[] dest, int offset, int maxlen) {
-        if (device == null) {
+        if (device == null || hidThread == null) {
             return 0;
         }
         int len = 0;

@@ -15,7 +15,7 @@ public class UsbHidThread {
      */
     private UsbHidDevice hidDevice = UsbHidChannel.getDevice();
     public ReadThread reader;
-    public boolean running;
+    public volatile boolean running;
     /**
      * Nothing in the shown code checks the queue against this limit.
      */
@@ -35,8 +35,8 @@ public class UsbHidThread {
             Log.d(TAG, "UsbHidThread run1");
             // Bytes from an earlier run are dropped when reading starts.
             recvQueue.clear();
-            // running is not volatile, so a stop set from another thread might not be seen. A read
-            // that yields null loops again at once, with no sleep.
+            // running is volatile, so a stop set from another thread is seen. A read that yields
+            // null loops again at once, with no sleep.
             while (running) {
                 if(hidDevice != null) {
                     try {

@@ -860,120 +860,131 @@ public class MATMKeyInjectionScreen extends Activity {
 
                         request.tlvData = tlvData;
 
-                        CardResult startEMVTransResult = PosController.executeTransaction(request);
-                        if (startEMVTransResult.resultCode.equals(CommDefs.ResultCode.NOERROR)) {
-                            AppUtil.noOpB();
-                            AppUtil.noOpB();
-                            AppUtil.noOpB();
-                            AppUtil.noOpB();
-                            AppUtil.noOpB();
-                            AppUtil.noOpB();
-                            AppUtil.noOpB();
-                            AppUtil.noOpB();
-                            switch (startEMVTransResult.cardType) {
-                                case 0:
-                                    AppUtil.showToast(context, getString(R.string.user_cancel));
-                                    finish();
-                                    break;
-                                case 5:
-                                    AppUtil.noOpB();
-                                    AppUtil.showToast(context, getString(R.string.timeout));
-                                    break;
-                                case 1:
-                                case 2:
-                                case 3:
-                                    StringBuilder results = new StringBuilder();
-                                    if (startEMVTransResult.cardType == 1) {
-                                        results.append("\ncardType:Mag Card");
+                        // The reader waits here for the card and the PIN, so the call runs off the UI thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final CardResult startEMVTransResult = PosController.executeTransaction(request);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (startEMVTransResult.resultCode.equals(CommDefs.ResultCode.NOERROR)) {
+                                            AppUtil.noOpB();
+                                            AppUtil.noOpB();
+                                            AppUtil.noOpB();
+                                            AppUtil.noOpB();
+                                            AppUtil.noOpB();
+                                            AppUtil.noOpB();
+                                            AppUtil.noOpB();
+                                            AppUtil.noOpB();
+                                            switch (startEMVTransResult.cardType) {
+                                                case 0:
+                                                    AppUtil.showToast(context, getString(R.string.user_cancel));
+                                                    finish();
+                                                    break;
+                                                case 5:
+                                                    AppUtil.noOpB();
+                                                    AppUtil.showToast(context, getString(R.string.timeout));
+                                                    break;
+                                                case 1:
+                                                case 2:
+                                                case 3:
+                                                    StringBuilder results = new StringBuilder();
+                                                    if (startEMVTransResult.cardType == 1) {
+                                                        results.append("\ncardType:Mag Card");
 
-                                    } else if (startEMVTransResult.cardType == 2) {
-                                        results.append("\ncardType:IC Card");
+                                                    } else if (startEMVTransResult.cardType == 2) {
+                                                        results.append("\ncardType:IC Card");
 
-                                    } else if (startEMVTransResult.cardType == 3) {
-                                        results.append("\ncardType:RF Card");
-                                    }
+                                                    } else if (startEMVTransResult.cardType == 3) {
+                                                        results.append("\ncardType:RF Card");
+                                                    }
 
-                                    if (cardDetails == null) {
-                                        cardDetails = new CardDetails();
-                                    }
+                                                    if (cardDetails == null) {
+                                                        cardDetails = new CardDetails();
+                                                    }
 
-                                    if (AppUtil.isNotBlank(startEMVTransResult.pan)) {
-                                        cardDetails.setCardNumber(startEMVTransResult.pan);
-                                    }
+                                                    if (AppUtil.isNotBlank(startEMVTransResult.pan)) {
+                                                        cardDetails.setCardNumber(startEMVTransResult.pan);
+                                                    }
 
-                                    if (AppUtil.isNotBlank(startEMVTransResult.panSn)) {
-                                        cardDetails.setPansn(startEMVTransResult.panSn);
-                                    }
+                                                    if (AppUtil.isNotBlank(startEMVTransResult.panSn)) {
+                                                        cardDetails.setPansn(startEMVTransResult.panSn);
+                                                    }
 
-                                    if (AppUtil.isNotBlank(startEMVTransResult.track2)) {
-                                        cardDetails.setTrack2Data(startEMVTransResult.track2);
-                                    }
+                                                    if (AppUtil.isNotBlank(startEMVTransResult.track2)) {
+                                                        cardDetails.setTrack2Data(startEMVTransResult.track2);
+                                                    }
 
-                                    if (AppUtil.isNotBlank(startEMVTransResult.icData)) {
-                                        cardDetails.setChipData(startEMVTransResult.icData);
-                                    }
+                                                    if (AppUtil.isNotBlank(startEMVTransResult.icData)) {
+                                                        cardDetails.setChipData(startEMVTransResult.icData);
+                                                    }
 
-                                    if (startEMVTransResult.cardType == 1) {
-                                        cardDetails.setPosEntryMode("801");
-                                    } else if (startEMVTransResult.cardType == 2) {
-                                        cardDetails.setPosEntryMode("051");
-                                    }
+                                                    if (startEMVTransResult.cardType == 1) {
+                                                        cardDetails.setPosEntryMode("801");
+                                                    } else if (startEMVTransResult.cardType == 2) {
+                                                        cardDetails.setPosEntryMode("051");
+                                                    }
 
-                                    if (AppUtil.isNotBlank(startEMVTransResult.expData)) {
-                                        cardDetails.setExpiryDate(startEMVTransResult.expData);
-                                    }
-
-
-                                    if (transactionType == 2 || transactionType == 3) {
-                                        double amt = Double.parseDouble(amount);
-                                        cardDetails.setAmount(amt);
-                                    }
-
-                                    if (AppUtil.isNotBlank(startEMVTransResult.pinBlock)) {
-                                        cardDetails.setPin(startEMVTransResult.pinBlock);
-                                    }
-
-                                    String mag_ksn = startEMVTransResult.magKsn;
-                                    String pin_ksn = startEMVTransResult.pinKsn;
+                                                    if (AppUtil.isNotBlank(startEMVTransResult.expData)) {
+                                                        cardDetails.setExpiryDate(startEMVTransResult.expData);
+                                                    }
 
 
-                                    if (AppUtil.isNotBlank(pin_ksn)) {
-                                        if (transactionType == 8 || transactionType == 10) {
-                                            String cardNumber = startEMVTransResult.pan;
-                                            sendRequest(cardNumber, pin_ksn, mag_ksn);
+                                                    if (transactionType == 2 || transactionType == 3) {
+                                                        double amt = Double.parseDouble(amount);
+                                                        cardDetails.setAmount(amt);
+                                                    }
+
+                                                    if (AppUtil.isNotBlank(startEMVTransResult.pinBlock)) {
+                                                        cardDetails.setPin(startEMVTransResult.pinBlock);
+                                                    }
+
+                                                    String mag_ksn = startEMVTransResult.magKsn;
+                                                    String pin_ksn = startEMVTransResult.pinKsn;
+
+
+                                                    if (AppUtil.isNotBlank(pin_ksn)) {
+                                                        if (transactionType == 8 || transactionType == 10) {
+                                                            String cardNumber = startEMVTransResult.pan;
+                                                            sendRequest(cardNumber, pin_ksn, mag_ksn);
+                                                        } else {
+                                                            sendPayment(pin_ksn, mag_ksn);
+                                                        }
+                                                    }
+
+
+                                                    results.append("\npan:" + startEMVTransResult.pan);
+                                                    results.append("\npansn:" + startEMVTransResult.panSn);
+                                                    results.append("\npinBlock:" + startEMVTransResult.pinBlock);
+                                                    results.append("\ntrack2:" + startEMVTransResult.track2);
+                                                    results.append("\ntrack3:" + startEMVTransResult.track3);
+                                                    results.append("\nicData:" + startEMVTransResult.icData);
+                                                    results.append("\nexpData:" + startEMVTransResult.expData);
+                                                    results.append("\nksn:" + startEMVTransResult.ksn);
+                                                    results.append("\nmac_ksn:" + startEMVTransResult.macKsn);
+                                                    results.append("\nmag_ksn:" + startEMVTransResult.magKsn);
+                                                    results.append("\npin_ksn:" + startEMVTransResult.pinKsn);
+
+
+                                                    AppUtil.noOpB();
+
+                                                    break;
+                                                case 4:
+                                                    AppUtil.showToast(context, getString(R.string.need_insert_iccard));
+                                                    finish();
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
                                         } else {
-                                            sendPayment(pin_ksn, mag_ksn);
+
+                                            AppUtil.noOpB();
                                         }
                                     }
-
-
-                                    results.append("\npan:" + startEMVTransResult.pan);
-                                    results.append("\npansn:" + startEMVTransResult.panSn);
-                                    results.append("\npinBlock:" + startEMVTransResult.pinBlock);
-                                    results.append("\ntrack2:" + startEMVTransResult.track2);
-                                    results.append("\ntrack3:" + startEMVTransResult.track3);
-                                    results.append("\nicData:" + startEMVTransResult.icData);
-                                    results.append("\nexpData:" + startEMVTransResult.expData);
-                                    results.append("\nksn:" + startEMVTransResult.ksn);
-                                    results.append("\nmac_ksn:" + startEMVTransResult.macKsn);
-                                    results.append("\nmag_ksn:" + startEMVTransResult.magKsn);
-                                    results.append("\npin_ksn:" + startEMVTransResult.pinKsn);
-
-
-                                    AppUtil.noOpB();
-
-                                    break;
-                                case 4:
-                                    AppUtil.showToast(context, getString(R.string.need_insert_iccard));
-                                    finish();
-                                    break;
-                                default:
-                                    break;
+                                });
                             }
-                        } else {
-
-                            AppUtil.noOpB();
-                        }
+                        }).start();
                     }
                 }
 
@@ -1158,8 +1169,8 @@ public class MATMKeyInjectionScreen extends Activity {
                         AppUtil.noOpB();
                         Intent output = new Intent();
 
-                        boolean transStatus = ErrorHolder.transactionResponse.isStatus();
-                        String message = ErrorHolder.transactionResponse.getMessage();
+                        boolean transStatus = ErrorHolder.transactionResponse != null && ErrorHolder.transactionResponse.isStatus();
+                        String message = ErrorHolder.transactionResponse != null ? ErrorHolder.transactionResponse.getMessage() : "";
                         double transAmount = 0;
                         String rrn = "";
                         double balanceAmount = 0;
@@ -1253,27 +1264,38 @@ public class MATMKeyInjectionScreen extends Activity {
 
         this.statusText.setText("Enter Pin");
         this.pinKsn = pin_ksn;
-        CardInfoResult resSendCardNumber = PosController.sendRequest(cardNumber);
-        if (resSendCardNumber.resultCode == CommDefs.ResultCode.NOERROR) {
-            if (resSendCardNumber.status.equals(CommDefs.OpStatus.OK)) {
-                byte[] newPinBlock = resSendCardNumber.data;
-                String hexNewPinBlock = ByteUtils.bytesToHex(newPinBlock);
-                this.cardDetails.setNewPin(hexNewPinBlock);
-                AppUtil.noOpB();
-                sendPayment(ByteUtils.bytesToHex(resSendCardNumber.extra), mag_ksn);
-            } else if (resSendCardNumber.status.equals(CommDefs.OpStatus.CANCEL)) {
-                getString(R.string.user_cancel);
-                AppUtil.noOpB();
-            } else if (resSendCardNumber.status.equals(CommDefs.OpStatus.TIMEOUT)) {
-                getString(R.string.timeout);
-                AppUtil.noOpB();
+        // The cardholder types the new PIN on the reader, so the call runs off the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final CardInfoResult resSendCardNumber = PosController.sendRequest(cardNumber);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (resSendCardNumber.resultCode == CommDefs.ResultCode.NOERROR) {
+                            if (resSendCardNumber.status.equals(CommDefs.OpStatus.OK)) {
+                                byte[] newPinBlock = resSendCardNumber.data;
+                                String hexNewPinBlock = ByteUtils.bytesToHex(newPinBlock);
+                                cardDetails.setNewPin(hexNewPinBlock);
+                                AppUtil.noOpB();
+                                sendPayment(ByteUtils.bytesToHex(resSendCardNumber.extra), mag_ksn);
+                            } else if (resSendCardNumber.status.equals(CommDefs.OpStatus.CANCEL)) {
+                                finishWithMessage(getString(R.string.user_cancel));
+                                AppUtil.noOpB();
+                            } else if (resSendCardNumber.status.equals(CommDefs.OpStatus.TIMEOUT)) {
+                                finishWithMessage(getString(R.string.timeout));
+                                AppUtil.noOpB();
+                            }
+
+                        } else if (resSendCardNumber.resultCode == CommDefs.ResultCode.TIMEOUT) {
+
+                            finishWithMessage(getString(R.string.timeout));
+                            AppUtil.noOpB();
+                        }
+                    }
+                });
             }
-
-        } else if (resSendCardNumber.resultCode == CommDefs.ResultCode.TIMEOUT) {
-
-            getString(R.string.timeout);
-            AppUtil.noOpB();
-        }
+        }).start();
 
     }
 
@@ -1442,6 +1464,8 @@ public class MATMKeyInjectionScreen extends Activity {
 
                                 if (emvAidParamsRespModel != null) {
                                     emvAidParams = emvAidParamsRespModel;
+                                } else {
+                                    ErrorHolder.errorMessage = getString(R.string.response_null);
                                 }
 
                             } else {
@@ -1493,13 +1517,13 @@ public class MATMKeyInjectionScreen extends Activity {
                                         AppUtil.noOpB();
                                         AppUtil.noOpB();
                                     }
-                                    AppUtil.storeWithToday(context, "DOWNLOAD_AID_PREF");
-                                    if (!isFinishing()) {
-                                        AppUtil.dismissLoadingDialog();
-                                    }
-
-                                    downloadPuks();
                                 }
+                                AppUtil.storeWithToday(context, "DOWNLOAD_AID_PREF");
+                                if (!isFinishing()) {
+                                    AppUtil.dismissLoadingDialog();
+                                }
+
+                                downloadPuks();
                             }
                         });
                     } else {
@@ -1622,9 +1646,9 @@ public class MATMKeyInjectionScreen extends Activity {
                 AppUtil.noOpB();
                 Intent send = new Intent();
                 String message = "";
-                boolean transStatus = ErrorHolder.transactionResponse.isStatus();
+                boolean transStatus = ErrorHolder.transactionResponse != null && ErrorHolder.transactionResponse.isStatus();
 
-                message = ErrorHolder.transactionResponse.getMessage();
+                message = ErrorHolder.transactionResponse != null ? ErrorHolder.transactionResponse.getMessage() : "";
                 double transAmount = 0;
 
                 double balanceAmount = 0;

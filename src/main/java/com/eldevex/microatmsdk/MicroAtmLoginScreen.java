@@ -215,6 +215,7 @@ public class MicroAtmLoginScreen extends Activity {
 									public void onClick(
 											DialogInterface dialog, int which) {
 										dialog.cancel();
+										finish();
 									}
 								});
 						builder.show();
@@ -248,6 +249,7 @@ public class MicroAtmLoginScreen extends Activity {
 		AppUtil.noOpB();
 		if (!(AppUtil.isNotBlank(merchantUserId))
 				|| !(AppUtil.isNotBlank(merchantPassword))) {
+			finish();
 			return;
 		}
 		MerchantRegistrationData data = new MerchantRegistrationData();

@@ -6,8 +6,10 @@ import static com.eldevex.microatmsdk.CallingApp.run;
 import static com.eldevex.microatmsdk.CallingApp.type2Reader;
 import static com.eldevex.microatmsdk.Type2ReaderJobTest.assertRefused;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 
@@ -69,6 +71,24 @@ public class TransactionTypesTest {
         assertTrue(change.data.getBooleanExtra("TRANS_STATUS", false));
         assertEquals("PIN changed successfully", change.data.getStringExtra("MESSAGE"));
         assertRefused(withOldPin, "P2", "Incorrect PIN");
+    }
+
+    @Test
+    public void pinChangeCancelledOnTheReaderReachesTheCaller() throws Exception {
+        CallingApp.Result result = run(extras(CALLER + ",TXN_ID=P3,TYPE=8,MICROATM_MANUFACTURER=2"),
+                type2Reader("6521600034567890", "1111", null), null);
+
+        assertRefused(result, "P3", "Cancelled by user");
+    }
+
+    @Test
+    public void unsettledWithdrawalWithoutMessageIsReturnedAsNotDone() throws Exception {
+        CallingApp.Result result = run(extras(CALLER + ",TXN_ID=U1,TYPE=2,AMOUNT=100,MICROATM_MANUFACTURER=2"),
+                type2Reader("6521600045678901", "5555", "5555"), null);
+
+        assertEquals(Activity.RESULT_CANCELED, result.code);
+        assertFalse(result.data.getBooleanExtra("TRANS_STATUS", true));
+        assertEquals("U1", result.data.getStringExtra("TXN_ID"));
     }
 
     @Test
