@@ -1169,8 +1169,8 @@ public class MATMKeyInjectionScreen extends Activity {
                         AppUtil.noOpB();
                         Intent output = new Intent();
 
-                        boolean transStatus = ErrorHolder.transactionResponse != null && ErrorHolder.transactionResponse.isStatus();
-                        String message = ErrorHolder.transactionResponse != null ? ErrorHolder.transactionResponse.getMessage() : "";
+                        boolean transStatus = false;
+                        String message = "";
                         double transAmount = 0;
                         String rrn = "";
                         double balanceAmount = 0;
@@ -1184,6 +1184,8 @@ public class MATMKeyInjectionScreen extends Activity {
 
                         if (ErrorHolder.transactionResponse != null) {
                             AppUtil.noOpB();
+                            transStatus = ErrorHolder.transactionResponse.isStatus();
+                            message = ErrorHolder.transactionResponse.getMessage();
                             MicroAtmTransactionPrintModel printModel = ErrorHolder.transactionResponse.getData();
                             if (printModel != null) {
                                 transAmount = printModel.getTransactionAmount();
@@ -1646,9 +1648,8 @@ public class MATMKeyInjectionScreen extends Activity {
                 AppUtil.noOpB();
                 Intent send = new Intent();
                 String message = "";
-                boolean transStatus = ErrorHolder.transactionResponse != null && ErrorHolder.transactionResponse.isStatus();
+                boolean transStatus = false;
 
-                message = ErrorHolder.transactionResponse != null ? ErrorHolder.transactionResponse.getMessage() : "";
                 double transAmount = 0;
 
                 double balanceAmount = 0;
@@ -1661,6 +1662,8 @@ public class MATMKeyInjectionScreen extends Activity {
                 String terminalId = "";
                 if (ErrorHolder.transactionResponse != null) {
                     AppUtil.noOpB();
+                    transStatus = ErrorHolder.transactionResponse.isStatus();
+                    message = ErrorHolder.transactionResponse.getMessage();
                     MicroAtmTransactionPrintModel transactionPrintModel = ErrorHolder.transactionResponse.getData();
                     if (transactionPrintModel != null) {
                         transAmount = transactionPrintModel.getTransactionAmount();
