@@ -74,13 +74,13 @@ public final class ApiClient {
 			
 			if (responseCode == 200) {
 				if (AppUtil.isNotBlank(value = connection.getHeaderField("token"))) {
-					prefsDatabase.preferences.put2("TOKEN", value);
+					prefsDatabase.preferences.put("TOKEN", value);
 					AppUtil.noOpB();
 				}
 				if (AppUtil.isNotBlank(value = connection.getHeaderField("Set-Cookie"))) {
 					
 					String code = value.split(";")[0].replace("JSESSIONID=", "");
-					prefsDatabase.preferences.put2("SESSION_ID", code);
+					prefsDatabase.preferences.put("SESSION_ID", code);
 					AppUtil.noOpB();
 				}
 				
@@ -140,7 +140,7 @@ public final class ApiClient {
 			}
 			
 			connection.setRequestProperty("trnTimestamp", AppUtil.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss"));
-			connection.setRequestProperty("deviceMac", AppUtil.getMacAddress2(context));
+			connection.setRequestProperty("deviceMac", AppUtil.getMacAddress(context));
 			AppUtil.noOpB();
 			
 			if (AppUtil.isNotBlank(deviceImeiNumber)) {
@@ -189,12 +189,12 @@ public final class ApiClient {
 			if (responseCode == 200) {
 				String value;
 				if (AppUtil.isNotBlank(value = connection.getHeaderField("token"))) {
-					prefsDatabase.preferences.put2("TOKEN", value);
+					prefsDatabase.preferences.put("TOKEN", value);
 					AppUtil.noOpB();
 				}
 				if (AppUtil.isNotBlank(value = connection.getHeaderField("Set-Cookie"))) {
 					String code = value.split(";")[0].replace("JSESSIONID=", "");
-					prefsDatabase.preferences.put2("SESSION_ID", code);
+					prefsDatabase.preferences.put("SESSION_ID", code);
 					AppUtil.noOpB();
 				}
 				
@@ -250,7 +250,7 @@ public final class ApiClient {
 			String rawData = requestBody;
 			new StringBuilder().append(rawData).append("\nHash : ").append(base64Hash);
 			connection.setRequestProperty("trnTimestamp", AppUtil.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss"));
-			connection.setRequestProperty("deviceMac", AppUtil.getMacAddress2(context));
+			connection.setRequestProperty("deviceMac", AppUtil.getMacAddress(context));
 			
 			PrefsDatabase prefsDatabase = new PrefsDatabase(context);
 			if (AppUtil.isNotBlank(deviceImeiNumber)) {

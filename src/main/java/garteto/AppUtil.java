@@ -107,7 +107,7 @@ public final class AppUtil {
 		}
 	}
 	
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String address = "";
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		address = wifi.getConnectionInfo().getMacAddress();
@@ -161,7 +161,7 @@ public final class AppUtil {
 		// The date is stored as yyyy-MM-dd, e.g. "2020-01-31"; readers must parse it with the same
 		// pattern.
 		todaysDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		prefsDatabase.preferences.put2(key, todaysDate);
+		prefsDatabase.preferences.put(key, todaysDate);
 	}
 	
 	public static String md5(String s) {

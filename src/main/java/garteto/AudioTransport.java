@@ -128,7 +128,7 @@ public final class AudioTransport implements Channel {
     }
 
     @Override
-    public int write2(byte[] buffer, int offset, int count) {
+    public int write(byte[] buffer, int offset, int count) {
         // Reset before each transmission.
         AudioRecorder.decodeReady = false;
 

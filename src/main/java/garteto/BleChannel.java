@@ -180,7 +180,7 @@ public final class BleChannel implements Channel {
 	static int BLE_MAX_SEND_BLOCK = 17;
 
 	@Override
-	public int write2(byte[] data, int index, int length) {
+	public int write(byte[] data, int index, int length) {
 		int pos = 0;
 		// Stops at the first failed characteristic write and returns the count already sent, which
 		// may be less than length.

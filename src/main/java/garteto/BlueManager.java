@@ -68,7 +68,7 @@ public final class BlueManager {
             ByteUtils2.logDebug("BlueManager", "isBLE::" + false);
             BlueManager.instance.connection = new BlueConnection();
             if (BlueManager.instance.receiverRegistered) {
-                BlueManager.instance.unregisterReceiver2();
+                BlueManager.instance.unregisterReceiver();
             }
             BlueManager.instance.regisitBluetoothReceiver();
         }
@@ -102,7 +102,7 @@ public final class BlueManager {
         this.connectedDevice = null;
     }
 
-    public final void unregisterReceiver2() {
+    public final void unregisterReceiver() {
         ByteUtils2.logDebug("BlueManager", "unRegistReceive...isRegist::" + this.receiverRegistered);
         if (this.receiverRegistered) {
             BlueManager.contextRef.get().unregisterReceiver(this.receiver);

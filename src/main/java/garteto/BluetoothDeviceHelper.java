@@ -33,7 +33,7 @@ public final class BluetoothDeviceHelper {
     public ConcurrentLinkedQueue<Byte> receivedBytes;
 
     /**
-     * Every callback except onCharacteristicChanged reports its status through setwaitret2, keyed
+     * Every callback except onCharacteristicChanged reports its status through setWaitResult, keyed
      * by the name of the method that is waiting.
      */
     final class GattCallback extends BluetoothGattCallback {
@@ -59,7 +59,7 @@ public final class BluetoothDeviceHelper {
                     break;
             }
 
-            // A disconnect stores -2 as the result, but setwaitret2 below then replaces it with
+            // A disconnect stores -2 as the result, but setWaitResult below then replaces it with
             // newState whenever connect or disconnect is the waiting method. So -2 only lasts
             // while some other operation is waiting.
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -70,7 +70,7 @@ public final class BluetoothDeviceHelper {
 
             // One flag covers both directions, so a wait started by either connect() or
             // disconnect() accepts this callback.
-            setwaitret2("connect|disconnect", newState);
+            setWaitResult("connect|disconnect", newState);
         }
 
         @Override
@@ -79,7 +79,7 @@ public final class BluetoothDeviceHelper {
             super.onServicesDiscovered(gatt, status);
             Log.v(logTag, "onServicesDiscovered status=" + status);
 
-            setwaitret2("discoverServices", status);
+            setWaitResult("discoverServices", status);
         }
 
         @Override
@@ -92,7 +92,7 @@ public final class BluetoothDeviceHelper {
                 Log.v(logTag, toHex(characteristic.getValue()));
             }
 
-            setwaitret2("readCharacteristic", status);
+            setWaitResult("readCharacteristic", status);
         }
 
         @Override
@@ -101,7 +101,7 @@ public final class BluetoothDeviceHelper {
             super.onCharacteristicWrite(gatt, characteristic, status);
             Log.v(logTag, "onCharacteristicWrite status=" + status);
 
-            setwaitret2("writeCharacteristic", status);
+            setWaitResult("writeCharacteristic", status);
         }
 
         @Override
@@ -133,7 +133,7 @@ public final class BluetoothDeviceHelper {
                 Log.v(logTag, toHex(descriptor.getValue()));
             }
 
-            setwaitret2("readDescriptor", status);
+            setWaitResult("readDescriptor", status);
         }
 
         @Override
@@ -145,7 +145,7 @@ public final class BluetoothDeviceHelper {
                 Log.v(logTag, toHex(descriptor.getValue()));
             }
 
-            setwaitret2("writeDescriptor", status);
+            setWaitResult("writeDescriptor", status);
         }
 
         @Override
@@ -153,7 +153,7 @@ public final class BluetoothDeviceHelper {
             super.onReliableWriteCompleted(gatt, status);
             Log.v(logTag, "onReliableWriteCompleted status=" + status);
 
-            setwaitret2("executeReliableWrite", status);
+            setWaitResult("executeReliableWrite", status);
         }
 
         @Override
@@ -161,7 +161,7 @@ public final class BluetoothDeviceHelper {
             super.onReadRemoteRssi(gatt, rssi, status);
             Log.v(logTag, "onReadRemoteRssi rssi=" + rssi + " status=" + status);
 
-            setwaitret2("readRemoteRssi", status);
+            setWaitResult("readRemoteRssi", status);
         }
     }
 
@@ -274,7 +274,7 @@ public final class BluetoothDeviceHelper {
     }
 
     // 回调设置等待结果：标志中包含当前等待的方法名时才生效
-    private void setwaitret2(String flag, int newState) {
+    private void setWaitResult(String flag, int newState) {
         synchronized (_lock) {
             Log.v(logTag, waitFuncName + " setwaitret " + flag + " " + Integer.toString(newState));
             if (waitFuncName != null && flag.indexOf(waitFuncName) != -1) {

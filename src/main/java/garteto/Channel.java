@@ -20,7 +20,7 @@ public interface Channel {
     /**
      * Returns the number of bytes actually sent.
      */
-    int write2(byte[] data, int offset, int length);
+    int write(byte[] data, int offset, int length);
 
     int available();
 

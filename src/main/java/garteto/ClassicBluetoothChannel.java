@@ -224,7 +224,7 @@ public final class ClassicBluetoothChannel implements Channel {
 		}
 	}
 	@Override
-	public int write2(byte[] data, int index, int len) {
+	public int write(byte[] data, int index, int len) {
 		Log.w(logTag, "send data len=" + len);
 		if (socket == null) {
 			return 0;

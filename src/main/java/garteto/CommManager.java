@@ -385,10 +385,10 @@ public final class CommManager {
             // total; a zero-length write keeps looping until that limit.
             while ((total < sendlen) && (System.currentTimeMillis() - now) < 1000 * 10) {
                 if (sendlen - total > 512) {
-                    slen = driver.write2(senddata, total, 512);
+                    slen = driver.write(senddata, total, 512);
                     ByteUtils.sleep(300);
                 } else {
-                    slen = driver.write2(senddata, total, sendlen - total);
+                    slen = driver.write(senddata, total, sendlen - total);
                     ByteUtils.sleep(100);
                 }
                 total += slen;

@@ -75,7 +75,7 @@ public final class PrefsDatabase {
 			return cursValue;
 		}
 		
-		public final void put2(String propertyId, String propertyValue) {
+		public final void put(String propertyId, String propertyValue) {
 			
 			openWritable();
 			

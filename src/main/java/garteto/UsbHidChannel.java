@@ -126,7 +126,7 @@ public final class UsbHidChannel implements Channel {
     }
 
     @Override
-    public int write2(byte[] data, int index, int len) {
+    public int write(byte[] data, int index, int len) {
         if (device == null) {
             return 0;
         }

@@ -1354,7 +1354,7 @@ public class MATMKeyInjectionScreen extends Activity {
             controller.currentTask = null;
             BlueManager manager = controller.manager;
             ByteUtils2.logDebug("BlueManager", "blueManager is onDestroy...");
-            manager.unregisterReceiver2();
+            manager.unregisterReceiver();
             if (manager.discovering) {
                 manager.stopDiscovery();
             }

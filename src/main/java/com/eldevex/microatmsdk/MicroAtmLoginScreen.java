@@ -100,7 +100,7 @@ public class MicroAtmLoginScreen extends Activity {
 			longitude = i.getDoubleExtra("LONGITUDE", 0.0f);
 			type = i.getIntExtra("TYPE", 2);
 			manufacturer = i.getIntExtra("MICROATM_MANUFACTURER", 2);
-			dataHelper.preferences.put2("MICROATM_MANUFACTURER",String.valueOf(manufacturer));
+			dataHelper.preferences.put("MICROATM_MANUFACTURER",String.valueOf(manufacturer));
 		}
 
         if (!AppUtil.isNotBlank(imei)) {
@@ -350,7 +350,7 @@ public class MicroAtmLoginScreen extends Activity {
 									ErrorHolder.merchantMasterData = masterData;
 									String json = gson
 											.toJson(ErrorHolder.merchantMasterData);
-									dataHelper.preferences.put2("MERCHANT_DATA", json);
+									dataHelper.preferences.put("MERCHANT_DATA", json);
 								}
 								MerchantPermissionData permissionData = data
 										.getMerchantPermissionData();
@@ -358,11 +358,11 @@ public class MicroAtmLoginScreen extends Activity {
 									ErrorHolder.merchantPermissionData = permissionData;
 									String json = gson
 											.toJson(ErrorHolder.merchantPermissionData);
-									dataHelper.preferences.put2("MERCHANT_PERMISSION_DATA", json);
+									dataHelper.preferences.put("MERCHANT_PERMISSION_DATA", json);
 								}
-								dataHelper.preferences.put2("USERNAME", params0.getMerchantId());
+								dataHelper.preferences.put("USERNAME", params0.getMerchantId());
 								int merchantId = ErrorHolder.merchantMasterData.getId();
-								dataHelper.preferences.put2("MERCHANT_ID", String.valueOf(merchantId));
+								dataHelper.preferences.put("MERCHANT_ID", String.valueOf(merchantId));
 							}
 						} else {
 							ErrorHolder.errorMessage = response.getMessage();
