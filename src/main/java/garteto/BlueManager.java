@@ -62,10 +62,10 @@ public final class BlueManager {
         if (BlueManager.instance == null) {
             // Kept from the first caller: the receiver is registered, and later unregistered, on it.
             BlueManager.contextRef = new WeakReference<Context>(context);
-            ByteUtils2.logDebug("BlueManager", "blueManager is null and new instance");
+            SwipeUtils.logDebug("BlueManager", "blueManager is null and new instance");
             BlueManager.instance = new BlueManager();
             BlueManager.instance.ready = false;
-            ByteUtils2.logDebug("BlueManager", "isBLE::" + false);
+            SwipeUtils.logDebug("BlueManager", "isBLE::" + false);
             BlueManager.instance.connection = new BlueConnection();
             if (BlueManager.instance.receiverRegistered) {
                 BlueManager.instance.unregisterReceiver();
@@ -86,7 +86,7 @@ public final class BlueManager {
     }
 
     public final void stopDiscovery() {
-        ByteUtils2.logDebug("BlueManager", "stopDiscovery...");
+        SwipeUtils.logDebug("BlueManager", "stopDiscovery...");
         if (this.discovering) {
             this.discovering = false;
             this.adapter.cancelDiscovery();
@@ -98,12 +98,12 @@ public final class BlueManager {
      * Forgets the connected device, so a later link drop is not reported as a state change.
      */
     public final void disconnect() {
-        ByteUtils2.logDebug("BlueManager", "disconnect...");
+        SwipeUtils.logDebug("BlueManager", "disconnect...");
         this.connectedDevice = null;
     }
 
     public final void unregisterReceiver() {
-        ByteUtils2.logDebug("BlueManager", "unRegistReceive...isRegist::" + this.receiverRegistered);
+        SwipeUtils.logDebug("BlueManager", "unRegistReceive...isRegist::" + this.receiverRegistered);
         if (this.receiverRegistered) {
             BlueManager.contextRef.get().unregisterReceiver(this.receiver);
         }
@@ -111,7 +111,7 @@ public final class BlueManager {
     }
 
     private void regisitBluetoothReceiver() {
-        ByteUtils2.logDebug("BlueManager", "regisitBluetoothReceiver...");
+        SwipeUtils.logDebug("BlueManager", "regisitBluetoothReceiver...");
         this.receiverRegistered = true;
         final IntentFilter filter1 = new IntentFilter();
         filter1.addAction("android.bluetooth.device.action.FOUND");
@@ -141,9 +141,9 @@ public final class BlueManager {
             n2 = 30;
         }
         if (array != null) {
-            ByteUtils2.logDebug("BlueManager", "sendBytes::" + ByteUtils2.bytesToHex(array));
+            SwipeUtils.logDebug("BlueManager", "sendBytes::" + SwipeUtils.bytesToHex(array));
         } else {
-            ByteUtils2.logError("BlueManager", "sendBytes is null...");
+            SwipeUtils.logError("BlueManager", "sendBytes is null...");
         }
         final BlueConnection connection = this.connection;
         final int n3 = n2;
@@ -155,30 +155,30 @@ public final class BlueManager {
             array3 = null;
         } else {
             final int n4 = connection2.socket.send(array2, n3);
-            ByteUtils2.logDebug("ConnectDevice", "l::" + n4);
+            SwipeUtils.logDebug("ConnectDevice", "l::" + n4);
             if (connection2.socket.connected) {
-                ByteUtils2.logDebug("BlueSocket", "mbReceiveThread::" + connection2.socket.ready);
+                SwipeUtils.logDebug("BlueSocket", "mbReceiveThread::" + connection2.socket.ready);
                 if (!connection2.socket.ready) {
                     if (BlueSocket.sdkVersion >= 11) {
                         connection2.socket.readThread.start();
                     }
                     SystemClock.sleep(50L);
                 }
-                ByteUtils2.logDebug("BlueSocket", "outTime* 1000::" + connection2.socket.expectedLen * 1000);
+                SwipeUtils.logDebug("BlueSocket", "outTime* 1000::" + connection2.socket.expectedLen * 1000);
                 connection2.socket.busy = false;
                 while (connection2.socket.rxCount <= 0) {
                     SystemClock.sleep(500L);
                     final long currentTimeMillis = System.currentTimeMillis();
-                    ByteUtils2.logDebug("BlueSocket", "curTime::" + currentTimeMillis);
+                    SwipeUtils.logDebug("BlueSocket", "curTime::" + currentTimeMillis);
                     if (currentTimeMillis - connection2.socket.sendTime > connection2.socket.expectedLen * 1000) {
-                        ByteUtils2.logDebug("BlueSocket", "超时(curTime - sendTime)>outTime * 1000::" + (currentTimeMillis - connection2.socket.sendTime) + ">" + connection2.socket.expectedLen * 1000);
-                        ByteUtils2.logDebug("BlueSocket", "curTime::" + currentTimeMillis);
-                        ByteUtils2.logDebug("BlueSocket", "sendTime.in.while::" + connection2.socket.sendTime);
+                        SwipeUtils.logDebug("BlueSocket", "超时(curTime - sendTime)>outTime * 1000::" + (currentTimeMillis - connection2.socket.sendTime) + ">" + connection2.socket.expectedLen * 1000);
+                        SwipeUtils.logDebug("BlueSocket", "curTime::" + currentTimeMillis);
+                        SwipeUtils.logDebug("BlueSocket", "sendTime.in.while::" + connection2.socket.sendTime);
                         connection2.socket.txPending = true;
                         break;
                     }
                 }
-                ByteUtils2.logDebug("BlueSocket", "isTimeOut::" + connection2.socket.txPending);
+                SwipeUtils.logDebug("BlueSocket", "isTimeOut::" + connection2.socket.txPending);
                 if (connection2.socket.txPending) {
                     // "07" marks a receive timeout
                     array3 = new byte[]{48, 55};
@@ -186,7 +186,7 @@ public final class BlueManager {
                     array3 = null;
                     while (connection2.socket.connected) {
                         if (connection2.socket.rxCount > 0) {
-                            ByteUtils2.logDebug("BlueSocket", "miBufDataSite::" + connection2.socket.rxCount);
+                            SwipeUtils.logDebug("BlueSocket", "miBufDataSite::" + connection2.socket.rxCount);
                             connection2.socket.lock((byte) 1);
                             final byte[] out = new byte[connection2.socket.rxCount];
                             for (int txCount = 0; txCount < connection2.socket.rxCount; ++txCount) {
@@ -198,7 +198,7 @@ public final class BlueManager {
                             BlueSocket.bufferSize = 3072;
                             connection2.socket.buffer = new byte[3072];
                             connection2.socket.unlock((byte) 2);
-                            ByteUtils2.logDebug("BlueSocket", "set outTime = 0");
+                            SwipeUtils.logDebug("BlueSocket", "set outTime = 0");
                             connection2.socket.expectedLen = 0;
                             array3 = out;
                             break;
@@ -223,9 +223,9 @@ public final class BlueManager {
         if (revBytes.length == 2 && revBytes[0] == 48 && revBytes[1] == 55) {
             return revBytes;
         }
-        ByteUtils2.logDebug("BlueManager", "revBytes::" + ByteUtils2.bytesToHex(revBytes));
+        SwipeUtils.logDebug("BlueManager", "revBytes::" + SwipeUtils.bytesToHex(revBytes));
         final byte[] frame = brevBytesToFrame(revBytes);
-        ByteUtils2.logDebug("BlueManager", "verifyReVXXX return::" + ByteUtils2.bytesToHex(frame));
+        SwipeUtils.logDebug("BlueManager", "verifyReVXXX return::" + SwipeUtils.bytesToHex(frame));
         return frame;
     }
 
@@ -236,18 +236,18 @@ public final class BlueManager {
         }
         final byte b = array[2];
         final byte b2 = array[3];
-        ByteUtils2.logDebug("BlueManager", "lenH::" + (b & 0xFF) + ">>>" + "lenL::" + (b2 & 0xFF));
+        SwipeUtils.logDebug("BlueManager", "lenH::" + (b & 0xFF) + ">>>" + "lenL::" + (b2 & 0xFF));
         final int n = (b2 & 0xFF) + (b & 0xFF) * 256;
-        ByteUtils2.logDebug("BlueManager", "dataLen::" + n);
+        SwipeUtils.logDebug("BlueManager", "dataLen::" + n);
         final int n2 = n + 4;
         if (n2 > array.length - 2) {
-            ByteUtils2.logDebug("BlueManager", "dataLen exceeds received bytes::" + array.length);
+            SwipeUtils.logDebug("BlueManager", "dataLen exceeds received bytes::" + array.length);
             return null;
         }
         final byte[] dest = new byte[n2];
         System.arraycopy(array, 2, dest, 0, n2);
-        if (!ByteUtils2.hasValidLrc(new String(ByteUtils2.bytesToChars(dest)))) {
-            ByteUtils2.logDebug("BlueManager", "LRC \u6821\u9a8c\u5931\u8d25...");
+        if (!SwipeUtils.hasValidLrc(new String(SwipeUtils.bytesToChars(dest)))) {
+            SwipeUtils.logDebug("BlueManager", "LRC \u6821\u9a8c\u5931\u8d25...");
             return null;
         }
         final byte[] array2 = new byte[n];
@@ -259,11 +259,11 @@ public final class BlueManager {
         if (response != null && response.length >= 6) {
             final byte first = response[1];
             final byte second = response[2];
-            ByteUtils2.logDebug("BlueManager", "id::" + ByteUtils2.bytesToHex(new byte[]{first, second}));
+            SwipeUtils.logDebug("BlueManager", "id::" + SwipeUtils.bytesToHex(new byte[]{first, second}));
             if ((first & 0xFF) == command && (second & 0xFF) == subCommand) {
                 final byte statusHigh = response[4];
                 final byte statusLow = response[5];
-                ByteUtils2.logDebug("BlueManager", "id::" + ByteUtils2.bytesToHex(new byte[]{statusHigh, statusLow}));
+                SwipeUtils.logDebug("BlueManager", "id::" + SwipeUtils.bytesToHex(new byte[]{statusHigh, statusLow}));
                 if ((statusHigh & 0xFF) == '0' && (statusLow & 0xFF) == '0') {
                     return true;
                 }
@@ -275,34 +275,34 @@ public final class BlueManager {
     }
 
     public static String wrapField(final String s, final String s2) {
-        return s + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (s2.length() / 2))) + s2;
+        return s + SwipeUtils.bytesToHex(SwipeUtils.stringToBytes("" + (char) (s2.length() / 2))) + s2;
     }
 
     public static String wrapLongField(final String s, final String s2) {
         final int length = s2.length();
         if (length <= 254) {
-            return s + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (length / 2))) + s2;
+            return s + SwipeUtils.bytesToHex(SwipeUtils.stringToBytes("" + (char) (length / 2))) + s2;
         }
         if (256 <= length && length <= 510) {
-            return s + "81" + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (length / 2))) + s2;
+            return s + "81" + SwipeUtils.bytesToHex(SwipeUtils.stringToBytes("" + (char) (length / 2))) + s2;
         }
         final int n = length / 2;
-        return s + "82" + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (n >> 8))) + ByteUtils2.bytesToHex(ByteUtils2.stringToBytes("" + (char) (n & 0xFF))) + s2;
+        return s + "82" + SwipeUtils.bytesToHex(SwipeUtils.stringToBytes("" + (char) (n >> 8))) + SwipeUtils.bytesToHex(SwipeUtils.stringToBytes("" + (char) (n & 0xFF))) + s2;
     }
 
     public final boolean cancelTransfer() {
-        ByteUtils2.logDebug("BlueManager", "cancleTrans()");
+        SwipeUtils.logDebug("BlueManager", "cancleTrans()");
         this.nextSequence();
-        final byte[] hexToBytes = ByteUtils2.hexToBytes("00");
+        final byte[] hexToBytes = SwipeUtils.hexToBytes("00");
         this.lastPacket = OrderPacketBuilder.buildPackage('\u001d', '\b', this.sequence, hexToBytes);
         final byte[] sendBytes = this.sendBytes(this.lastPacket, 10);
-        ByteUtils2.logDebug("BlueManager", "receiveRes::" + ByteUtils2.bytesToHex(sendBytes));
+        SwipeUtils.logDebug("BlueManager", "receiveRes::" + SwipeUtils.bytesToHex(sendBytes));
         return checkResponse(sendBytes, '\u001d', '\b');
     }
 
     public final Map<String, String> getESignatureData(final int n, final int n2) {
         final Map<String, String> hashMap = new HashMap<String, String>();
-        ByteUtils2.logDebug("BlueManager", "getESignatureData...");
+        SwipeUtils.logDebug("BlueManager", "getESignatureData...");
         this.nextSequence();
         final byte[] array = new byte[2];
         final byte[] array2 = new byte[2];
@@ -310,15 +310,15 @@ public final class BlueManager {
         array[1] = (byte) n;
         array2[0] = (byte) (n2 >> 8);
         array2[1] = (byte) n2;
-        final String bytesToHex = ByteUtils2.bytesToHex(array);
-        final String bytesToHex2 = ByteUtils2.bytesToHex(array2);
+        final String bytesToHex = SwipeUtils.bytesToHex(array);
+        final String bytesToHex2 = SwipeUtils.bytesToHex(array2);
         final String firstField = wrapLongField("01", bytesToHex);
         final String secondField = wrapLongField("02", bytesToHex2);
-        final byte[] hexToBytes2 = ByteUtils2.hexToBytes(firstField + secondField);
+        final byte[] hexToBytes2 = SwipeUtils.hexToBytes(firstField + secondField);
         this.lastPacket = OrderPacketBuilder.buildPackage('\u0095', '\u0002', this.sequence, hexToBytes2);
-        ByteUtils2.logDebug("BlueManager", "sendMsg::" + ByteUtils2.bytesToHex(this.lastPacket));
+        SwipeUtils.logDebug("BlueManager", "sendMsg::" + SwipeUtils.bytesToHex(this.lastPacket));
         final byte[] sendBytes = this.sendBytes(this.lastPacket, 0);
-        ByteUtils2.logDebug("BlueManager", "receiveRes::" + ByteUtils2.bytesToHex(sendBytes));
+        SwipeUtils.logDebug("BlueManager", "receiveRes::" + SwipeUtils.bytesToHex(sendBytes));
         if (sendBytes == null) {
             hashMap.put("0000", "0001");
             return hashMap;
@@ -334,11 +334,11 @@ public final class BlueManager {
                 hashMap.put("0000", "0000");
                 final byte[] array3 = new byte[sendBytes.length - 6];
                 System.arraycopy(sendBytes, 6, array3, 0, sendBytes.length - 6);
-                final ArrayList tlv = ByteUtils2.parseTlv(array3);
+                final ArrayList tlv = SwipeUtils.parseTlv(array3);
                 if (tlv == null) {
                     return hashMap;
                 }
-                final Map<String, String> tlvToMap = ByteUtils2.tlvToMap(tlv);
+                final Map<String, String> tlvToMap = SwipeUtils.tlvToMap(tlv);
                 if (tlvToMap == null) {
                     return hashMap;
                 }

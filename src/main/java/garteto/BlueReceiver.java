@@ -39,8 +39,8 @@ public final class BlueReceiver extends BroadcastReceiver {
         if ("android.bluetooth.device.action.FOUND".equals(action)) {
             this.device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
-            if (!ByteUtils2.hasMatchingName(device.getAddress(), BlueManager.getDevices(this.manager))) {
-                ByteUtils2.logDebug("BlueManager", "Found Device>>>" + "Name::" + this.device.getName() + ">>>Address::" + "getAddress::" + this.device.getAddress());
+            if (!SwipeUtils.hasMatchingName(device.getAddress(), BlueManager.getDevices(this.manager))) {
+                SwipeUtils.logDebug("BlueManager", "Found Device>>>" + "Name::" + this.device.getName() + ">>>Address::" + "getAddress::" + this.device.getAddress());
                 boolean b;
                 // With a UUID filter set, a device that reports no UUIDs is dropped at once; a
                 // null filter lets every device through.
@@ -50,7 +50,7 @@ public final class BlueReceiver extends BroadcastReceiver {
                         return;
                     }
                     for (int i = 0; i < uuids.length; ++i) {
-                        ByteUtils2.logDebug("BlueManager", "i::" + i + ">>>" + "Uuid::" + uuids[i]);
+                        SwipeUtils.logDebug("BlueManager", "i::" + i + ">>>" + "Uuid::" + uuids[i]);
                     }
                     b = false;
                     // The UUID match ignores case, and the outer loop stops at the first UUID that
@@ -71,21 +71,21 @@ public final class BlueReceiver extends BroadcastReceiver {
                 else {
                     b = true;
                 }
-                ByteUtils2.logDebug("BlueManager", "fFilterMatch::" + b);
+                SwipeUtils.logDebug("BlueManager", "fFilterMatch::" + b);
                 // The address is checked against the list again here, right before the add, so a
                 // device is still never listed twice.
-                if (b && !ByteUtils2.hasMatchingName(device.getAddress(), BlueManager.getDevices(this.manager))) {
-                    ByteUtils2.logDebug("BlueManager", "onDeviceDiscovered...");
+                if (b && !SwipeUtils.hasMatchingName(device.getAddress(), BlueManager.getDevices(this.manager))) {
+                    SwipeUtils.logDebug("BlueManager", "onDeviceDiscovered...");
                     String name;
                     // A device with no name is listed under its address with the colons removed,
                     // so the name filter always gets a non-null name.
                     if ((name = this.device.getName()) == null) {
-                        ByteUtils2.logError("BlueManager", "设备名称为空..." + "地址::" + this.device.getAddress());
+                        SwipeUtils.logError("BlueManager", "设备名称为空..." + "地址::" + this.device.getAddress());
                         name = this.device.getAddress().replace(":", "");
-                        ByteUtils2.logDebug("BlueManager", "获得设备名称::" + name);
+                        SwipeUtils.logDebug("BlueManager", "获得设备名称::" + name);
                     }
                     final DeviceInfo deviceInfo = new DeviceInfo(name, this.device.getAddress(), "");
-                    if (ByteUtils2.containsAny(deviceInfo.name, BlueManager.getNameFilter(this.manager))) {
+                    if (SwipeUtils.containsAny(deviceInfo.name, BlueManager.getNameFilter(this.manager))) {
                         BlueManager.getDevices(this.manager).add(deviceInfo);
                         BlueManager.getCallback(this.manager).onDiscoveryState(1);
                     }
@@ -93,7 +93,7 @@ public final class BlueReceiver extends BroadcastReceiver {
             }
         }
         else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
-            ByteUtils2.logDebug("BlueManager", "蓝牙连接断开");
+            SwipeUtils.logDebug("BlueManager", "蓝牙连接断开");
             // A dropped link is reported as state 2 only when it is the device recorded as
             // connected; other disconnects are ignored.
             final BluetoothDevice lost = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
@@ -103,17 +103,17 @@ public final class BlueReceiver extends BroadcastReceiver {
             }
         }
         else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
-            ByteUtils2.logDebug("BlueManager", "ACTION_BOND_STATE_CHANGED。。。");
+            SwipeUtils.logDebug("BlueManager", "ACTION_BOND_STATE_CHANGED。。。");
         }
         else if ("android.bluetooth.adapter.action.SCAN_MODE_CHANGED".equals(action)) {
-            ByteUtils2.logDebug("BlueManager", "ACTION_SCAN_MODE_CHANGED");
+            SwipeUtils.logDebug("BlueManager", "ACTION_SCAN_MODE_CHANGED");
         }
         else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
             final int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
-            ByteUtils2.logDebug("BlueManager", "ACTION_STATE_CHANGED>>>" + "bleState::" + intExtra);
+            SwipeUtils.logDebug("BlueManager", "ACTION_STATE_CHANGED>>>" + "bleState::" + intExtra);
         }
         else if ("android.bluetooth.device.action.PAIRING_REQUEST".equals(action)) {
-            ByteUtils2.logDebug("BlueManager", "PAIRING_REQUEST...");
+            SwipeUtils.logDebug("BlueManager", "PAIRING_REQUEST...");
         }
     }
 }

@@ -66,7 +66,7 @@ public final class BlueSocket {
     public boolean txPending = false;
 
     public BlueSocket(String macAddress) {
-        ByteUtils2.logDebug("BlueSocket", "BlueSocket::");
+        SwipeUtils.logDebug("BlueSocket", "BlueSocket::");
         this.macAddress = macAddress;
     }
 
@@ -296,26 +296,26 @@ public final class BlueSocket {
         // An open link is torn down first so the socket and streams are never replaced while still
         // open.
         if (connected) {
-            ByteUtils2.logDebug("BlueSocket",
+            SwipeUtils.logDebug("BlueSocket",
                     "createConn::closeConn");
             close();
         }
-        ByteUtils2.logDebug("BlueSocket",
+        SwipeUtils.logDebug("BlueSocket",
                 "outTime::" + outTime);
-        ByteUtils2.logDebug("BlueSocket",
+        SwipeUtils.logDebug("BlueSocket",
                 "MAC::" + macAddress);
         remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(macAddress);
         // The standard Serial Port Profile UUID, so the device must expose an SPP service.
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
         try {
-            ByteUtils2.logDebug("BlueSocket", "start outTimetask...");
+            SwipeUtils.logDebug("BlueSocket", "start outTimetask...");
             // Set before the timeout thread starts, so that thread can read it through
             // getConnStart.
             connStart = System.currentTimeMillis();
             new Thread(new ConnectTimeoutTask(this, outTime)).start();
 
-            ByteUtils2.logDebug("BlueSocket",
+            SwipeUtils.logDebug("BlueSocket",
                     "SDK_VER::" + sdkVersion);
             //connect
             syscon.cancelDiscovery();
@@ -327,7 +327,7 @@ public final class BlueSocket {
                 socket = remoteDevice.createRfcommSocketToServiceRecord(uuid);
             }
 
-            ByteUtils2.logDebug("BlueSocket", "mbsSocket.connect()...");
+            SwipeUtils.logDebug("BlueSocket", "mbsSocket.connect()...");
             // Blocks until the link is up or throws; everything after it runs only on success.
             socket.connect();
             // Reset here because a timeout or earlier close may have set it, and the read loop can
@@ -352,7 +352,7 @@ public final class BlueSocket {
             SystemClock.sleep(200);
 
         } catch (IOException e) {
-            ByteUtils2.logError("BlueSocket",
+            SwipeUtils.logError("BlueSocket",
                     "createConn IOException e::closeConn::" + e);
             // close only acts while connected is true, so a socket whose connect failed before
             // connected was set is closed here.
@@ -381,7 +381,7 @@ public final class BlueSocket {
      * are closed.
      */
     public final void close() {
-        ByteUtils2.logDebug("BlueSocket", "closeConn");
+        SwipeUtils.logDebug("BlueSocket", "closeConn");
         if (connected) {
             expectedLen = 0;
             sendTime = 0;
@@ -392,7 +392,7 @@ public final class BlueSocket {
                 closing = true;
                 if (in != null) {
                     in.close();
-                    ByteUtils2.logDebug("BlueSocket", "closeConn::this.misIn.close()");
+                    SwipeUtils.logDebug("BlueSocket", "closeConn::this.misIn.close()");
                 }
 
                 if (out != null) {
@@ -434,7 +434,7 @@ public final class BlueSocket {
                 buffer = new byte[bufferSize];
                 expectedLen = outlen;
                 sendTime = System.currentTimeMillis();
-                ByteUtils2.logDebug("BlueSocket", "sendTime.in.SendData::" + sendTime);
+                SwipeUtils.logDebug("BlueSocket", "sendTime.in.SendData::" + sendTime);
                 txPending = false;
 
                 waiting = false;
@@ -449,7 +449,7 @@ public final class BlueSocket {
                 totalSend += data.length;
                 return data.length;
             } catch (IOException e) {
-                ByteUtils2.logDebug("BlueSocket", "SendData IOException e::closeConn");
+                SwipeUtils.logDebug("BlueSocket", "SendData IOException e::closeConn");
                 close();
                 return -3;
             }

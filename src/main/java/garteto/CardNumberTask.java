@@ -22,7 +22,7 @@ public final class CardNumberTask implements Runnable{
             request.append(length);
             String timeout = BlueManager.wrapLongField("02", "00000000ffffff000000");
             request.append(timeout);
-            byte[] data = ByteUtils2.hexToBytes(request.toString());
+            byte[] data = SwipeUtils.hexToBytes(request.toString());
             blueManager.lastPacket = OrderPacketBuilder.buildPackage('\u00d1', '"', blueManager.sequence, data);
             byte[] receiveRes = blueManager.sendBytes(blueManager.lastPacket, 0);
             StringHelper.appendEncoded(receiveRes, StringHelper.startBuilder("receiveRes::"), "BlueManager");
@@ -43,7 +43,7 @@ public final class CardNumberTask implements Runnable{
                     result.put("0000", "0000");
                     tlvByte = new byte[receiveRes.length - 6];
                     System.arraycopy(receiveRes, 6, tlvByte, 0, tlvByte.length);
-                    result.putAll(ByteUtils2.tlvToMap(ByteUtils2.parseTlv(tlvByte)));
+                    result.putAll(SwipeUtils.tlvToMap(SwipeUtils.parseTlv(tlvByte)));
                 } else if(sw1 == (byte) 48 && sw2 == (byte) 55) {
                     result.put("0000", "0002");
                 } else if(sw1 == (byte) 48 && sw2 == (byte) 54) {

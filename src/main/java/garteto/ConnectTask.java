@@ -25,7 +25,7 @@ public final class ConnectTask implements Runnable {
             // connect that failed inside connectTo is reported as state 0.
             connection2.ready = connection2.socket.connected;
             if (connection2.ready) {
-                ByteUtils2.logDebug("BlueManager", "connect success:" + this.address);
+                SwipeUtils.logDebug("BlueManager", "connect success:" + this.address);
                 DeviceInfo deviceInfo;
                 if (BlueManager.getConnection(this.manager).socket.connected) {
                     // Name and address are taken from the socket's remote device while it is still
@@ -39,7 +39,7 @@ public final class ConnectTask implements Runnable {
                 BlueManager.getCallback(this.manager).onConnectionState(1);
             }
             else {
-                ByteUtils2.logDebug("BlueManager", "connect failed:" + this.address);
+                SwipeUtils.logDebug("BlueManager", "connect failed:" + this.address);
                 BlueManager.getCallback(this.manager).onConnectionState(0);
             }
         }

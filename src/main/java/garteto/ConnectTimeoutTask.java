@@ -31,22 +31,22 @@ public final class ConnectTimeoutTask implements Runnable {
             BlueSocket.setTimeout(this.connection, System.currentTimeMillis());
             final boolean failed = BlueSocket.getTimeout(this.connection) - BlueSocket.getConnStart(this.connection) > this.timeoutMs || BlueSocket.isConnectFailed(this.connection);
             if (failed) {
-                ByteUtils2.logDebug("BlueSocket", "break");
+                SwipeUtils.logDebug("BlueSocket", "break");
                 break;
             }
         }
-        ByteUtils2.logDebug("BlueSocket", StringHelper.startBuilder("mbConectOk::").append(BlueSocket.isConnected(this.connection)).toString());
+        SwipeUtils.logDebug("BlueSocket", StringHelper.startBuilder("mbConectOk::").append(BlueSocket.isConnected(this.connection)).toString());
         // When the connect already failed, the failure path is assumed to have cleaned up, so the
         // close sequence below is skipped.
         final boolean value = BlueSocket.isConnectFailed(this.connection);
         if (value) {
-            ByteUtils2.logDebug("BlueSocket", "errortag == true");
+            SwipeUtils.logDebug("BlueSocket", "errortag == true");
             return;
         }
         final boolean connect = BlueSocket.isConnected(this.connection);
         if (!connect) {
             try {
-                ByteUtils2.logDebug("BlueSocket", "timerOut");
+                SwipeUtils.logDebug("BlueSocket", "timerOut");
                 // The closing flag is set before the streams are closed. The receive thread checks
                 // it on IOException to tell a deliberate close from a dropped link.
                 BlueSocket.setClosing(this.connection);
@@ -62,7 +62,7 @@ public final class ConnectTimeoutTask implements Runnable {
                 BlueSocket.setDisconnected(this.connection);
             }
             catch (IOException ex) {
-                ByteUtils2.logDebug("BlueSocket", "connect e".concat(String.valueOf(ex)));
+                SwipeUtils.logDebug("BlueSocket", "connect e".concat(String.valueOf(ex)));
                 // If any close throws, the references are still cleared so no half-closed stream
                 // stays reachable.
                 BlueSocket.clearInputStream(this.connection);

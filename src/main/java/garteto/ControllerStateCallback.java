@@ -13,13 +13,13 @@ public final class ControllerStateCallback implements StateCallback {
     
     @Override
     public void onDiscoveryState(final int state) {
-        ByteUtils2.logDebug("CAFSwipeController", "state::" + state);
+        SwipeUtils.logDebug("CAFSwipeController", "state::" + state);
         if (state == 1) {
             // The controller's list is cleared and refilled from the manager's list on each find,
             // so it always holds a full copy rather than just the newest device.
             this.controller.devices.clear();
             for (DeviceInfo deviceInfo : this.controller.manager.devices) {
-                ByteUtils2.logError("CAFSwipeController", "address::" + deviceInfo.address);
+                SwipeUtils.logError("CAFSwipeController", "address::" + deviceInfo.address);
                 this.controller.devices.add(deviceInfo);
             }
             if (this.controller.handler != null) {
@@ -33,7 +33,7 @@ public final class ControllerStateCallback implements StateCallback {
     
     @Override
     public void onConnectionState(final int state) {
-        ByteUtils2.logDebug("CAFSwipeController", "state::" + state);
+        SwipeUtils.logDebug("CAFSwipeController", "state::" + state);
         if (state == 0) {
             this.controller.connected = false;
             if (this.controller.handler != null) {

@@ -26,11 +26,11 @@ public final class OrderPacketBuilder {
         for (int i = len1; i < 4; ++i) {
             lenH = StringHelper.concat("0", lenH);
         }
-        char[] eye = ByteUtils2.bytesToChars(ByteUtils2.hexToBytes(lenH));
+        char[] eye = SwipeUtils.bytesToChars(SwipeUtils.hexToBytes(lenH));
         char h = eye[0];
         char l = eye[1];
 
-        byte[] strBytes = ByteUtils2.stringToBytes(new StringBuilder().append(h).append(l).append('/').append(code1).append(code2).append(code3).toString());
+        byte[] strBytes = SwipeUtils.stringToBytes(new StringBuilder().append(h).append(l).append('/').append(code1).append(code2).append(code3).toString());
         int strBytesLen = strBytes.length;
 
         int dataLen = 0;
@@ -45,11 +45,11 @@ public final class OrderPacketBuilder {
         }
 
         // LRC 校验
-        char cLrc = ByteUtils2.checksum(ifBuf);
+        char cLrc = SwipeUtils.checksum(ifBuf);
         String s = "cLrc::" + cLrc + ">>>(int) cLrc::" + ((int) cLrc);
-        ByteUtils2.logDebug("AFPackageOrder", s);
+        SwipeUtils.logDebug("AFPackageOrder", s);
 
-        byte[] packageData = ByteUtils2.stringToBytes("AF");
+        byte[] packageData = SwipeUtils.stringToBytes("AF");
 
         // 包头
         int packageLen = 0;
@@ -61,7 +61,7 @@ public final class OrderPacketBuilder {
 
         totalLen = packageLen;
         // 结束符与LRC校验码
-        byte[] tailBytes = ByteUtils2.stringToBytes("\u0003".concat(String.valueOf(cLrc)));
+        byte[] tailBytes = SwipeUtils.stringToBytes("\u0003".concat(String.valueOf(cLrc)));
         int tailLen = tailBytes.length;
         packageLen = totalLen + tailLen;
         byte[] destBytes = new byte[packageLen];

@@ -22,7 +22,7 @@ public final class PbocStandTransTask implements Runnable {
     public final void run() {
         // The controller's status field is read here and reused below as the trade type; its value
         // decides which request fields are sent and which reply branch fills tag 55.
-        ByteUtils2.logDebug("CAFSwipeController", "dealPBOCStandTrans before..." + this.controller.controller.status);
+        SwipeUtils.logDebug("CAFSwipeController", "dealPBOCStandTrans before..." + this.controller.controller.status);
         SwipeController controller = this.controller.controller;
         BlueManager localBlueManager = controller.manager;
         // tradeType is later rewritten in the else branch (0, 1, 9, 20 become 2; 30 becomes 4), so
@@ -32,7 +32,7 @@ public final class PbocStandTransTask implements Runnable {
         // transTypeCase 1 takes the small fixed mapping below; any other value formats tradeType
         // itself as the 9C transaction type.
         int transTypeCase = this.controller.controller.retries;
-        ByteUtils2.logDebug("BlueManager", "dealPBOCStandTrans_RFCard...tradeType::" + tradeType + "::money::" + money + "\tTransTypeCase:" + transTypeCase);
+        SwipeUtils.logDebug("BlueManager", "dealPBOCStandTrans_RFCard...tradeType::" + tradeType + "::money::" + money + "\tTransTypeCase:" + transTypeCase);
         // Every path puts a result code under key "0000": "0000" success, "0001" failure or
         // malformed reply, "0002" for the 0x30 0x37 status, "0003" for 0x30 0x32 or 0x30 0x36.
         Map<String,String> responseMap = new HashMap<String, String>();
@@ -62,12 +62,12 @@ public final class PbocStandTransTask implements Runnable {
             } else if (tradeType == 2) {
                 // money is converted to a cent string for 9F02; e.g. a 12-digit result like
                 // "000000001000" for a money value that converts to 1000 cents.
-                amount = ByteUtils2.toCentsString(money);
+                amount = SwipeUtils.toCentsString(money);
                 transType = "01";
-                ByteUtils2.logDebug("BlueManager", "dealPBOCStandTrans...v2::" + amount);
+                SwipeUtils.logDebug("BlueManager", "dealPBOCStandTrans...v2::" + amount);
                 emvTags = "9F33959F1A9A9F37829F369F269F109C9F025F2A9F039F349F27849F74DF75DF785A575F245F349F359F419F069F07429F089F09";
             } else if (tradeType == 3) {
-                amount = ByteUtils2.toCentsString(money);
+                amount = SwipeUtils.toCentsString(money);
                 transType = "20";
                 emvTags = "9F33959F1A9A9F37829F369F269F109C9F025F2A9F039F349F27849F74DF75DF785A575F245F349F359F419F069F07429F089F09";
             }
@@ -75,12 +75,12 @@ public final class PbocStandTransTask implements Runnable {
             // Two-digit zero-padded code; e.g. tradeType 9 gives "09" and tradeType 30 gives "30".
             // Values above 99 give three or more digits.
             transType = String.format("%02d", tradeType);
-            ByteUtils2.logDebug("BlueManager", "transType 02 TAG 9C:" + transType);
+            SwipeUtils.logDebug("BlueManager", "transType 02 TAG 9C:" + transType);
             emvTags = "9F33959F1A9A9F37829F369F269F109C9F025F2A9F039F349F27849F74DF75DF785A575F245F349F359F419F069F07429F089F09";
             // map the requested trade type onto the response layout used below
             if (tradeType == 0 || tradeType == 1 || tradeType == 9 || tradeType == 20) {
                 tradeType = 2;
-                amount = ByteUtils2.toCentsString(money);
+                amount = SwipeUtils.toCentsString(money);
             } else if (tradeType == 30) {
                 tradeType = 4;
                 amount = "000000000000";
@@ -132,10 +132,10 @@ public final class PbocStandTransTask implements Runnable {
         // The order of this concatenation is the order of the fields on the wire.
         String tlvStr = wrapDate + wrapTime + wrap9f02 + wrap9f03 + wrapTransType + wrapDF7C + wrapDF70 + wrapDF71 + wrapDF72 + wrapDF73 + wrap55 + wrapDF35;
 
-        ByteUtils2.logDebug("BlueManager", "tlvStr::" + tlvStr);
+        SwipeUtils.logDebug("BlueManager", "tlvStr::" + tlvStr);
         // The whole TLV string is wrapped once more under tag "01" before hex decoding, so the
         // reader receives a single outer TLV.
-        byte[] payload = ByteUtils2.hexToBytes(BlueManager.wrapLongField("01", tlvStr));
+        byte[] payload = SwipeUtils.hexToBytes(BlueManager.wrapLongField("01", tlvStr));
         // The packet is kept on the manager as lastPacket before sending, so code on the manager
         // can send it again.
         localBlueManager.lastPacket = OrderPacketBuilder.buildPackage('\u001c', '\b', localBlueManager.sequence, payload);
@@ -161,7 +161,7 @@ public final class PbocStandTransTask implements Runnable {
                     System.arraycopy(receiveRes, 6, tlvData, 0, tlvData.length);
 
                     // TLV data starts right after the two status bytes, at offset 6.
-                    ArrayList list = ByteUtils2.parseTlv(tlvData);
+                    ArrayList list = SwipeUtils.parseTlv(tlvData);
                     if (list == null){
                         responseMap.put("0000", "0001");
                     }else {
@@ -169,7 +169,7 @@ public final class PbocStandTransTask implements Runnable {
                         // is parsed a second time. An empty list here throws.
                         String tlv6f = ((TlvEntry) list.get(0)).value;
                         if (tlv6f != null && !tlv6f.equals("")) {
-                            Map<String, String> tlvMap = ByteUtils2.tlvToMap(ByteUtils2.parseTlv(ByteUtils2.hexToBytes(tlv6f)));
+                            Map<String, String> tlvMap = SwipeUtils.tlvToMap(SwipeUtils.parseTlv(SwipeUtils.hexToBytes(tlv6f)));
                             if (tlvMap == null) {
                                 responseMap.put("0000", "0001");
                             }else{

@@ -33,11 +33,11 @@ public final class ReceiveThread extends Thread {
             try {
                 int len = -1;
                 while (true) {
-                    ByteUtils2.logDebug("BlueSocket", "starting receive data...");
+                    SwipeUtils.logDebug("BlueSocket", "starting receive data...");
                     // 将收到的数据读入缓冲区readBuffer中 返回当前读取的字节数
                     // read 方法在没有数据时会阻塞
                     int count = len = BlueSocket.getInputStream(this.connection).read(this.readBuffer, 0, 1024);
-                    ByteUtils2.logDebug("BlueSocket", "len::" + len + ">>>miBufDataSite::" + BlueSocket.getRxCount(this.connection));
+                    SwipeUtils.logDebug("BlueSocket", "len::" + len + ">>>miBufDataSite::" + BlueSocket.getRxCount(this.connection));
                     // End of stream means the device closed the link, which tears it down like an
                     // I/O error.
                     if (count < 0) {
@@ -77,10 +77,10 @@ public final class ReceiveThread extends Thread {
                         if (((char)tempRev1 & 0xFF) == 65 && ((char)tempRev2 & 0xFF) == 70) {
                             final byte temp1 = BlueSocket.getBuffer(this.connection)[2];
                             final byte temp2 = BlueSocket.getBuffer(this.connection)[3];
-                            ByteUtils2.logDebug("BlueSocket", StringHelper.startBuilder("lenH::").append(((char)temp1 & 0xFF)).append(">>>lenL::").append(((char)temp2 & 0xFF)).toString());
+                            SwipeUtils.logDebug("BlueSocket", StringHelper.startBuilder("lenH::").append(((char)temp1 & 0xFF)).append(">>>lenL::").append(((char)temp2 & 0xFF)).toString());
                             // 包头 "AF" 之后两字节为数据长度 高位在前
                             BlueSocket.setTxIndex(this.connection, ((char)temp2 & 0xFF) + (((char)temp1 & 0xFF) << 8));
-                            ByteUtils2.logDebug("BlueSocket", "dataLen::".concat(String.valueOf(BlueSocket.getTxIndex(this.connection))));
+                            SwipeUtils.logDebug("BlueSocket", "dataLen::".concat(String.valueOf(BlueSocket.getTxIndex(this.connection))));
                             // A complete packet is the 2-byte header, 2-byte length, the content,
                             // then ETX and LRC, which is length + 6 bytes. For example, length
                             // 0x0010 needs at least 22 bytes.
@@ -115,7 +115,7 @@ public final class ReceiveThread extends Thread {
                 // not null.
                 BlueSocket.setTxIndex(this.connection, (int) (BlueSocket.getSessionStart(this.connection) + BlueSocket.getTxCount(this.connection)));
                 if (BlueSocket.getBuffer(this.connection) != null) {
-                    ByteUtils2.logDebug("BlueSocket", "iReadCnt::" + BlueSocket.getTxCount(this.connection));
+                    SwipeUtils.logDebug("BlueSocket", "iReadCnt::" + BlueSocket.getTxCount(this.connection));
                     // Hands the packet to the consumer through rxCount. Reception stays paused
                     // until the consumer resets it to 0.
                     BlueSocket.setRxCount(this.connection, BlueSocket.getTxCount(this.connection));
@@ -125,7 +125,7 @@ public final class ReceiveThread extends Thread {
                 }
             }
             catch (IOException ex) {
-                ByteUtils2.logError("BlueSocket", StringHelper.startBuilder("IOException e").append(ex.toString()).toString());
+                SwipeUtils.logError("BlueSocket", StringHelper.startBuilder("IOException e").append(ex.toString()).toString());
                 // Both branches tear down the connection and stop the thread; the only difference
                 // is whether a listener is registered and the close was not deliberate.
                 if (BlueSocket.getListener(this.connection) != null && !BlueSocket.isClosing(this.connection)) {

@@ -13,14 +13,14 @@ public final class SendOrderTask implements Runnable {
         // The sequence is advanced before building, so this packet does not reuse the previous
         // number.
         manager.nextSequence();
-        byte[] sendBytes = ByteUtils2.hexToBytes("00");
+        byte[] sendBytes = SwipeUtils.hexToBytes("00");
         // The built packet replaces lastPacket, so a later resend sends this order.
         manager.lastPacket = OrderPacketBuilder.buildPackage((char) 0x1d, (char) 0x08, manager.sequence, sendBytes);
         byte[] endBytes = manager.lastPacket;
         if (endBytes != null) {
             StringHelper.appendEncoded(endBytes, StringHelper.startBuilder("sendOrder_onlySend::endBytes::"), "BlueManager");
         } else {
-            ByteUtils2.logError("BlueManager", "sendBytes is null...");
+            SwipeUtils.logError("BlueManager", "sendBytes is null...");
         }
         BlueConnection device = manager.connection;
         // The cached connected flag is refreshed from the link before the write is attempted.
@@ -32,7 +32,7 @@ public final class SendOrderTask implements Runnable {
             // The write waits up to 30 in the link's timeout unit; a short write counts as zero
             // sent.
             int written = device.socket.send(endBytes, 30);
-            ByteUtils2.logDebug("ConnectDevice", "l::".concat(String.valueOf(written)));
+            SwipeUtils.logDebug("ConnectDevice", "l::".concat(String.valueOf(written)));
             if (written == endBytes.length) {
                 sendCount = written;
             } else {
@@ -41,6 +41,6 @@ public final class SendOrderTask implements Runnable {
         } else {
             sendCount = 0;
         }
-        ByteUtils2.logDebug("BlueManager", "cancleTrans_onlySend::sendCount::" + sendCount);
+        SwipeUtils.logDebug("BlueManager", "cancleTrans_onlySend::sendCount::" + sendCount);
     }
 }

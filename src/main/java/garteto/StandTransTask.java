@@ -18,7 +18,7 @@ public final class StandTransTask implements Runnable {
 
     @Override
     public final void run() {
-        ByteUtils2.logDebug("CAFSwipeController", "dealPBOCStandTrans before..." + this.controller.controller.status);
+        SwipeUtils.logDebug("CAFSwipeController", "dealPBOCStandTrans before..." + this.controller.controller.status);
 
         SwipeController swipe = controller.controller;
         BlueManager manager = swipe.manager;
@@ -36,7 +36,7 @@ public final class StandTransTask implements Runnable {
         String money9f02 = "";
         String ff55 = "";
 
-        ByteUtils2.logDebug("BlueManager", "dealPBOCStandTrans...tradeType::" + status + "::money::" + money + "\tTransTypeCase:" + transType);
+        SwipeUtils.logDebug("BlueManager", "dealPBOCStandTrans...tradeType::" + status + "::money::" + money + "\tTransTypeCase:" + transType);
         Map<String, String> responseData = new HashMap<String, String>();
         String transDate = "";
         String transTime = "";
@@ -79,12 +79,12 @@ public final class StandTransTask implements Runnable {
                 transType9c = "01";// PBOC 9C
                 // Amount is converted to a cents digit string for 9F02, so the caller's money
                 // string must parse as an amount.
-                money9f02 = ByteUtils2.toCentsString(money);// 9F02
-                ByteUtils2.logDebug("BlueManager", "dealPBOCStandTrans...v2::" + money9f02);
+                money9f02 = SwipeUtils.toCentsString(money);// 9F02
+                SwipeUtils.logDebug("BlueManager", "dealPBOCStandTrans...v2::" + money9f02);
                 ff55 = "9F33959F1A9A9F37829F369F269F109C9F025F2A9F039F349F27849F74DF75DF785A575F245F349F359F419F069F07429F089F09";
             } else if (status == 3) {
                 transType9c = "20";// PBOC 9C
-                money9f02 = ByteUtils2.toCentsString(money);
+                money9f02 = SwipeUtils.toCentsString(money);
                 ff55 = "9F33959F1A9A9F37829F369F269F109C9F025F2A9F039F349F27849F74DF75DF785A575F245F349F359F419F069F07429F089F09";
 
             }
@@ -95,7 +95,7 @@ public final class StandTransTask implements Runnable {
             // Two-digit 9C value from the raw status, taken before status is remapped; for example
             // status 9 gives "09" and status 30 gives "30".
             transType02Str = String.format("%02d", args);
-            ByteUtils2.logDebug("BlueManager", "transType 02 TAG 9C:" + transType02Str);
+            SwipeUtils.logDebug("BlueManager", "transType 02 TAG 9C:" + transType02Str);
             transType9c = transType02Str;
 
             ff55 = "9F33959F1A9A9F37829F369F269F109C9F025F2A9F039F349F27849F74DF75DF785A575F245F349F359F419F069F07429F089F09";
@@ -106,7 +106,7 @@ public final class StandTransTask implements Runnable {
             if (status == 0 || status == 1
                     || status == 9 || status == 20) {
                 status = 2;
-                money9f02 = ByteUtils2.toCentsString(money);
+                money9f02 = SwipeUtils.toCentsString(money);
             } else if (status == 30) {
                 status = 4;
                 money9f02 = "000000000000";
@@ -154,10 +154,10 @@ public final class StandTransTask implements Runnable {
         command = tag9aTlv + tag9f21 + tag9f02Money + tag9f03Money + tag9cTlv + tag9f66
                 + tag9f6C + tag9f67 + tag9f68 + tag9f6D + tag9f6E + tag9f55;
 
-        ByteUtils2.logDebug("BlueManager", "tlvStr::" + command);
+        SwipeUtils.logDebug("BlueManager", "tlvStr::" + command);
 
         // The TLV string is wrapped once more under tag 01 before being turned into bytes.
-        byte[] sendBytes = ByteUtils2.hexToBytes(BlueManager.wrapLongField("01", command));// 指令类型
+        byte[] sendBytes = SwipeUtils.hexToBytes(BlueManager.wrapLongField("01", command));// 指令类型
         // The packet is kept in lastPacket and built with the manager's current sequence, which
         // this task does not advance.
         manager.lastPacket = OrderPacketBuilder.buildPackage((char) 0x1c, (char) 0x05, manager.sequence, sendBytes);
@@ -184,7 +184,7 @@ public final class StandTransTask implements Runnable {
                 byte[] receiveMsg = new byte[receiveRes.length - 6];
                 System.arraycopy(receiveRes, 6, receiveMsg, 0, receiveMsg.length);
 
-                ArrayList<TlvEntry> list = ByteUtils2.parseTlv(receiveMsg);// PBOC
+                ArrayList<TlvEntry> list = SwipeUtils.parseTlv(receiveMsg);// PBOC
 
                 if (list == null) {
                     responseData.put("0000", "0001");
@@ -198,10 +198,10 @@ public final class StandTransTask implements Runnable {
                     } else {
 
                         encodeTlv = list.get(0).value;
-                        list2 = ByteUtils2.parseTlv(ByteUtils2.hexToBytes(encodeTlv));
+                        list2 = SwipeUtils.parseTlv(SwipeUtils.hexToBytes(encodeTlv));
 
                         // 解析到的tlv数据list
-                        Map<String, String> map = ByteUtils2.tlvToMap(list2);
+                        Map<String, String> map = SwipeUtils.tlvToMap(list2);
 
                         if (map == null) {
                             responseData.put("0000", "0001");

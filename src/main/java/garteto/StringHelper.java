@@ -13,13 +13,13 @@ public final class StringHelper {
 	}
 	
 	public static HashMap createMap (String tag, String message) {
-		ByteUtils2.logDebug(tag,message);
+		SwipeUtils.logDebug(tag,message);
 		return new HashMap();
 	}
 	
 	public static void appendEncoded (byte[] data, StringBuilder tag, String logTag) {
-		String hex = ByteUtils2.bytesToHex(data);
-		ByteUtils2.logDebug(logTag, tag.append(hex).toString());
+		String hex = SwipeUtils.bytesToHex(data);
+		SwipeUtils.logDebug(logTag, tag.append(hex).toString());
 	}
 	
 }

@@ -33,15 +33,15 @@ public final class SwipeHandler extends Handler {
                 break;
             case 1004:
                 controller.paused = false;
-                ByteUtils2.logDebug("CAFSwipeController", "AFConstant.STATE_DISCONNECTED");
+                SwipeUtils.logDebug("CAFSwipeController", "AFConstant.STATE_DISCONNECTED");
                 controller.listener.onDisconnected();
                 break;
             case 1063:
-                ByteUtils2.logDebug("CAFSwipeController", "AFConstant.STATE_SCAN_SUCCESS");
+                SwipeUtils.logDebug("CAFSwipeController", "AFConstant.STATE_SCAN_SUCCESS");
                 controller.listener.onDevicesFound(controller.devices);
                 break;
             case 1064:
-                ByteUtils2.logDebug("CAFSwipeController", "AFConstant.STATE_SCAN_OVER");
+                SwipeUtils.logDebug("CAFSwipeController", "AFConstant.STATE_SCAN_OVER");
                 controller.listener.onStop();
                 break;
             case 1065:
@@ -69,7 +69,7 @@ public final class SwipeHandler extends Handler {
             case 1028:
                 controller.paused = false;
                 tMap = controller.responseData;
-                ByteUtils2.logDebug("CAFSwipeController", "dealPBOCTransTwoTLV...");
+                SwipeUtils.logDebug("CAFSwipeController", "dealPBOCTransTwoTLV...");
                 status = (String) tMap.get("0000");
                 if("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
@@ -132,16 +132,16 @@ public final class SwipeHandler extends Handler {
                         if ((TLVDATA = (String) TLVDATAmap.get("DF75")) != null) {
                             if ("09".equals(TLVDATA)) {
                                 String region_55_Str = (String) TLVDATAmap.get("55");
-                                ByteUtils2.logDebug("CAFSwipeController", "region_55_Str::" + region_55_Str);
+                                SwipeUtils.logDebug("CAFSwipeController", "region_55_Str::" + region_55_Str);
 
                                 map.put("ICDATA", region_55_Str);
                                 map.put("NEEDPIN", "01");
                                 error = map;
                             } else if ("03".equals(TLVDATA)) {
                                 String region_55_Str = (String) TLVDATAmap.get("55");
-                                ByteUtils2.logDebug("CAFSwipeController", "region_55_Str::" + region_55_Str);
+                                SwipeUtils.logDebug("CAFSwipeController", "region_55_Str::" + region_55_Str);
 
-                                map.put("ICDATA", new String(ByteUtils2.bytesToChars(ByteUtils2.hexToBytes(region_55_Str))));
+                                map.put("ICDATA", new String(SwipeUtils.bytesToChars(SwipeUtils.hexToBytes(region_55_Str))));
                                 map.put("NEEDPIN", "00");
                                 error = map;
                             } else if ("02".equals(TLVDATA)) {
@@ -172,7 +172,7 @@ public final class SwipeHandler extends Handler {
                 Map swipeDATAmap = controller.responseData;
                 Map<String, String> trackMap = new HashMap<>();
                 error = null;
-                ByteUtils2.logDebug("CAFSwipeController", "getTrackInfoTLV...");
+                SwipeUtils.logDebug("CAFSwipeController", "getTrackInfoTLV...");
                 status = (String) swipeDATAmap.get("0000");
                 if ("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
@@ -227,7 +227,7 @@ public final class SwipeHandler extends Handler {
             case 1032:
                 controller.paused = false;
                 tMap = controller.responseData;
-                ByteUtils2.logDebug("CAFSwipeController", "dealPinBlock...");
+                SwipeUtils.logDebug("CAFSwipeController", "dealPinBlock...");
                 if (tMap == null) {
                     controller.listener.onResultCode(1001);
                     break;
@@ -249,7 +249,7 @@ public final class SwipeHandler extends Handler {
             case 1068:
                 controller.paused = false;
                 tMap = controller.responseData;
-                ByteUtils2.logDebug("CAFSwipeController", "dealMoneyBlock...");
+                SwipeUtils.logDebug("CAFSwipeController", "dealMoneyBlock...");
                 status = (String) tMap.get("0000");
                 if ("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
@@ -271,7 +271,7 @@ public final class SwipeHandler extends Handler {
             case 1073:
                 controller.paused = false;
                 tMap = controller.responseData;
-                ByteUtils2.logDebug("CAFSwipeController", "dealGetESignatureLength...");
+                SwipeUtils.logDebug("CAFSwipeController", "dealGetESignatureLength...");
                 status = (String) tMap.get("0000");
                 if ("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
@@ -281,7 +281,7 @@ public final class SwipeHandler extends Handler {
                     dataStr = (String) tMap.get("01");
                     if (dataStr != null && dataStr.length() != 0 && dataStr.length() <= 4) {
                         int dataLen = Integer.parseInt(dataStr, 16);
-                        ByteUtils2.logDebug("CAFSwipeController",
+                        SwipeUtils.logDebug("CAFSwipeController",
                                 "dealGetESignatureLength...iDataLen = " + dataLen);
                         // the signature is read in blocks of 200
                         int blockCount = dataLen / 200;
@@ -291,7 +291,7 @@ public final class SwipeHandler extends Handler {
                         for (block = 0; block < blockCount; block++) {
                             BlueManager blueManager = controller.manager;
                             if (blueManager == null) {
-                                ByteUtils2.logError("CAFSwipeController",
+                                SwipeUtils.logError("CAFSwipeController",
                                         "dealGetESignatureLength... mBlueManager is null");
                                 return;
                             }
@@ -305,7 +305,7 @@ public final class SwipeHandler extends Handler {
                         if (lastBlockLen > 0) {
                             BlueManager blueManager = controller.manager;
                             if (blueManager == null) {
-                                ByteUtils2.logError("CAFSwipeController",
+                                SwipeUtils.logError("CAFSwipeController",
                                         "dealGetESignatureLength... mBlueManager is null");
                                 return;
                             }
@@ -317,7 +317,7 @@ public final class SwipeHandler extends Handler {
                             signature = StringHelper.startBuilder(signature).append(controller.responseData.get("01")).toString();
                         }
                         if (signature.length() <= 0) {
-                            ByteUtils2.logError("CAFSwipeController",
+                            SwipeUtils.logError("CAFSwipeController",
                                     "dealGetESignatureLength... error,signatureData::" + signature);
                             controller.listener.onResultCode(1001);
                             return;
@@ -331,7 +331,7 @@ public final class SwipeHandler extends Handler {
                 }
                 break;
             case 1074:
-                ByteUtils2.logDebug("CAFSwipeController", "responseDataMap...");
+                SwipeUtils.logDebug("CAFSwipeController", "responseDataMap...");
                 status = (String) controller.responseData.get("0000");
                 if ("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
@@ -343,9 +343,9 @@ public final class SwipeHandler extends Handler {
     }
 
     private void dealOpenDevice(Map<String, String> tMap) {
-        ByteUtils2.logDebug("CAFSwipeController", "dealOpenDevice...");
+        SwipeUtils.logDebug("CAFSwipeController", "dealOpenDevice...");
         if (tMap == null) {
-            ByteUtils2.logDebug("CAFSwipeController", "dealOpenDevice...tMap is null");
+            SwipeUtils.logDebug("CAFSwipeController", "dealOpenDevice...tMap is null");
             controller.listener.onResultCode(1001);
             return;
         }

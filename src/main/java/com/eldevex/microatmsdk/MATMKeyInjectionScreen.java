@@ -49,7 +49,7 @@ import garteto.PosController;
 import garteto.ByteUtils;
 import garteto.CardInfoResult;
 import garteto.CommDefs;
-import garteto.ConnectTask2;
+import garteto.StartConnectTask;
 import garteto.DeviceInfo;
 import garteto.ErrorHolder;
 import garteto.ApiClient;
@@ -60,7 +60,7 @@ import garteto.OrderPacketBuilder;
 import garteto.PosTags;
 import garteto.PrefsDatabase;
 import garteto.SwipeController;
-import garteto.ByteUtils2;
+import garteto.SwipeUtils;
 import garteto.TrackDataResult;
 import garteto.ChipDataResult;
 import garteto.TransRequest;
@@ -215,9 +215,9 @@ public class MATMKeyInjectionScreen extends Activity {
                     if (deviceType == 1 && deviceInfo.address.startsWith("47") && (name.contains("mPOS") || name.contains("AF60S"))) {
                         SwipeController controller = swipeController;
                         String address = deviceAddress;
-                        ByteUtils2.logDebug("CAFSwipeController", "enter connectDevice ......");
+                        SwipeUtils.logDebug("CAFSwipeController", "enter connectDevice ......");
                         if (controller.paused) {
-                            ByteUtils2.logDebug("CAFSwipeController", "return because isTransfering...");
+                            SwipeUtils.logDebug("CAFSwipeController", "return because isTransfering...");
                             return;
                         }
                         controller.paused = true;
@@ -226,7 +226,7 @@ public class MATMKeyInjectionScreen extends Activity {
                             controller.paused = false;
                             return;
                         }
-                        new Thread(new ConnectTask2(controller, address)).start();
+                        new Thread(new StartConnectTask(controller, address)).start();
                         return;
                     } else if (deviceType == 2 && deviceInfo.address.startsWith("04:23")) {
                         if (PosController.isConnected()) {
@@ -317,7 +317,7 @@ public class MATMKeyInjectionScreen extends Activity {
     // Asks the swipe reader for its terminal info; the KSN in the reply starts the key download.
     private void readDeviceInfo() {
         SwipeController controller = swipeController;
-        ByteUtils2.logDebug("CAFSwipeController", "enter getDeviceInfo ...202007272047");
+        SwipeUtils.logDebug("CAFSwipeController", "enter getDeviceInfo ...202007272047");
         if (!controller.connected) {
             controller.listener.onError();
             return;
@@ -350,13 +350,13 @@ public class MATMKeyInjectionScreen extends Activity {
                 int dataLength = response.length - 6;
                 byte[] data = new byte[dataLength];
                 System.arraycopy(response, 6, data, 0, dataLength);
-                Map tlvMap = ByteUtils2.tlvToMap(ByteUtils2.parseTlv(data));
+                Map tlvMap = SwipeUtils.tlvToMap(SwipeUtils.parseTlv(data));
                 if (tlvMap != null && tlvMap.containsKey("01") && tlvMap.containsKey("06")) {
                     resultMap = map;
                     String serial = ((String) tlvMap.get("01")).replace("FF", "");
-                    tlvMap.put("01", new String(ByteUtils2.bytesToChars(ByteUtils2.hexToBytes(serial))));
+                    tlvMap.put("01", new String(SwipeUtils.bytesToChars(SwipeUtils.hexToBytes(serial))));
                     String ksnValue = ((String) tlvMap.get("06")).replace("FF", "");
-                    tlvMap.put("06", new String(ByteUtils2.bytesToChars(ByteUtils2.hexToBytes(ksnValue))));
+                    tlvMap.put("06", new String(SwipeUtils.bytesToChars(SwipeUtils.hexToBytes(ksnValue))));
                     resultMap.putAll(tlvMap);
                 } else {
                     resultMap = null;
@@ -374,7 +374,7 @@ public class MATMKeyInjectionScreen extends Activity {
         }
         controller.paused = false;
         if (resultMap == null) {
-            ByteUtils2.logDebug("CAFSwipeController", "getDeviceInfo...resMap is null");
+            SwipeUtils.logDebug("CAFSwipeController", "getDeviceInfo...resMap is null");
             controller.listener.onResultCode(3003);
             return;
         }
@@ -538,7 +538,7 @@ public class MATMKeyInjectionScreen extends Activity {
                         AppUtil.noOpB();
                         String k1 = keysResponse.getTmk();
                         SwipeController mainController = swipeController;
-                        ByteUtils2.logDebug("CAFSwipeController", "enter importMainKey ......");
+                        SwipeUtils.logDebug("CAFSwipeController", "enter importMainKey ......");
                         boolean sw;
                         if (!mainController.connected) {
                             mainController.listener.onError();
@@ -549,13 +549,13 @@ public class MATMKeyInjectionScreen extends Activity {
                         } else if (k1 != null && k1.length() != 0) {
                             int keyLength = k1.length() / 2;
                             byte[] mainKeyBytes = new byte[keyLength];
-                            byte[] decodedKey = ByteUtils2.hexToBytes(k1);
+                            byte[] decodedKey = SwipeUtils.hexToBytes(k1);
                             if (decodedKey != null) {
                                 System.arraycopy(decodedKey, 0, mainKeyBytes, 0, keyLength);
                                 mainController.paused = true;
                                 BlueManager manager = mainController.manager;
                                 manager.nextSequence();
-                                byte[] payload = ByteUtils2.hexToBytes(BlueManager.wrapLongField("01", ByteUtils2.bytesToHex(mainKeyBytes)));
+                                byte[] payload = SwipeUtils.hexToBytes(BlueManager.wrapLongField("01", SwipeUtils.bytesToHex(mainKeyBytes)));
                                 manager.lastPacket = OrderPacketBuilder.buildPackage('\u001e', '\u0003', manager.sequence, payload);
                                 byte[] reply = manager.sendBytes(manager.lastPacket, 0);
                                 StringHelper.appendEncoded(reply, StringHelper.startBuilder("receiveRes::"), "BlueManager");
@@ -574,7 +574,7 @@ public class MATMKeyInjectionScreen extends Activity {
                             String pinKey = keysResponse.getPinKey();
                             String macKey = keysResponse.getMacKey();
                             SwipeController workingController = swipeController;
-                            ByteUtils2.logDebug("CAFSwipeController", "enter importWorkingKey ......");
+                            SwipeUtils.logDebug("CAFSwipeController", "enter importWorkingKey ......");
                             boolean sWork;
                             // PIN, MAC and DES keys are sent together in one buffer, in that order
                             importWorking:
@@ -594,7 +594,7 @@ public class MATMKeyInjectionScreen extends Activity {
                                     byte[] desBytes = null;
                                     if (pinKey != null) {
                                         pinLength = pinKey.length() / 2;
-                                        if ((pinBytes = ByteUtils2.hexToBytes(pinKey)) == null) {
+                                        if ((pinBytes = SwipeUtils.hexToBytes(pinKey)) == null) {
                                             workingController.listener.onResultCode(2004);
                                             sWork = false;
                                             break importWorking;
@@ -602,7 +602,7 @@ public class MATMKeyInjectionScreen extends Activity {
                                     }
                                     if (macKey != null) {
                                         macLength = macKey.length() / 2;
-                                        if ((macBytes = ByteUtils2.hexToBytes(macKey)) == null) {
+                                        if ((macBytes = SwipeUtils.hexToBytes(macKey)) == null) {
                                             workingController.listener.onResultCode(2004);
                                             sWork = false;
                                             break importWorking;
@@ -610,7 +610,7 @@ public class MATMKeyInjectionScreen extends Activity {
                                     }
                                     if (desKey != null) {
                                         desLength = desKey.length() / 2;
-                                        if ((desBytes = ByteUtils2.hexToBytes(desKey)) == null) {
+                                        if ((desBytes = SwipeUtils.hexToBytes(desKey)) == null) {
                                             workingController.listener.onResultCode(2004);
                                             sWork = false;
                                             break importWorking;
@@ -634,7 +634,7 @@ public class MATMKeyInjectionScreen extends Activity {
                                         workingController.paused = true;
                                         BlueManager manager = workingController.manager;
                                         manager.nextSequence();
-                                        byte[] payload = ByteUtils2.hexToBytes(BlueManager.wrapLongField("01", ByteUtils2.bytesToHex(keyData)));
+                                        byte[] payload = SwipeUtils.hexToBytes(BlueManager.wrapLongField("01", SwipeUtils.bytesToHex(keyData)));
                                         manager.lastPacket = OrderPacketBuilder.buildPackage('\u001e', '\u0004', manager.sequence, payload);
                                         byte[] reply = manager.sendBytes(manager.lastPacket, 0);
                                         StringHelper.appendEncoded(reply, StringHelper.startBuilder("receiveRes::"), "BlueManager");
@@ -1311,10 +1311,10 @@ public class MATMKeyInjectionScreen extends Activity {
             if (swipeController.connected) {
                 AppUtil.noOpB();
                 SwipeController controller = swipeController;
-                ByteUtils2.logDebug("CAFSwipeController", "enter disconnectDevice ......");
-                ByteUtils2.logDebug("CAFSwipeController", "enter disconnectDevice mBlueManager is " + controller.manager);
+                SwipeUtils.logDebug("CAFSwipeController", "enter disconnectDevice ......");
+                SwipeUtils.logDebug("CAFSwipeController", "enter disconnectDevice mBlueManager is " + controller.manager);
                 if (controller.manager != null) {
-                    ByteUtils2.logDebug("CAFSwipeController", "mBlueManager != null");
+                    SwipeUtils.logDebug("CAFSwipeController", "mBlueManager != null");
                     controller.manager.disconnect();
                     controller.manager.connection.socket.close();
                     controller.manager.connection.ready = false;
@@ -1330,7 +1330,7 @@ public class MATMKeyInjectionScreen extends Activity {
             if (progressBar.isShown()) {
                 progressBar.setVisibility(View.GONE);
             }
-            ByteUtils2.logDebug("CAFSwipeController", "enter stopScanDevice ......");
+            SwipeUtils.logDebug("CAFSwipeController", "enter stopScanDevice ......");
             BlueManager manager = this.swipeController.manager;
             if (manager != null) {
                 manager.stopDiscovery();
@@ -1353,7 +1353,7 @@ public class MATMKeyInjectionScreen extends Activity {
             controller.currentKey = null;
             controller.currentTask = null;
             BlueManager manager = controller.manager;
-            ByteUtils2.logDebug("BlueManager", "blueManager is onDestroy...");
+            SwipeUtils.logDebug("BlueManager", "blueManager is onDestroy...");
             manager.unregisterReceiver();
             if (manager.discovering) {
                 manager.stopDiscovery();
@@ -1411,11 +1411,11 @@ public class MATMKeyInjectionScreen extends Activity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 SwipeController controller = this.swipeController;
-                ByteUtils2.logDebug("CAFSwipeController", "enter startScanDevice ......");
+                SwipeUtils.logDebug("CAFSwipeController", "enter startScanDevice ......");
                 BluetoothAdapter adapter = controller.adapter;
                 if (adapter != null) {
                     if (!adapter.isEnabled()) {
-                        ByteUtils2.logDebug("CAFSwipeController", "please Open blueTooth...");
+                        SwipeUtils.logDebug("CAFSwipeController", "please Open blueTooth...");
                         controller.listener.onResultCode(1003);
                         return;
                     }
@@ -1427,7 +1427,7 @@ public class MATMKeyInjectionScreen extends Activity {
                         devices.clear();
                     }
                     manager.discovering = true;
-                    ByteUtils2.logDebug("BlueManager", "\u6b63\u5728\u641c\u7d22>>>\u84dd\u7259\u7248\u672c:3.0");
+                    SwipeUtils.logDebug("BlueManager", "\u6b63\u5728\u641c\u7d22>>>\u84dd\u7259\u7248\u672c:3.0");
                     manager.adapter.startDiscovery();
                 }
             }

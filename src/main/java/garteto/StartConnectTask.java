@@ -3,12 +3,12 @@ package garteto;
 /**
  * Runnable that stops discovery and then starts a connection to the given address on a new thread.
  */
-public final class ConnectTask2 implements Runnable {
+public final class StartConnectTask implements Runnable {
     public final String addStr;
     public final long timeoutSeconds;
     public final SwipeController device;
 
-    public ConnectTask2(SwipeController device, String addStr) {
+    public StartConnectTask(SwipeController device, String addStr) {
         this.device = device;
         this.addStr = addStr;
         this.timeoutSeconds = 20L;
@@ -23,7 +23,7 @@ public final class ConnectTask2 implements Runnable {
         // Discovery is stopped before connecting, since it runs alongside the connect attempt
         // otherwise.
         manager.stopDiscovery();
-        ByteUtils2.logDebug("BlueManager", "startConnect>>>addStr::".concat(String.valueOf(addStr)));
+        SwipeUtils.logDebug("BlueManager", "startConnect>>>addStr::".concat(String.valueOf(addStr)));
         new Thread(new ConnectTask(manager, addStr, timeout)).start();
     }
 }

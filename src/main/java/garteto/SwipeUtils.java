@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class ByteUtils2 {
+public final class SwipeUtils {
     /** 调试开关打开时输出 debug 日志 */
     public static void logDebug(final String tag, final String msg) {
         if (DebugConfig.enabled) {
@@ -216,7 +216,7 @@ public final class ByteUtils2 {
                 v = new byte[len];
                 System.arraycopy(data, i, v, 0, len);
                 // TLV 结构中V值按16进制显示
-                vValue = ByteUtils2.bytesToHex(v);
+                vValue = SwipeUtils.bytesToHex(v);
                 logDebug("AFCharUtils", "v::" + vValue);
 
                 // 构建TLV 对象
@@ -311,9 +311,9 @@ public final class ByteUtils2 {
             if (tLen == 1) {
                 // The key is the uppercase hex of the tag bytes, for example "9F26" for a two-byte
                 // tag or "5A" for a one-byte tag. A duplicate tag keeps the last value.
-                resultMap.put(ByteUtils2.bytesToHex(ByteUtils2.stringToBytes(String.valueOf(t))), v);
+                resultMap.put(SwipeUtils.bytesToHex(SwipeUtils.stringToBytes(String.valueOf(t))), v);
             } else if (tLen == 2) {
-                resultMap.put(ByteUtils2.bytesToHex(ByteUtils2.stringToBytes(new StringBuilder().append(t).append(t2).toString())), v);
+                resultMap.put(SwipeUtils.bytesToHex(SwipeUtils.stringToBytes(new StringBuilder().append(t).append(t2).toString())), v);
             }
         }
         return resultMap;
