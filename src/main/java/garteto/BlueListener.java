@@ -10,13 +10,13 @@ public interface BlueListener
 {
     void onReady();
     
-    void onDevicesFound(List<DeviceInfo> p0);
+    void onDevicesFound(List<DeviceInfo> devices);
     
-    void onDataReceived(Map<String, String> p0);
+    void onDataReceived(Map<String, String> data);
     
     void onStop();
     
-    void onResultCode(int p0);
+    void onResultCode(int code);
     
     void onConnecting();
     

@@ -46,7 +46,7 @@ public final class BlueManager {
         this.discovering = false;
         this.devices = new ArrayList<DeviceInfo>();
         this.adapter = BluetoothAdapter.getDefaultAdapter();
-        this.receiver = (BroadcastReceiver) new BlueReceiver(this);
+        this.receiver = new BlueReceiver(this);
         this.sequence = '\0';
         this.lastPacket = null;
         this.bufferSize = 256;
@@ -133,90 +133,85 @@ public final class BlueManager {
         }
     }
 
-    public final byte[] sendBytes(final byte[] array, final int n) {
-        int n2;
-        if (n > 0) {
-            n2 = n;
+    public final byte[] sendBytes(final byte[] packet, final int timeoutSeconds) {
+        int timeout;
+        if (timeoutSeconds > 0) {
+            timeout = timeoutSeconds;
         } else {
-            n2 = 30;
+            timeout = 30;
         }
-        if (array != null) {
-            SwipeUtils.logDebug("BlueManager", "sendBytes::" + SwipeUtils.bytesToHex(array));
+        if (packet != null) {
+            SwipeUtils.logDebug("BlueManager", "sendBytes::" + SwipeUtils.bytesToHex(packet));
         } else {
             SwipeUtils.logError("BlueManager", "sendBytes is null...");
         }
         final BlueConnection connection = this.connection;
-        final int n3 = n2;
-        final byte[] array2 = array;
-        final BlueConnection connection2 = connection;
-        connection2.ready = connection2.socket.connected;
-        byte[] array3;
-        if (!connection2.ready || array2 == null) {
-            array3 = null;
+        connection.ready = connection.socket.connected;
+        byte[] response;
+        if (!connection.ready || packet == null) {
+            response = null;
         } else {
-            final int n4 = connection2.socket.send(array2, n3);
-            SwipeUtils.logDebug("ConnectDevice", "l::" + n4);
-            if (connection2.socket.connected) {
-                SwipeUtils.logDebug("BlueSocket", "mbReceiveThread::" + connection2.socket.ready);
-                if (!connection2.socket.ready) {
+            final int sent = connection.socket.send(packet, timeout);
+            SwipeUtils.logDebug("ConnectDevice", "l::" + sent);
+            if (connection.socket.connected) {
+                SwipeUtils.logDebug("BlueSocket", "mbReceiveThread::" + connection.socket.ready);
+                if (!connection.socket.ready) {
                     if (BlueSocket.sdkVersion >= 11) {
-                        connection2.socket.readThread.start();
+                        connection.socket.readThread.start();
                     }
                     SystemClock.sleep(50L);
                 }
-                SwipeUtils.logDebug("BlueSocket", "outTime* 1000::" + connection2.socket.expectedLen * 1000);
-                connection2.socket.busy = false;
-                while (connection2.socket.rxCount <= 0) {
+                SwipeUtils.logDebug("BlueSocket", "outTime* 1000::" + connection.socket.replyTimeout * 1000);
+                connection.socket.busy = false;
+                while (connection.socket.rxCount <= 0) {
                     SystemClock.sleep(500L);
                     final long currentTimeMillis = System.currentTimeMillis();
                     SwipeUtils.logDebug("BlueSocket", "curTime::" + currentTimeMillis);
-                    if (currentTimeMillis - connection2.socket.sendTime > connection2.socket.expectedLen * 1000) {
-                        SwipeUtils.logDebug("BlueSocket", "超时(curTime - sendTime)>outTime * 1000::" + (currentTimeMillis - connection2.socket.sendTime) + ">" + connection2.socket.expectedLen * 1000);
+                    if (currentTimeMillis - connection.socket.sendTime > connection.socket.replyTimeout * 1000) {
+                        SwipeUtils.logDebug("BlueSocket", "超时(curTime - sendTime)>outTime * 1000::" + (currentTimeMillis - connection.socket.sendTime) + ">" + connection.socket.replyTimeout * 1000);
                         SwipeUtils.logDebug("BlueSocket", "curTime::" + currentTimeMillis);
-                        SwipeUtils.logDebug("BlueSocket", "sendTime.in.while::" + connection2.socket.sendTime);
-                        connection2.socket.txPending = true;
+                        SwipeUtils.logDebug("BlueSocket", "sendTime.in.while::" + connection.socket.sendTime);
+                        connection.socket.txPending = true;
                         break;
                     }
                 }
-                SwipeUtils.logDebug("BlueSocket", "isTimeOut::" + connection2.socket.txPending);
-                if (connection2.socket.txPending) {
+                SwipeUtils.logDebug("BlueSocket", "isTimeOut::" + connection.socket.txPending);
+                if (connection.socket.txPending) {
                     // "07" marks a receive timeout
-                    array3 = new byte[]{48, 55};
+                    response = new byte[]{48, 55};
                 } else {
-                    array3 = null;
-                    while (connection2.socket.connected) {
-                        if (connection2.socket.rxCount > 0) {
-                            SwipeUtils.logDebug("BlueSocket", "miBufDataSite::" + connection2.socket.rxCount);
-                            connection2.socket.lock((byte) 1);
-                            final byte[] out = new byte[connection2.socket.rxCount];
-                            for (int txCount = 0; txCount < connection2.socket.rxCount; ++txCount) {
-                                out[txCount] = connection2.socket.buffer[txCount];
+                    response = null;
+                    while (connection.socket.connected) {
+                        if (connection.socket.rxCount > 0) {
+                            SwipeUtils.logDebug("BlueSocket", "miBufDataSite::" + connection.socket.rxCount);
+                            connection.socket.lock((byte) 1);
+                            final byte[] out = new byte[connection.socket.rxCount];
+                            for (int txCount = 0; txCount < connection.socket.rxCount; ++txCount) {
+                                out[txCount] = connection.socket.buffer[txCount];
                             }
-                            connection2.socket.rxCount = 0;
-                            connection2.socket.txCount = 0;
-                            connection2.socket.txIndex = 0;
+                            connection.socket.rxCount = 0;
+                            connection.socket.txCount = 0;
+                            connection.socket.txIndex = 0;
                             BlueSocket.bufferSize = 3072;
-                            connection2.socket.buffer = new byte[3072];
-                            connection2.socket.unlock((byte) 2);
+                            connection.socket.buffer = new byte[3072];
+                            connection.socket.unlock((byte) 2);
                             SwipeUtils.logDebug("BlueSocket", "set outTime = 0");
-                            connection2.socket.expectedLen = 0;
-                            array3 = out;
+                            connection.socket.replyTimeout = 0;
+                            response = out;
                             break;
                         }
                         SystemClock.sleep(100L);
                     }
                 }
             } else {
-                array3 = null;
+                response = null;
             }
-            connection2.response = array3;
-            if (n4 > 0 && connection2.response != null) {
-                array3 = connection2.response;
-            } else {
-                array3 = null;
+            connection.response = response;
+            if (sent <= 0 || connection.response == null) {
+                response = null;
             }
         }
-        final byte[] revBytes = array3;
+        final byte[] revBytes = response;
         if (revBytes == null) {
             return null;
         }
@@ -234,25 +229,25 @@ public final class BlueManager {
         if (array == null || array.length < 4) {
             return null;
         }
-        final byte b = array[2];
-        final byte b2 = array[3];
-        SwipeUtils.logDebug("BlueManager", "lenH::" + (b & 0xFF) + ">>>" + "lenL::" + (b2 & 0xFF));
-        final int n = (b2 & 0xFF) + (b & 0xFF) * 256;
-        SwipeUtils.logDebug("BlueManager", "dataLen::" + n);
-        final int n2 = n + 4;
-        if (n2 > array.length - 2) {
+        final byte lenHigh = array[2];
+        final byte lenLow = array[3];
+        SwipeUtils.logDebug("BlueManager", "lenH::" + (lenHigh & 0xFF) + ">>>" + "lenL::" + (lenLow & 0xFF));
+        final int dataLen = (lenLow & 0xFF) + (lenHigh & 0xFF) * 256;
+        SwipeUtils.logDebug("BlueManager", "dataLen::" + dataLen);
+        final int checkedLen = dataLen + 4;
+        if (checkedLen > array.length - 2) {
             SwipeUtils.logDebug("BlueManager", "dataLen exceeds received bytes::" + array.length);
             return null;
         }
-        final byte[] dest = new byte[n2];
-        System.arraycopy(array, 2, dest, 0, n2);
+        final byte[] dest = new byte[checkedLen];
+        System.arraycopy(array, 2, dest, 0, checkedLen);
         if (!SwipeUtils.hasValidLrc(new String(SwipeUtils.bytesToChars(dest)))) {
             SwipeUtils.logDebug("BlueManager", "LRC \u6821\u9a8c\u5931\u8d25...");
             return null;
         }
-        final byte[] array2 = new byte[n];
-        System.arraycopy(array, 4, array2, 0, n);
-        return array2;
+        final byte[] payload = new byte[dataLen];
+        System.arraycopy(array, 4, payload, 0, dataLen);
+        return payload;
     }
 
     public static boolean checkResponse(final byte[] response, final char command, final char subCommand) {

@@ -277,7 +277,7 @@ public final class BlueSocket {
         return conn.closing;
     }
 
-    public int expectedLen = 0;
+    public int replyTimeout = 0;
     public long sendTime = 0;
     private long timeout = 0;
 
@@ -383,7 +383,7 @@ public final class BlueSocket {
     public final void close() {
         SwipeUtils.logDebug("BlueSocket", "closeConn");
         if (connected) {
-            expectedLen = 0;
+            replyTimeout = 0;
             sendTime = 0;
             timeout = 0;
             try {
@@ -420,9 +420,9 @@ public final class BlueSocket {
 
     /**
      * Returns data.length when written, -2 when not connected and -3 on IOException, which also
-     * closes the link. outlen is stored as expectedLen, the reply length the reader waits for.
+     * closes the link. replyTimeout is stored for the caller's wait, in seconds, for the reply.
      */
-    public final int send(byte[] data, int outlen) {
+    public final int send(byte[] data, int replyTimeout) {
         if (connected) {
             try {
                 // Receive state and the buffer are reset before writing, so a reply to this
@@ -432,7 +432,7 @@ public final class BlueSocket {
                 txIndex = 0;
                 bufferSize = 3 * 1024;
                 buffer = new byte[bufferSize];
-                expectedLen = outlen;
+                this.replyTimeout = replyTimeout;
                 sendTime = System.currentTimeMillis();
                 SwipeUtils.logDebug("BlueSocket", "sendTime.in.SendData::" + sendTime);
                 txPending = false;
