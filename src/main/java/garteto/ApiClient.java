@@ -20,7 +20,6 @@ public final class ApiClient {
 	private static Gson	gson	= new Gson();
 	
 	public static InputStream get (String url, Context context, String deviceImeiNumber, String identifier) {
-		AppUtil.noOpB();
 		InputStream responseInputStream = null;
 		HttpURLConnection connection = null;
 		
@@ -50,12 +49,10 @@ public final class ApiClient {
 			
 			connection.setRequestProperty("trnTimestamp", AppUtil.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss"));
 			
-			AppUtil.noOpB();
 			String versionCode = AppUtil.getVersionCode();
 			
 			if (AppUtil.isNotBlank(versionCode)) {
 				connection.setRequestProperty("sdKVersionCode", versionCode);
-				AppUtil.noOpB();
 			}
 			
 			connection.setRequestProperty("sdkType", "Android-SDK");
@@ -69,19 +66,16 @@ public final class ApiClient {
 			connection.setRequestProperty("superMerchantId", identifier);
 			
 			int responseCode = connection.getResponseCode();
-			AppUtil.noOpB();
 			String value;
 			
 			if (responseCode == 200) {
 				if (AppUtil.isNotBlank(value = connection.getHeaderField("token"))) {
 					prefsDatabase.preferences.put("TOKEN", value);
-					AppUtil.noOpB();
 				}
 				if (AppUtil.isNotBlank(value = connection.getHeaderField("Set-Cookie"))) {
 					
 					String code = value.split(";")[0].replace("JSESSIONID=", "");
 					prefsDatabase.preferences.put("SESSION_ID", code);
-					AppUtil.noOpB();
 				}
 				
 				responseInputStream = connection.getInputStream();
@@ -110,8 +104,6 @@ public final class ApiClient {
 	
 	public static InputStream post (String url, String requestBody, Context context, String deviceImeiNumber, String identifier) {
 		InputStream responseInputStream = null;
-		AppUtil.noOpB();
-		AppUtil.noOpB();
 		HttpURLConnection connection = null;
 		OutputStream os = null;
 		
@@ -141,7 +133,6 @@ public final class ApiClient {
 			
 			connection.setRequestProperty("trnTimestamp", AppUtil.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss"));
 			connection.setRequestProperty("deviceMac", AppUtil.getMacAddress(context));
-			AppUtil.noOpB();
 			
 			if (AppUtil.isNotBlank(deviceImeiNumber)) {
 				connection.setRequestProperty("deviceIMEI", deviceImeiNumber);
@@ -154,7 +145,6 @@ public final class ApiClient {
 			
 			token = prefsDatabase.preferences.get("TOKEN");
 			if (AppUtil.isNotBlank(token)) {
-				AppUtil.noOpB();
 				connection.setRequestProperty("token", token);
 			}
 			
@@ -184,18 +174,15 @@ public final class ApiClient {
 			}
 			
 			int responseCode = connection.getResponseCode();
-			AppUtil.noOpB();
 			
 			if (responseCode == 200) {
 				String value;
 				if (AppUtil.isNotBlank(value = connection.getHeaderField("token"))) {
 					prefsDatabase.preferences.put("TOKEN", value);
-					AppUtil.noOpB();
 				}
 				if (AppUtil.isNotBlank(value = connection.getHeaderField("Set-Cookie"))) {
 					String code = value.split(";")[0].replace("JSESSIONID=", "");
 					prefsDatabase.preferences.put("SESSION_ID", code);
-					AppUtil.noOpB();
 				}
 				
 				responseInputStream = connection.getInputStream();
@@ -226,8 +213,6 @@ public final class ApiClient {
 	
 	@SuppressWarnings("rawtypes")
 	public static Object postForObject(String url, String requestBody, Context context, Class clazz, String deviceImeiNumber, String identifier) {
-		AppUtil.noOpB();
-		AppUtil.noOpB();
 		
 		HttpURLConnection connection = null;
 		OutputStream os = null;
@@ -262,7 +247,6 @@ public final class ApiClient {
 			sessionId = prefsDatabase.preferences.get("SESSION_ID");
 			if (AppUtil.isNotBlank(sessionId)) {
 				connection.setRequestProperty("JSESSIONID", sessionId);
-				AppUtil.noOpB();
 			}
 			
 			String token = "";
@@ -270,7 +254,6 @@ public final class ApiClient {
 			token = prefsDatabase.preferences.get("TOKEN");
 			if (AppUtil.isNotBlank(token)) {
 				connection.setRequestProperty("token", token);
-				AppUtil.noOpB();
 			}
 			
 			String versionCode = AppUtil.getVersionCode();
@@ -292,9 +275,7 @@ public final class ApiClient {
 			connection.setDoOutput(true);
 			byte[] outputInBytes = encryptedData.getBytes("UTF-8");
 			new StringBuilder("Output bytes : ").append(outputInBytes);
-			AppUtil.noOpB();
 			new StringBuilder().append(connection.getConnectTimeout());
-			AppUtil.noOpB();
 			
 			os = connection.getOutputStream();
 			try {
@@ -302,10 +283,8 @@ public final class ApiClient {
 			} finally {
 				os.close();
 			}
-			AppUtil.noOpB();
 			
 			int responseCode = connection.getResponseCode();
-			AppUtil.noOpB();
 			
 			if (responseCode == 200) {
 				return AppUtil.parseStream(connection.getInputStream(), clazz, context);
@@ -319,14 +298,11 @@ public final class ApiClient {
 				ErrorHolder.errorMessage = context.getString(R.string.server_issue);
 			}
 		} catch (SocketTimeoutException e) {
-			AppUtil.noOpA();
 			ErrorHolder.errorMessage = context.getString(R.string.timeout);
 			throw new ApiException(ErrorHolder.errorMessage, "");
 		} catch (UnknownHostException e) {
-			AppUtil.noOpA();
 			throw new ApiException(context.getString(R.string.device_connectivity), "");
 		} catch (Exception e) {
-			AppUtil.noOpA();
 			ErrorHolder.errorMessage = context.getString(R.string.network_error);
 			throw new ApiException(context.getString(R.string.network_error), "");
 		} finally {

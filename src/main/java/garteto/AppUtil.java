@@ -33,15 +33,6 @@ public final class AppUtil {
 	private static ProgressDialog progressDialog;
 	private static Gson gson = new Gson();
 
-	public static void noOpC() {
-	}
-	
-	public static void noOpB() {
-	}
-	
-	public static void noOpA() {
-	}
-	
 	/**
 	 * Reads JSON from the stream into the given class. Any parse failure stores its text in
 	 * ErrorHolder.error and is rethrown as an ApiException, which is not declared in the

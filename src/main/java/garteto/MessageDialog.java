@@ -63,15 +63,11 @@ public final class MessageDialog extends Dialog {
 							
 							if (loginActivity != null) {
 								// Return the failure message and transaction id to the calling app
-								AppUtil.noOpB();
 								Intent intent = new Intent();
 								intent.putExtra("TRANS_STATUS", false);
-								AppUtil.noOpB();
 								intent.putExtra("MESSAGE", message);
-								AppUtil.noOpB();
 								intent.putExtra("TXN_ID", loginActivity.txnId);
 								new StringBuilder("TXN ID :").append(loginActivity.txnId);
-								AppUtil.noOpB();
 								if (AppUtil.isNotBlank(message)) {
 									loginActivity.setResult(Activity.RESULT_OK, intent);
 								} else {

@@ -183,7 +183,6 @@ public class MATMKeyInjectionScreen extends Activity {
             }
         } catch (Exception e) {
 
-            AppUtil.noOpA();
 
         }
         return isSuceess;
@@ -192,21 +191,17 @@ public class MATMKeyInjectionScreen extends Activity {
     private BlueListener deviceCallback = new BlueListener() {
         @Override
         public void onReady() {
-            AppUtil.noOpB();
             statusText.setText("Scanning Devices");
         }
 
         @Override
         public void onStop() {
-            AppUtil.noOpB();
             scanning = false;
         }
 
         @Override
         public void onDevicesFound(List<DeviceInfo> list) {
-            AppUtil.noOpB();
             for (DeviceInfo deviceInfo : list) {
-                AppUtil.noOpB();
                 if (deviceInfo.address.startsWith("47") || deviceInfo.address.startsWith("08:00:46") || deviceInfo.address.startsWith("04:23")) {
                     deviceAddress = deviceInfo.address;
 
@@ -247,7 +242,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
         @Override
         public void onConnecting() {
-            AppUtil.noOpB();
             if (uiHandler != null) {
                 statusText.setText("Device Connected");
                 uiHandler.sendEmptyMessage(1001);
@@ -257,7 +251,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
         @Override
         public void onConnected() {
-            AppUtil.noOpB();
             if (uiHandler != null) {
                 uiHandler.sendEmptyMessage(1002);
             }
@@ -265,7 +258,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
         @Override
         public void onDisconnected() {
-            AppUtil.noOpB();
             if (uiHandler != null) {
                 uiHandler.sendEmptyMessage(1004);
             }
@@ -273,12 +265,10 @@ public class MATMKeyInjectionScreen extends Activity {
 
         @Override
         public void onError() {
-            AppUtil.noOpB();
         }
 
         @Override
         public void onDataReceived(Map<String, String> map) {
-            AppUtil.noOpB();
             String ksn = map.get("KSN");
             if (AppUtil.isNotBlank(ksn)) {
                 MATMKeyInjectionScreen.this.ksn = ksn;
@@ -288,7 +278,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
         @Override
         public void onResultCode(int status) {
-            AppUtil.noOpB();
         }
 
     };
@@ -405,15 +394,10 @@ public class MATMKeyInjectionScreen extends Activity {
     }
 
     final void downloadPuks() {
-        AppUtil.noOpB();
         for (int i = 0; i < pukKeys.length; i++) {
             String pukKey = pukKeys[i];
-            AppUtil.noOpB();
 
-            AppUtil.noOpB();
             ChipDataResult result = PosController.processChipData(CommDefs.ListAction.ADD, ByteUtils.hexToBytes(pukKey));
-            AppUtil.noOpB();
-            AppUtil.noOpB();
         }
         if (!isFinishing()) {
             AppUtil.dismissLoadingDialog();
@@ -466,7 +450,6 @@ public class MATMKeyInjectionScreen extends Activity {
                         AppUtil.isGzipEnabled(context);
                         KeysResponse response = (KeysResponse) AppUtil.parseStream(inputStream, KeysResponse.class, context);
                         if (response != null) {
-                            AppUtil.noOpB();
                             if (response.isStatus()) {
                                 KeysResponseModel keysTabModel = response.getData();
                                 if (keysTabModel != null) {
@@ -507,7 +490,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
                 if (keysResponse != null) {
                     if (deviceType == 2) {
-                        AppUtil.noOpB();
                         byte[] tmk1 = ByteUtils.hexToBytesRange(keysResponse.getTmk(), 0, 16);
                         byte[] tmk2 = ByteUtils.hexToBytesRange(keysResponse.getTmk(), 16, 16);
                         byte[] tmk3 = ByteUtils.hexToBytesRange(keysResponse.getTmk(), 32, 6);
@@ -535,7 +517,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
 
                     } else if (deviceType == 1) {
-                        AppUtil.noOpB();
                         String k1 = keysResponse.getTmk();
                         SwipeController mainController = swipeController;
                         SwipeUtils.logDebug("CAFSwipeController", "enter importMainKey ......");
@@ -690,7 +671,6 @@ public class MATMKeyInjectionScreen extends Activity {
                         AppUtil.isGzipEnabled(context);
                         GeneralResponse generalResponse = (GeneralResponse) AppUtil.parseStream(inputStream, GeneralResponse.class, context);
                         if (generalResponse != null) {
-                            AppUtil.noOpB();
                             if (!generalResponse.isStatus()) {
                                 ErrorHolder.errorMessage = generalResponse.getMessage();
                             }
@@ -754,7 +734,6 @@ public class MATMKeyInjectionScreen extends Activity {
                         AppUtil.isGzipEnabled(context);
                         TxnLimitsResponse response = (TxnLimitsResponse) AppUtil.parseStream(inputStream, TxnLimitsResponse.class, context);
                         if (response != null) {
-                            AppUtil.noOpB();
                             if (response.isStatus()) {
                                 TxnLimitsRespModel txnLimitsRespModel = response.getData();
                                 if (txnLimitsRespModel != null) {
@@ -789,10 +768,8 @@ public class MATMKeyInjectionScreen extends Activity {
             boolean isSuceess = showMessageDialog();
             if (isSuceess) {
                 if (deviceType == 2) {
-                    AppUtil.noOpB();
                     if (!transactionInProgress) {
 
-                        AppUtil.noOpB();
                         statusText.setText("Insert Card");
                         TransRequest request = new TransRequest();
                         request.header = 30;
@@ -822,13 +799,10 @@ public class MATMKeyInjectionScreen extends Activity {
                         request.customName = "";
                         if (transactionType == 2) {
                             request.overrideCode = 1;
-                            AppUtil.noOpB();
                         } else if (transactionType == 4) {
                             request.overrideCode = 49;
-                            AppUtil.noOpB();
                         } else {
                             request.overrideCode = 0;
-                            AppUtil.noOpB();
                         }
 
 
@@ -869,21 +843,12 @@ public class MATMKeyInjectionScreen extends Activity {
                                     @Override
                                     public void run() {
                                         if (startEMVTransResult.resultCode.equals(CommDefs.ResultCode.NOERROR)) {
-                                            AppUtil.noOpB();
-                                            AppUtil.noOpB();
-                                            AppUtil.noOpB();
-                                            AppUtil.noOpB();
-                                            AppUtil.noOpB();
-                                            AppUtil.noOpB();
-                                            AppUtil.noOpB();
-                                            AppUtil.noOpB();
                                             switch (startEMVTransResult.cardType) {
                                                 case 0:
                                                     AppUtil.showToast(context, getString(R.string.user_cancel));
                                                     finish();
                                                     break;
                                                 case 5:
-                                                    AppUtil.noOpB();
                                                     AppUtil.showToast(context, getString(R.string.timeout));
                                                     break;
                                                 case 1:
@@ -967,7 +932,6 @@ public class MATMKeyInjectionScreen extends Activity {
                                                     results.append("\npin_ksn:" + startEMVTransResult.pinKsn);
 
 
-                                                    AppUtil.noOpB();
 
                                                     break;
                                                 case 4:
@@ -979,7 +943,6 @@ public class MATMKeyInjectionScreen extends Activity {
                                             }
                                         } else {
 
-                                            AppUtil.noOpB();
                                         }
                                     }
                                 });
@@ -1008,9 +971,7 @@ public class MATMKeyInjectionScreen extends Activity {
         try {
 
             PosController.cancel();
-            AppUtil.noOpB();
             PosController.disconnect();
-            AppUtil.noOpB();
 
             MicroAtmPaymentReqModel microAtmPaymentReqModel = new MicroAtmPaymentReqModel();
             microAtmPaymentReqModel.setLatitude(latitude);
@@ -1031,7 +992,6 @@ public class MATMKeyInjectionScreen extends Activity {
                 if (AppUtil.isNotBlank(ipek)) {
                     keyInfo.setIpek(ipek);
                 } else {
-                    AppUtil.noOpB();
                 }
             }
 
@@ -1065,7 +1025,6 @@ public class MATMKeyInjectionScreen extends Activity {
                 microAtmPaymentReqModel.setDeviceImei(imei);
             }
 
-            AppUtil.noOpB();
 
             new PaymentTask().execute(microAtmPaymentReqModel);
 
@@ -1118,16 +1077,13 @@ public class MATMKeyInjectionScreen extends Activity {
                 }
                 String request = gson.toJson(microAtmPaymentReqModel);
                 if (AppUtil.isNotBlank(request)) {
-                    AppUtil.noOpB();
                     MicroAtmTransactionResponse paymentResponse = (MicroAtmTransactionResponse) ApiClient.postForObject(url, request, context, MicroAtmTransactionResponse.class, imei, superMerchantId);
                     if (paymentResponse != null) {
-                        AppUtil.noOpB();
                         if (paymentResponse.getStatusCode() == 10006) {
                             timedOut = true;
                             ErrorHolder.errorMessage = paymentResponse.getMessage();
                         } else {
                             gson.toJson(paymentResponse);
-                            AppUtil.noOpB();
                             ErrorHolder.transactionResponse = paymentResponse;
                         }
                     } else {
@@ -1155,18 +1111,15 @@ public class MATMKeyInjectionScreen extends Activity {
                     transactionInProgress = true;
                     timer = new StatusPollTimer();
                     timer.start();
-                    AppUtil.noOpB();
                 } else {
                     if (AppUtil.isNotBlank(ErrorHolder.errorMessage) && !ErrorHolder.errorMessage.equals(context.getString(R.string.timeout))) {
 
                         AppUtil.dismissLoadingDialog();
                         transactionInProgress = false;
                         finishWithMessage(ErrorHolder.errorMessage);
-                        AppUtil.noOpB();
                     } else {
                         transactionInProgress = false;
                         AppUtil.dismissLoadingDialog();
-                        AppUtil.noOpB();
                         Intent output = new Intent();
 
                         boolean transStatus = false;
@@ -1183,7 +1136,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
 
                         if (ErrorHolder.transactionResponse != null) {
-                            AppUtil.noOpB();
                             transStatus = ErrorHolder.transactionResponse.isStatus();
                             message = ErrorHolder.transactionResponse.getMessage();
                             MicroAtmTransactionPrintModel printModel = ErrorHolder.transactionResponse.getData();
@@ -1203,7 +1155,6 @@ public class MATMKeyInjectionScreen extends Activity {
                                     List list = printModel.getMiniStatementStructureModel();
                                     if (AppUtil.isNotEmpty((ArrayList) list)) {
                                         output.putParcelableArrayListExtra("LIST", (ArrayList) list);
-                                        AppUtil.noOpB();
                                     }
                                 }
 
@@ -1213,31 +1164,18 @@ public class MATMKeyInjectionScreen extends Activity {
 
 
                         output.putExtra("TRANS_STATUS", transStatus);
-                        AppUtil.noOpB();
                         output.putExtra("MESSAGE", message);
-                        AppUtil.noOpB();
                         output.putExtra("TRANS_AMOUNT", transAmount);
-                        AppUtil.noOpB();
                         output.putExtra("BALANCE_AMOUNT", balanceAmount);
-                        AppUtil.noOpB();
                         output.putExtra("RRN", rrn);
-                        AppUtil.noOpB();
                         output.putExtra("TRANS_TYPE", transType);
-                        AppUtil.noOpB();
                         output.putExtra("TYPE", transactionType);
-                        AppUtil.noOpB();
                         output.putExtra("TXN_ID", txnId);
-                        AppUtil.noOpB();
                         output.putExtra("FP_TRANS_ID", fpTransId);
-                        AppUtil.noOpB();
                         output.putExtra("CARD_NAME", cardNumber);
-                        AppUtil.noOpB();
                         output.putExtra("BANK_NAME", bankName);
-                        AppUtil.noOpB();
                         output.putExtra("CARD_TYPE", cardType);
-                        AppUtil.noOpB();
                         output.putExtra("TERMINAL_ID", terminalId);
-                        AppUtil.noOpB();
 
                         if (AppUtil.isNotBlank(message)) {
                             setResult(RESULT_OK, output);
@@ -1247,7 +1185,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
                         ErrorHolder.transactionResponse = null;
                         finish();
-                        AppUtil.noOpB();
                     }
                 }
             }
@@ -1279,20 +1216,16 @@ public class MATMKeyInjectionScreen extends Activity {
                                 byte[] newPinBlock = resSendCardNumber.data;
                                 String hexNewPinBlock = ByteUtils.bytesToHex(newPinBlock);
                                 cardDetails.setNewPin(hexNewPinBlock);
-                                AppUtil.noOpB();
                                 sendPayment(ByteUtils.bytesToHex(resSendCardNumber.extra), mag_ksn);
                             } else if (resSendCardNumber.status.equals(CommDefs.OpStatus.CANCEL)) {
                                 finishWithMessage(getString(R.string.user_cancel));
-                                AppUtil.noOpB();
                             } else if (resSendCardNumber.status.equals(CommDefs.OpStatus.TIMEOUT)) {
                                 finishWithMessage(getString(R.string.timeout));
-                                AppUtil.noOpB();
                             }
 
                         } else if (resSendCardNumber.resultCode == CommDefs.ResultCode.TIMEOUT) {
 
                             finishWithMessage(getString(R.string.timeout));
-                            AppUtil.noOpB();
                         }
                     }
                 });
@@ -1304,12 +1237,10 @@ public class MATMKeyInjectionScreen extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        AppUtil.noOpB();
         discoverableRequested = false;
 
         if (deviceType == 1) {
             if (swipeController.connected) {
-                AppUtil.noOpB();
                 SwipeController controller = swipeController;
                 SwipeUtils.logDebug("CAFSwipeController", "enter disconnectDevice ......");
                 SwipeUtils.logDebug("CAFSwipeController", "enter disconnectDevice mBlueManager is " + controller.manager);
@@ -1321,7 +1252,6 @@ public class MATMKeyInjectionScreen extends Activity {
                 }
             }
         } else if (deviceType == 2) {
-            AppUtil.noOpB();
             PosController.disconnect();
         }
 
@@ -1374,7 +1304,6 @@ public class MATMKeyInjectionScreen extends Activity {
             }
 
         } catch (Exception e) {
-            AppUtil.noOpA();
 
         }
 
@@ -1383,7 +1312,6 @@ public class MATMKeyInjectionScreen extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtil.noOpB();
 
         if (swipeController == null) {
             swipeController = new SwipeController(this.getApplicationContext(), deviceCallback);
@@ -1460,7 +1388,6 @@ public class MATMKeyInjectionScreen extends Activity {
                         AppUtil.isGzipEnabled(context);
                         EmvAidParamsResponse response = (EmvAidParamsResponse) AppUtil.parseStream(inputStream, EmvAidParamsResponse.class, context);
                         if (response != null) {
-                            AppUtil.noOpB();
                             if (response.isStatus()) {
                                 EmvAidParamsRespModel emvAidParamsRespModel = response.getData();
 
@@ -1501,7 +1428,6 @@ public class MATMKeyInjectionScreen extends Activity {
                 String emvParams = emvAidParams.getEmvParams();
                 if (AppUtil.isNotBlank(emvParams)) {
                     boolean isEmvTag = PosController.setEmvParam(emvParams);
-                    AppUtil.noOpB();
                     if (isEmvTag) {
                         AppUtil.storeWithToday(context, "EMV_TAG_PREF");
                         AppUtil.showLoadingDialog(context);
@@ -1513,11 +1439,8 @@ public class MATMKeyInjectionScreen extends Activity {
                                 if (AppUtil.isNotEmpty((ArrayList<String>) aids)) {
                                     for (int i = 0; i < aids.size(); i++) {
                                         String emvTag = aids.get(i);
-                                        AppUtil.noOpB();
 
                                         TrackDataResult trackDataResult = PosController.processTrackData(CommDefs.AppointmentOp.ADD, ByteUtils.hexToBytes(emvTag));
-                                        AppUtil.noOpB();
-                                        AppUtil.noOpB();
                                     }
                                 }
                                 AppUtil.storeWithToday(context, "DOWNLOAD_AID_PREF");
@@ -1546,14 +1469,10 @@ public class MATMKeyInjectionScreen extends Activity {
     }
 
     public final void finishWithMessage(String message) {
-        AppUtil.noOpB();
         Intent output = new Intent();
         output.putExtra("TRANS_STATUS", false);
-        AppUtil.noOpB();
         output.putExtra("MESSAGE", message);
-        AppUtil.noOpB();
         output.putExtra("TXN_ID", txnId);
-        AppUtil.noOpB();
         if (AppUtil.isNotBlank(message)) {
             setResult(RESULT_OK, output);
         } else {
@@ -1573,7 +1492,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
         @Override
         public void onFinish() {
-            AppUtil.noOpB();
             StatusReqModel reqModel = new StatusReqModel();
             reqModel.setMerchantLoginId(merchantUserId);
             reqModel.setMerchantTranId(txnId);
@@ -1584,7 +1502,6 @@ public class MATMKeyInjectionScreen extends Activity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            AppUtil.noOpB();
         }
     }
 
@@ -1607,16 +1524,13 @@ public class MATMKeyInjectionScreen extends Activity {
                 String url = "https://api.example/fpcardwebservice/api/ma/statuscheck/internal/cw";
                 String request = gson.toJson(reqModel);
                 if (AppUtil.isNotBlank(request)) {
-                    AppUtil.noOpB();
                     MicroAtmTransactionResponse statusResponse = (MicroAtmTransactionResponse) ApiClient.postForObject(url, request, context, MicroAtmTransactionResponse.class, imei, superMerchantId);
                     if (statusResponse != null) {
-                        AppUtil.noOpB();
                         if (statusResponse.getStatusCode() == 10006) {
                             timedOut = true;
                             ErrorHolder.errorMessage = statusResponse.getMessage();
                         } else {
                             gson.toJson(statusResponse);
-                            AppUtil.noOpB();
                             ErrorHolder.transactionResponse = statusResponse;
                         }
                     } else {
@@ -1645,7 +1559,6 @@ public class MATMKeyInjectionScreen extends Activity {
             if (AppUtil.isNotBlank(ErrorHolder.errorMessage)) {
                 finishWithMessage(ErrorHolder.errorMessage);
             } else {
-                AppUtil.noOpB();
                 Intent send = new Intent();
                 String message = "";
                 boolean transStatus = false;
@@ -1661,7 +1574,6 @@ public class MATMKeyInjectionScreen extends Activity {
                 String cardType = "";
                 String terminalId = "";
                 if (ErrorHolder.transactionResponse != null) {
-                    AppUtil.noOpB();
                     transStatus = ErrorHolder.transactionResponse.isStatus();
                     message = ErrorHolder.transactionResponse.getMessage();
                     MicroAtmTransactionPrintModel transactionPrintModel = ErrorHolder.transactionResponse.getData();
@@ -1681,46 +1593,32 @@ public class MATMKeyInjectionScreen extends Activity {
                             List list = transactionPrintModel.getMiniStatementStructureModel();
                             if (AppUtil.isNotEmpty((ArrayList) list)) {
                                 send.putParcelableArrayListExtra("LIST", (ArrayList) list);
-                                AppUtil.noOpB();
                             }
                         }
 
                     }
                 }
                 send.putExtra("TRANS_STATUS", transStatus);
-                AppUtil.noOpB();
                 send.putExtra("MESSAGE", message);
-                AppUtil.noOpB();
                 send.putExtra("TRANS_AMOUNT", transAmount);
-                AppUtil.noOpB();
 
                 send.putExtra("BALANCE_AMOUNT", balanceAmount);
-                AppUtil.noOpB();
 
                 send.putExtra("RRN", rrnNo);
-                AppUtil.noOpB();
                 send.putExtra("TRANS_TYPE", transType);
-                AppUtil.noOpB();
 
                 send.putExtra("TYPE", transactionType);
-                AppUtil.noOpB();
 
                 send.putExtra("TXN_ID", txnId);
-                AppUtil.noOpB();
                 send.putExtra("FP_TRANS_ID", eldevexTransactionId);
-                AppUtil.noOpB();
 
                 send.putExtra("CARD_NAME", cardName);
-                AppUtil.noOpB();
 
                 send.putExtra("BANK_NAME", bankName);
-                AppUtil.noOpB();
 
                 send.putExtra("CARD_TYPE", cardType);
-                AppUtil.noOpB();
 
                 send.putExtra("TERMINAL_ID", terminalId);
-                AppUtil.noOpB();
 
                 if (AppUtil.isNotBlank(message)) {
                     setResult(RESULT_OK, send);

@@ -153,7 +153,6 @@ public class MicroAtmLoginScreen extends Activity {
 					progressDialog.show();
 			}
 		} catch (Exception evmethod) {
-			AppUtil.noOpC();
 		}
 		return flag;
 	}
@@ -246,7 +245,6 @@ public class MicroAtmLoginScreen extends Activity {
 	}
 
 	private void startRegistration() {
-		AppUtil.noOpB();
 		if (!(AppUtil.isNotBlank(merchantUserId))
 				|| !(AppUtil.isNotBlank(merchantPassword))) {
 			finish();
@@ -272,7 +270,6 @@ public class MicroAtmLoginScreen extends Activity {
 					AppUtil.showLoadingDialog(context);
 				}
 			} catch (Exception evmethod) {
-				AppUtil.noOpA();
 			}
 		}
 
@@ -289,7 +286,6 @@ public class MicroAtmLoginScreen extends Activity {
 					AppUtil.dismissLoadingDialog();
 				}
 			} catch (Exception evmethod) {
-				AppUtil.noOpA();
 			}
 			if (showPendingMessage()) {
 				if ((ErrorHolder.merchantPermissionData != null)) {
@@ -339,11 +335,9 @@ public class MicroAtmLoginScreen extends Activity {
 							.parseStream(is,
 									MerchantRegistrationResponse.class, context);
 					if (response != null) {
-						AppUtil.noOpB();
 						if (response.isStatus() && response.getData() != null) {
 							MerchantLoginData data = response.getData();
 							if (data != null) {
-								AppUtil.noOpB();
 								MerchantMasterData masterData = data
 										.getMerchantMasterData();
 								if (masterData != null) {
@@ -372,7 +366,6 @@ public class MicroAtmLoginScreen extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				AppUtil.noOpC();
 				if (!AppUtil.isNotBlank(ErrorHolder.errorMessage)) {
 					ErrorHolder.errorMessage = e.toString();
 				}
@@ -390,7 +383,6 @@ public class MicroAtmLoginScreen extends Activity {
 				AppUtil.dismissLoadingDialog();
 			}
 		} catch (Exception evmethod) {
-			AppUtil.noOpA();
 		}
 		super.onDestroy();
 	}
