@@ -143,17 +143,17 @@ public final class PosController {
     }
 
     /**
-     * The three payloads are appended in the order c14, c15, c22. flag is true only when the
+     * The three payloads are appended in the order keyLeft, keyRight, checkValue. flag is true only when the
      * device answers 0.
      */
-    public static AuthResult authenticate(KeyKind kind, KeyIndex index, SwipeType mode, byte[] c14, byte[] c15, byte[] c22) {
+    public static AuthResult authenticate(KeyKind kind, KeyIndex index, SwipeType mode, byte[] keyLeft, byte[] keyRight, byte[] checkValue) {
         MessageBuilder frame = new MessageBuilder(0x3A22);
         frame.addByte((byte) kind.code);
         frame.addByte((byte) index.index);
         frame.addByte((byte) mode.code);
-        frame.appendPayload(c14);
-        frame.appendPayload(c15);
-        frame.appendPayload(c22);
+        frame.appendPayload(keyLeft);
+        frame.appendPayload(keyRight);
+        frame.appendPayload(checkValue);
 
         MessageReader response = CommManager.sendCommand(frame);
         AuthResult result = new AuthResult();

@@ -23,8 +23,8 @@ public class HistoryScreen extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.microatm_history_screen);
-        startDateText = (TextView) findViewById(R.id.tv_start_date);
-        endDateText = (TextView) findViewById(R.id.tv_end_date);
+        startDateText = findViewById(R.id.tv_start_date);
+        endDateText = findViewById(R.id.tv_end_date);
         startDateText.setOnClickListener(this);
         endDateText.setOnClickListener(this);
     }

@@ -146,8 +146,8 @@ public class MATMKeyInjectionScreen extends Activity {
             transactionType = intent.getIntExtra("TYPE", 2);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
 
         if (ErrorHolder.merchantMasterData == null) {
             String merchantData = settings.preferences.get("MERCHANT_DATA");
@@ -517,7 +517,7 @@ public class MATMKeyInjectionScreen extends Activity {
 
 
                     } else if (deviceType == 1) {
-                        String k1 = keysResponse.getTmk();
+                        String mainKey = keysResponse.getTmk();
                         SwipeController mainController = swipeController;
                         SwipeUtils.logDebug("CAFSwipeController", "enter importMainKey ......");
                         boolean sw;
@@ -527,10 +527,10 @@ public class MATMKeyInjectionScreen extends Activity {
                         } else if (mainController.paused) {
                             mainController.listener.onResultCode(1008);
                             sw = false;
-                        } else if (k1 != null && k1.length() != 0) {
-                            int keyLength = k1.length() / 2;
+                        } else if (mainKey != null && mainKey.length() != 0) {
+                            int keyLength = mainKey.length() / 2;
                             byte[] mainKeyBytes = new byte[keyLength];
-                            byte[] decodedKey = SwipeUtils.hexToBytes(k1);
+                            byte[] decodedKey = SwipeUtils.hexToBytes(mainKey);
                             if (decodedKey != null) {
                                 System.arraycopy(decodedKey, 0, mainKeyBytes, 0, keyLength);
                                 mainController.paused = true;

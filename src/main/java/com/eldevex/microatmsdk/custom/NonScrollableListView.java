@@ -15,12 +15,12 @@ public class NonScrollableListView extends ListView
         super(context, set);
     }
     
-    public NonScrollableListView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public NonScrollableListView(final Context context, final AttributeSet set, final int defStyleAttr) {
+        super(context, set, defStyleAttr);
     }
     
-    public void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, Integer.MIN_VALUE));
+    public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
         this.getLayoutParams().height = this.getMeasuredHeight();
     }
 }
