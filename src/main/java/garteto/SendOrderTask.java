@@ -1,15 +1,15 @@
 package garteto;
 
 public final class SendOrderTask implements Runnable {
-    public final SwipeHandler controller;
+    public final SwipeHandler handler;
 
-    public SendOrderTask(SwipeHandler controller) {
-        this.controller = controller;
+    public SendOrderTask(SwipeHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public final void run() {
-        BlueManager manager = controller.controller.manager;
+        BlueManager manager = handler.controller.manager;
         // The sequence is advanced before building, so this packet does not reuse the previous
         // number.
         manager.nextSequence();
@@ -29,8 +29,7 @@ public final class SendOrderTask implements Runnable {
         // only a complete write counts as sent
         if (device.ready && endBytes != null) {
             StringHelper.appendEncoded(endBytes, StringHelper.startBuilder("orderStr::"), "ConnectDevice");
-            // The write waits up to 30 in the link's timeout unit; a short write counts as zero
-            // sent.
+            // The reply wait is set to 30 seconds; a short write counts as zero sent.
             int written = device.socket.send(endBytes, 30);
             SwipeUtils.logDebug("ConnectDevice", "l::".concat(String.valueOf(written)));
             if (written == endBytes.length) {
