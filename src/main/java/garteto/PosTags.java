@@ -84,15 +84,12 @@ public final class PosTags{
     public static byte[] TAG_97 = new byte[]{(byte) 0x97};
     public static byte[] TAG_9F23 = new byte[]{(byte)    0x9F, (byte)    0x23};
     public static byte[] TAG_70 = new byte[]{(byte) 0x70};
-    /**
-     * The doubled (byte) cast has no effect on the value.
-     */
-    public static byte[] TAG_9F61 = new byte[]{(byte)    (byte)0x9F, (byte)0x61};
+    public static byte[] TAG_9F61 = new byte[]{(byte)0x9F, (byte)0x61};
 
-    public static byte[] TAG_9F62 = new byte[]{(byte)    (byte)0x9F, (byte)0x62};
+    public static byte[] TAG_9F62 = new byte[]{(byte)0x9F, (byte)0x62};
     public static byte[] TAG_9F4D = new byte[]{(byte)    0x9F, (byte)    0x4D};
     public static byte[] TAG_9F4F = new byte[]{(byte)    0x9F, (byte)    0x4F};
-    public static byte[] TAG_DF4D = new byte[]{(byte)    (byte)0xDF, (byte)0x4D};
+    public static byte[] TAG_DF4D = new byte[]{(byte)0xDF, (byte)0x4D};
     public static byte[] TAG_9F69 = new byte[]{(byte)    0x9F, (byte)    0x69};
     public static byte[] TAG_9F63 = new byte[]{(byte)    0x9F, (byte)    0x63};
     public static byte[] TAG_9F01 = new byte[]{(byte)    0x9F, (byte)    0x01};
@@ -101,10 +98,10 @@ public final class PosTags{
     public static byte[] TAG_9F02 = new byte[]{(byte)    0x9F, (byte)    0x02};
     public static byte[] TAG_9F04 = new byte[]{(byte)    0x9F, (byte)    0x04};
 
-    public static byte[] TAG_9F03 = new byte[]{(byte)    (byte)0x9F, (byte)0x03};
-    public static byte[] TAG_9F3A = new byte[]{(byte)    (byte)0x9F, (byte)0x3A};
-    public static byte[] TAG_9F06 = new byte[]{(byte)    (byte)0x9F, (byte)0x06};
-    public static byte[] TAG_9F09 = new byte[]{(byte)    (byte)0x9F, (byte)0x09};
+    public static byte[] TAG_9F03 = new byte[]{(byte)0x9F, (byte)0x03};
+    public static byte[] TAG_9F3A = new byte[]{(byte)0x9F, (byte)0x3A};
+    public static byte[] TAG_9F06 = new byte[]{(byte)0x9F, (byte)0x06};
+    public static byte[] TAG_9F09 = new byte[]{(byte)0x9F, (byte)0x09};
     public static byte[] TAG_5F57 = new byte[]{(byte)    0x5F, (byte)    0x57};
     public static byte[] TAG_8A = new byte[]{(byte) 0x8A};
     public static byte[] TAG_9F34 = new byte[]{(byte)    0x9F, (byte)    0x34};
@@ -116,7 +113,7 @@ public final class PosTags{
     public static byte[] TAG_9F15 = new byte[]{(byte)    0x9F, (byte)    0x15};
     public static byte[] TAG_9F16 = new byte[]{(byte)    0x9F, (byte)    0x16};
     public static byte[] TAG_9F39 = new byte[]{(byte)    0x9F, (byte)    0x39};
-    public static byte[] TAG_9F33 = new byte[]{(byte)   (byte)0x9F, (byte)   0x33};
+    public static byte[] TAG_9F33 = new byte[]{(byte)0x9F, (byte)   0x33};
     public static byte[] TAG_9F1A = new byte[]{(byte)0x9F, (byte)0x1A};
     public static byte[] TAG_9F1B = new byte[]{(byte)0x9F, (byte)0x1B};
     public static byte[] TAG_9F1C = new byte[]{(byte)0x9F, (byte)0x1C};
@@ -138,38 +135,38 @@ public final class PosTags{
     public static byte[] TAG_9C = new byte[]{(byte) 0x9C};
     public static byte[] TAG_9F37 = new byte[]{(byte)     0x9F, (byte)    0x37};
     public static byte[] TAG_9F4E = new byte[]{(byte)     0x9F, (byte)    0x4E};
-    public static byte[] TAG_89 = new byte[]{(byte)     (byte)0x89};
-    public static byte[] TAG_91 = new byte[]{(byte)     (byte)0x91};
-    public static byte[] TAG_71 = new byte[]{(byte)     (byte)0x71};
-    public static byte[] TAG_72 = new byte[]{(byte)     (byte)0x72};
+    public static byte[] TAG_89 = new byte[]{(byte)0x89};
+    public static byte[] TAG_91 = new byte[]{(byte)0x91};
+    public static byte[] TAG_71 = new byte[]{(byte)0x71};
+    public static byte[] TAG_72 = new byte[]{(byte)0x72};
     /**
      * TAG_3F and TAG_7F are single bytes, not arrays, so they cannot go into a tag list as they
      * are.
      */
     public static byte TAG_3F = 0x3F;
     public static byte TAG_7F = 0x7F;
-    public static byte[] TAG_DF01 = new byte[]{(byte)     (byte)0xDF, (byte)0x01};
-    public static byte[] TAG_DF11 = new byte[]{(byte)     (byte)0xDF, (byte)0x11};
-    public static byte[] TAG_DF12 = new byte[]{(byte)     (byte)0xDF, (byte)0x12};
-    public static byte[] TAG_DF13 = new byte[]{(byte)     (byte)0xDF, (byte)0x13};
-    public static byte[] TAG_DF14 = new byte[]{(byte)     (byte)0xDF, (byte)0x14};
-    public static byte[] TAG_DF15 = new byte[]{(byte)     (byte)0xDF, (byte)0x15};
-    public static byte[] TAG_DF16 = new byte[]{(byte)     (byte)0xDF, (byte)0x16};
-    public static byte[] TAG_DF17 = new byte[]{(byte)     (byte)0xDF, (byte)0x17};
-    public static byte[] TAG_DF18 = new byte[]{(byte)     (byte)0xDF, (byte)0x18};
-    public static byte[] TAG_DF02 = new byte[]{(byte)     (byte)0xDF, (byte)0x02};
-    public static byte[] TAG_DF03 = new byte[]{(byte)     (byte)0xDF, (byte)0x03};
-    public static byte[] TAG_DF04 = new byte[]{(byte)     (byte)0xDF, (byte)0x04};
-    public static byte[] TAG_DF05 = new byte[]{(byte)     (byte)0xDF, (byte)0x05};
-    public static byte[] TAG_DF06 = new byte[]{(byte)     (byte)0xDF, (byte)0x06};
-    public static byte[] TAG_DF07 = new byte[]{(byte)     (byte)0xDF, (byte)0x07};
-    public static byte[] TAG_DF31 = new byte[]{(byte)     (byte)0xDF, (byte)0x31};
-    public static byte[] TAG_DF69 = new byte[]{(byte)     (byte)0xDF, (byte)0x69};
+    public static byte[] TAG_DF01 = new byte[]{(byte)0xDF, (byte)0x01};
+    public static byte[] TAG_DF11 = new byte[]{(byte)0xDF, (byte)0x11};
+    public static byte[] TAG_DF12 = new byte[]{(byte)0xDF, (byte)0x12};
+    public static byte[] TAG_DF13 = new byte[]{(byte)0xDF, (byte)0x13};
+    public static byte[] TAG_DF14 = new byte[]{(byte)0xDF, (byte)0x14};
+    public static byte[] TAG_DF15 = new byte[]{(byte)0xDF, (byte)0x15};
+    public static byte[] TAG_DF16 = new byte[]{(byte)0xDF, (byte)0x16};
+    public static byte[] TAG_DF17 = new byte[]{(byte)0xDF, (byte)0x17};
+    public static byte[] TAG_DF18 = new byte[]{(byte)0xDF, (byte)0x18};
+    public static byte[] TAG_DF02 = new byte[]{(byte)0xDF, (byte)0x02};
+    public static byte[] TAG_DF03 = new byte[]{(byte)0xDF, (byte)0x03};
+    public static byte[] TAG_DF04 = new byte[]{(byte)0xDF, (byte)0x04};
+    public static byte[] TAG_DF05 = new byte[]{(byte)0xDF, (byte)0x05};
+    public static byte[] TAG_DF06 = new byte[]{(byte)0xDF, (byte)0x06};
+    public static byte[] TAG_DF07 = new byte[]{(byte)0xDF, (byte)0x07};
+    public static byte[] TAG_DF31 = new byte[]{(byte)0xDF, (byte)0x31};
+    public static byte[] TAG_DF69 = new byte[]{(byte)0xDF, (byte)0x69};
     /**
      * Same bytes as TAG_9F63 but a separate array. Lists compare by reference, not content, so the
      * two are distinct entries.
      */
-    public static byte[] TAG_9F63_B = new byte[]{(byte)     (byte)0x9F, (byte)0x63};
+    public static byte[] TAG_9F63_B = new byte[]{(byte)0x9F, (byte)0x63};
     public static byte[] TAG_B0 = new byte[]{(byte)0xb0};
     public static byte[] TAG_B1 = new byte[]{(byte)0xb1};
     public static byte[] TAG_B2 = new byte[]{(byte)0xb2};
@@ -183,34 +180,34 @@ public final class PosTags{
     public static byte[] TAG_BB = new byte[]{(byte) 0xBB};
     public static byte[] TAG_C5 = new byte[]{(byte) 0xC5};
     public static byte[] TAG_C6 = new byte[]{(byte) 0xC6};
-    public static byte[] TAG_DF79 = new byte[]{(byte)     (byte)0xDF, (byte)0x79};
-    public static byte[] TAG_DF77 = new byte[]{(byte)     (byte)0xDF, (byte)0x77};
-    public static byte[] TAG_DF78 = new byte[]{(byte)     (byte)0xDF, (byte)0x78};
-    public static byte[] TAG_DF76 = new byte[]{(byte)     (byte)0xDF, (byte)0x76};
-    public static byte[] TAG_DF71 = new byte[]{(byte)     (byte)0xDF, (byte)0x71};
+    public static byte[] TAG_DF79 = new byte[]{(byte)0xDF, (byte)0x79};
+    public static byte[] TAG_DF77 = new byte[]{(byte)0xDF, (byte)0x77};
+    public static byte[] TAG_DF78 = new byte[]{(byte)0xDF, (byte)0x78};
+    public static byte[] TAG_DF76 = new byte[]{(byte)0xDF, (byte)0x76};
+    public static byte[] TAG_DF71 = new byte[]{(byte)0xDF, (byte)0x71};
 
-    public static byte[] TAG_9F79 = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x79};
-    public static byte[] TAG_9F77 = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x77};
-    public static byte[] TAG_9F74 = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x74};
-    public static byte[] TAG_9F78 = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x78};
-    public static byte[] TAG_9F6D = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x6D};
-    public static byte[] TAG_9F51 = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x51};
-    public static byte[] TAG_9F7A = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x7A};
+    public static byte[] TAG_9F79 = new byte[]{(byte)0x9F, (byte)   0x79};
+    public static byte[] TAG_9F77 = new byte[]{(byte)0x9F, (byte)   0x77};
+    public static byte[] TAG_9F74 = new byte[]{(byte)0x9F, (byte)   0x74};
+    public static byte[] TAG_9F78 = new byte[]{(byte)0x9F, (byte)   0x78};
+    public static byte[] TAG_9F6D = new byte[]{(byte)0x9F, (byte)   0x6D};
+    public static byte[] TAG_9F51 = new byte[]{(byte)0x9F, (byte)   0x51};
+    public static byte[] TAG_9F7A = new byte[]{(byte)0x9F, (byte)   0x7A};
 
-    public static byte[] TAG_9F7B = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x7B};
-    public static byte[] TAG_DF4F = new byte[]{(byte)     (byte)   (byte)0xDF, (byte)   0x4F};
+    public static byte[] TAG_9F7B = new byte[]{(byte)0x9F, (byte)   0x7B};
+    public static byte[] TAG_DF4F = new byte[]{(byte)0xDF, (byte)   0x4F};
 
     /**
      * Same bytes as TAG_DF79 in a separate array.
      */
-    public static byte[] TAG_DF79_B = new byte[]{(byte)     (byte)   (byte)0xDF, (byte)   0x79};
+    public static byte[] TAG_DF79_B = new byte[]{(byte)0xDF, (byte)   0x79};
 
-    public static byte[] TAG_9F66 = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x66};
-    public static byte[] TAG_DF19 = new byte[]{(byte)     (byte)   (byte)0xDF, (byte)   0x19};
-    public static byte[] TAG_DF20 = new byte[]{(byte)     (byte)   (byte)0xDF, (byte)   0x20};
-    public static byte[] TAG_9F5D = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x5D};
-    public static byte[] TAG_9F6C = new byte[]{(byte)     (byte)   (byte)0x9F, (byte)   0x6C};
-    public static byte[] TAG_DF21 = new byte[]{(byte)     (byte)   (byte)0xDF, (byte)   0x21};
+    public static byte[] TAG_9F66 = new byte[]{(byte)0x9F, (byte)   0x66};
+    public static byte[] TAG_DF19 = new byte[]{(byte)0xDF, (byte)   0x19};
+    public static byte[] TAG_DF20 = new byte[]{(byte)0xDF, (byte)   0x20};
+    public static byte[] TAG_9F5D = new byte[]{(byte)0x9F, (byte)   0x5D};
+    public static byte[] TAG_9F6C = new byte[]{(byte)0x9F, (byte)   0x6C};
+    public static byte[] TAG_DF21 = new byte[]{(byte)0xDF, (byte)   0x21};
 
     /**
      * Named tags for the terminal data a transaction request asks for. The kernel-private flags

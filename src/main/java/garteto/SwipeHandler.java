@@ -70,7 +70,7 @@ public final class SwipeHandler extends Handler {
                 controller.paused = false;
                 tMap = controller.responseData;
                 SwipeUtils.logDebug("CAFSwipeController", "dealPBOCTransTwoTLV...");
-                status = (String) tMap.get("0000");
+                status = tMap.get("0000");
                 if("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
                 } else if("0002".equals(status)) {
@@ -80,7 +80,7 @@ public final class SwipeHandler extends Handler {
                     tMap.get("02");
                     String sw = "";
                     if(tMap.containsKey("DF75")) {
-                        sw = (String) tMap.get("DF75");
+                        sw = tMap.get("DF75");
                         if(sw != null)
                             if(sw.equals("01") || sw.equals("02") || sw.equals("04")) {
                             } else if(sw.equals("05")) {
@@ -233,11 +233,11 @@ public final class SwipeHandler extends Handler {
                     break;
                 }
                 Map<String, String> pinMap = new HashMap<>();
-                status = (String) tMap.get("0000");
+                status = tMap.get("0000");
                 if ("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
                 } else if (!"0002".equals(status) && !"0006".equals(status) && !"0007".equals(status)) {
-                    String pinBlock = (String) tMap.get("01");
+                    String pinBlock = tMap.get("01");
                     if (pinBlock == null) {
                         controller.listener.onResultCode(1001);
                     } else {
@@ -250,10 +250,10 @@ public final class SwipeHandler extends Handler {
                 controller.paused = false;
                 tMap = controller.responseData;
                 SwipeUtils.logDebug("CAFSwipeController", "dealMoneyBlock...");
-                status = (String) tMap.get("0000");
+                status = tMap.get("0000");
                 if ("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
-                } else if (!"0002".equals(status) && !"0006".equals(status) && (String) tMap.get("01") == null) {
+                } else if (!"0002".equals(status) && !"0006".equals(status) && tMap.get("01") == null) {
                     controller.listener.onResultCode(1001);
                 }
                 break;
@@ -272,13 +272,13 @@ public final class SwipeHandler extends Handler {
                 controller.paused = false;
                 tMap = controller.responseData;
                 SwipeUtils.logDebug("CAFSwipeController", "dealGetESignatureLength...");
-                status = (String) tMap.get("0000");
+                status = tMap.get("0000");
                 if ("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
                     break;
                 }
                 if (!"0002".equals(status) && !"0006".equals(status) && !"0007".equals(status)) {
-                    dataStr = (String) tMap.get("01");
+                    dataStr = tMap.get("01");
                     if (dataStr != null && dataStr.length() != 0 && dataStr.length() <= 4) {
                         int dataLen = Integer.parseInt(dataStr, 16);
                         SwipeUtils.logDebug("CAFSwipeController",
@@ -296,7 +296,7 @@ public final class SwipeHandler extends Handler {
                                 return;
                             }
                             controller.responseData = blueManager.getESignatureData(block * 200, 200);
-                            if (!"0000".equals((String) controller.responseData.get("0000"))) {
+                            if (!"0000".equals(controller.responseData.get("0000"))) {
                                 controller.listener.onResultCode(1001);
                                 return;
                             }
@@ -310,7 +310,7 @@ public final class SwipeHandler extends Handler {
                                 return;
                             }
                             controller.responseData = blueManager.getESignatureData(block * 200, lastBlockLen);
-                            if (!"0000".equals((String) controller.responseData.get("0000"))) {
+                            if (!"0000".equals(controller.responseData.get("0000"))) {
                                 controller.listener.onResultCode(1001);
                                 return;
                             }
@@ -332,7 +332,7 @@ public final class SwipeHandler extends Handler {
                 break;
             case 1074:
                 SwipeUtils.logDebug("CAFSwipeController", "responseDataMap...");
-                status = (String) controller.responseData.get("0000");
+                status = controller.responseData.get("0000");
                 if ("0001".equals(status)) {
                     controller.listener.onResultCode(1001);
                 }
@@ -349,13 +349,13 @@ public final class SwipeHandler extends Handler {
             controller.listener.onResultCode(1001);
             return;
         }
-        String status = (String) tMap.get("0000");
+        String status = tMap.get("0000");
         if ("0001".equals(status)) {
             controller.listener.onResultCode(1001);
             return;
         }
         if (!"0002".equals(status) && !"0006".equals(status) && !"0007".equals(status)) {
-            String mode = (String) tMap.get("01");
+            String mode = tMap.get("01");
             if (mode != null) {
                 // the first character selects how the card is read next
                 if (mode.charAt(0) == '\u0002') {
@@ -377,7 +377,7 @@ public final class SwipeHandler extends Handler {
                     controller.listener.onResultCode(1001);
                 }
             }
-            String version = (String) tMap.get("02");
+            String version = tMap.get("02");
             if (version != null) {
                 DeviceInfo.version = version;
             }

@@ -190,7 +190,7 @@ public class MicroAtmLoginScreen extends Activity {
 				} else {
 					ArrayList<String> missingPermissions = (ArrayList<String>) getMissingPermissions();
 					if (AppUtil
-							.isNotEmpty((ArrayList<String>) missingPermissions)) {
+							.isNotEmpty(missingPermissions)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								this);
 						builder.setTitle(getString(R.string.need_permissions));
@@ -276,7 +276,7 @@ public class MicroAtmLoginScreen extends Activity {
 		@Override
 		protected final Object doInBackground(MerchantRegistrationData... params) {
 			return MicroAtmLoginScreen.RegistrationTask.this
-					.registerMerchant((MerchantRegistrationData[]) params);
+					.registerMerchant(params);
 		}
 
 		@Override
