@@ -35,15 +35,12 @@ public final class CardResult extends TlvResult {
 
     //解析返回的结果
     public final void parse(MessageReader msgReader) {
-        CommResult commResult = this;
-        commResult.resultCode = msgReader.getStatus();
-        if (msgReader.getCommand() != 32777) {
+        this.resultCode = msgReader.getStatus();
+        if (msgReader.getCommand() != 0x8009) {
             return;
         }
-        MessageReader localMsg = msgReader;
-        TlvResult tlvResult = this;
         int n;
-        byte[] tlvData = localMsg.readLengthPrefixedBytes();
+        byte[] tlvData = msgReader.readLengthPrefixedBytes();
         for (int i = 0; i < tlvData.length; i += n) {
             if (tlvData.length - i < 3) {
                 break;
@@ -57,7 +54,7 @@ public final class CardResult extends TlvResult {
             }
             byte[] buffer = new byte[n];
             System.arraycopy(tlvData, i, buffer, 0, n);
-            tlvResult.tlvMap.put(tag, buffer);
+            this.tlvMap.put(tag, buffer);
         }
         this.cardType = this.getInt(CardResult.ResultTag.cardType);
         this.pan = this.getString(CardResult.ResultTag.pan);
