@@ -289,10 +289,10 @@ public final class BlueManager {
         SwipeUtils.logDebug("BlueManager", "cancleTrans()");
         this.nextSequence();
         final byte[] hexToBytes = SwipeUtils.hexToBytes("00");
-        this.lastPacket = OrderPacketBuilder.buildPackage('\u001d', '\b', this.sequence, hexToBytes);
+        this.lastPacket = OrderPacketBuilder.buildPackage((char) 0x1d, (char) 0x08, this.sequence, hexToBytes);
         final byte[] sendBytes = this.sendBytes(this.lastPacket, 10);
         SwipeUtils.logDebug("BlueManager", "receiveRes::" + SwipeUtils.bytesToHex(sendBytes));
-        return checkResponse(sendBytes, '\u001d', '\b');
+        return checkResponse(sendBytes, (char) 0x1d, (char) 0x08);
     }
 
     public final Map<String, String> getESignatureData(final int n, final int n2) {
@@ -310,7 +310,7 @@ public final class BlueManager {
         final String firstField = wrapLongField("01", bytesToHex);
         final String secondField = wrapLongField("02", bytesToHex2);
         final byte[] hexToBytes2 = SwipeUtils.hexToBytes(firstField + secondField);
-        this.lastPacket = OrderPacketBuilder.buildPackage('\u0095', '\u0002', this.sequence, hexToBytes2);
+        this.lastPacket = OrderPacketBuilder.buildPackage((char) 0x95, (char) 0x02, this.sequence, hexToBytes2);
         SwipeUtils.logDebug("BlueManager", "sendMsg::" + SwipeUtils.bytesToHex(this.lastPacket));
         final byte[] sendBytes = this.sendBytes(this.lastPacket, 0);
         SwipeUtils.logDebug("BlueManager", "receiveRes::" + SwipeUtils.bytesToHex(sendBytes));

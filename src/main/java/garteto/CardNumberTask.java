@@ -23,7 +23,7 @@ public final class CardNumberTask implements Runnable{
             String timeout = BlueManager.wrapLongField("02", "00000000ffffff000000");
             request.append(timeout);
             byte[] data = SwipeUtils.hexToBytes(request.toString());
-            blueManager.lastPacket = OrderPacketBuilder.buildPackage('\u00d1', '"', blueManager.sequence, data);
+            blueManager.lastPacket = OrderPacketBuilder.buildPackage((char) 0xd1, (char) 0x22, blueManager.sequence, data);
             byte[] receiveRes = blueManager.sendBytes(blueManager.lastPacket, 0);
             StringHelper.appendEncoded(receiveRes, StringHelper.startBuilder("receiveRes::"), "BlueManager");
             // A null reply from sendBytes and a short frame both end up as status "0001", which

@@ -11,7 +11,7 @@ public final class OrderPacketBuilder {
      * <p>
      * 长度为数据内容长度加 4；LRC 为长度至数据内容各字节的异或值
      */
-    public static byte[] buildPackage(char code1, char code2, char code3, byte[] data) {
+    public static byte[] buildPackage(char command, char subCommand, char sequence, byte[] data) {
         int cmdLength = 0;
 
         if (data != null) {
@@ -30,7 +30,7 @@ public final class OrderPacketBuilder {
         char h = eye[0];
         char l = eye[1];
 
-        byte[] strBytes = SwipeUtils.stringToBytes(new StringBuilder().append(h).append(l).append('/').append(code1).append(code2).append(code3).toString());
+        byte[] strBytes = SwipeUtils.stringToBytes(new StringBuilder().append(h).append(l).append('/').append(command).append(subCommand).append(sequence).toString());
         int strBytesLen = strBytes.length;
 
         int dataLen = 0;

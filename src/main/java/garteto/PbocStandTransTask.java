@@ -24,7 +24,7 @@ public final class PbocStandTransTask implements Runnable {
         // decides which request fields are sent and which reply branch fills tag 55.
         SwipeUtils.logDebug("CAFSwipeController", "dealPBOCStandTrans before..." + this.controller.controller.status);
         SwipeController controller = this.controller.controller;
-        BlueManager localBlueManager = controller.manager;
+        BlueManager manager = controller.manager;
         // tradeType is later rewritten in the else branch (0, 1, 9, 20 become 2; 30 becomes 4), so
         // the reply parsing only ever sees 2, 3 or 4 when tag 55 is to be built.
         int tradeType = this.controller.controller.status;
@@ -138,9 +138,9 @@ public final class PbocStandTransTask implements Runnable {
         byte[] payload = SwipeUtils.hexToBytes(BlueManager.wrapLongField("01", tlvStr));
         // The packet is kept on the manager as lastPacket before sending, so code on the manager
         // can send it again.
-        localBlueManager.lastPacket = OrderPacketBuilder.buildPackage('\u001c', '\b', localBlueManager.sequence, payload);
+        manager.lastPacket = OrderPacketBuilder.buildPackage((char) 0x1c, (char) 0x08, manager.sequence, payload);
         // Blocking send-and-receive; a null reply is treated as failure below.
-        byte[] receiveRes = localBlueManager.sendBytes(localBlueManager.lastPacket, 0);
+        byte[] receiveRes = manager.sendBytes(manager.lastPacket, 0);
         StringHelper.appendEncoded(receiveRes, StringHelper.startBuilder("receiveRes::"), "BlueManager");
         // key "0000" carries the result code of the transaction
         if (receiveRes == null) {

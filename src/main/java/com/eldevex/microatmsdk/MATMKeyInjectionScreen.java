@@ -319,7 +319,7 @@ public class MATMKeyInjectionScreen extends Activity {
         BlueManager manager = controller.manager;
         Map map = StringHelper.createMap("BlueManager", "getDeviceInfo...");
         manager.nextSequence();
-        manager.lastPacket = OrderPacketBuilder.buildPackage('\u00f1', '\u0001', manager.sequence, null);
+        manager.lastPacket = OrderPacketBuilder.buildPackage((char) 0xf1, (char) 0x01, manager.sequence, null);
         StringBuilder builder = StringHelper.startBuilder("sendMsg::");
         StringHelper.appendEncoded(manager.lastPacket, builder, "BlueManager");
         byte[] response = manager.sendBytes(manager.lastPacket, 0);
@@ -537,10 +537,10 @@ public class MATMKeyInjectionScreen extends Activity {
                                 BlueManager manager = mainController.manager;
                                 manager.nextSequence();
                                 byte[] payload = SwipeUtils.hexToBytes(BlueManager.wrapLongField("01", SwipeUtils.bytesToHex(mainKeyBytes)));
-                                manager.lastPacket = OrderPacketBuilder.buildPackage('\u001e', '\u0003', manager.sequence, payload);
+                                manager.lastPacket = OrderPacketBuilder.buildPackage((char) 0x1e, (char) 0x03, manager.sequence, payload);
                                 byte[] reply = manager.sendBytes(manager.lastPacket, 0);
                                 StringHelper.appendEncoded(reply, StringHelper.startBuilder("receiveRes::"), "BlueManager");
-                                sw = BlueManager.checkResponse(reply, '\u001e', '\u0003');
+                                sw = BlueManager.checkResponse(reply, (char) 0x1e, (char) 0x03);
                                 mainController.paused = false;
                             } else {
                                 mainController.listener.onResultCode(2004);
@@ -616,10 +616,10 @@ public class MATMKeyInjectionScreen extends Activity {
                                         BlueManager manager = workingController.manager;
                                         manager.nextSequence();
                                         byte[] payload = SwipeUtils.hexToBytes(BlueManager.wrapLongField("01", SwipeUtils.bytesToHex(keyData)));
-                                        manager.lastPacket = OrderPacketBuilder.buildPackage('\u001e', '\u0004', manager.sequence, payload);
+                                        manager.lastPacket = OrderPacketBuilder.buildPackage((char) 0x1e, (char) 0x04, manager.sequence, payload);
                                         byte[] reply = manager.sendBytes(manager.lastPacket, 0);
                                         StringHelper.appendEncoded(reply, StringHelper.startBuilder("receiveRes::"), "BlueManager");
-                                        sWork = BlueManager.checkResponse(reply, '\u001e', '\u0004');
+                                        sWork = BlueManager.checkResponse(reply, (char) 0x1e, (char) 0x04);
                                         workingController.paused = false;
                                     }
                                 }
