@@ -127,26 +127,25 @@ public final class CardResult extends TlvResult {
     //返回日志
     @Override
     public final String toString() {
-        StringBuilder sb;
-        StringBuilder sb2 = sb = new StringBuilder();
-        sb.append(new StringBuilder("Communication results:").append(CardResult.logTranslate(this.resultCode)).append("\n").toString());
+        StringBuilder sb = new StringBuilder();
+        sb.append("Communication results:" + CardResult.logTranslate(this.resultCode) + "\n");
 
-        sb2.append(new StringBuilder("Card type:").append(this.cardType).append("\n").toString());
-        sb2.append(new StringBuilder("Explanation by card type:").append(CardResult.logCardtypeTranslate(this.cardType)).append("\n").toString());
-        sb2.append(new StringBuilder("Whether FallBack:").append(this.fallback ? "Yes" : "No").append("\n").toString());
-        sb2.append(new StringBuilder("Main account:").append(this.pan).append("\n").toString());
-        sb2.append(new StringBuilder("Card validity:").append(this.expData).append("\n").toString());
-        sb2.append(new StringBuilder("Service code:").append(this.serviceCode).append("\n").toString());
-        sb2.append(new StringBuilder("Track 2 length:").append(this.track2Len).append("\n").toString());
-        sb2.append(new StringBuilder("Track 2 message:").append(this.track2).append("\n").toString());
-        sb2.append(new StringBuilder("Track 3 length:").append(this.track3Len).append("\n").toString());
-        sb2.append(new StringBuilder("Track 3 message:").append(this.track3).append("\n").toString());
-        sb2.append(new StringBuilder("Random data:").append(this.randomData).append("\n").toString());
-        sb2.append(new StringBuilder("Card serial No.:").append(this.panSn).append("\n").toString());
-        sb2.append(new StringBuilder("IC card data:").append(this.icData).append("\n").toString());
-        sb2.append(new StringBuilder("PIN length:").append(this.pinLen).append("\n").toString());
-        sb2.append(new StringBuilder("PIN Ciphertext:").append(this.pinBlock).append("\n").toString());
-        return sb2.toString();
+        sb.append("Card type:" + this.cardType + "\n");
+        sb.append("Explanation by card type:" + CardResult.logCardtypeTranslate(this.cardType) + "\n");
+        sb.append("Whether FallBack:" + (this.fallback ? "Yes" : "No") + "\n");
+        sb.append("Main account:" + this.pan + "\n");
+        sb.append("Card validity:" + this.expData + "\n");
+        sb.append("Service code:" + this.serviceCode + "\n");
+        sb.append("Track 2 length:" + this.track2Len + "\n");
+        sb.append("Track 2 message:" + this.track2 + "\n");
+        sb.append("Track 3 length:" + this.track3Len + "\n");
+        sb.append("Track 3 message:" + this.track3 + "\n");
+        sb.append("Random data:" + this.randomData + "\n");
+        sb.append("Card serial No.:" + this.panSn + "\n");
+        sb.append("IC card data:" + this.icData + "\n");
+        sb.append("PIN length:" + this.pinLen + "\n");
+        sb.append("PIN Ciphertext:" + this.pinBlock + "\n");
+        return sb.toString();
     }
 
     private static String logTranslate(CommDefs.ResultCode commResultCode) {
