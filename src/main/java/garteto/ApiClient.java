@@ -122,11 +122,9 @@ public final class ApiClient {
 			if (AppUtil.isNotBlank(requestBody)) {
 				byte[] aesKey = CryptoUtils.generateAesKey();
 				encryptedData = CryptoUtils.aesEncrypt(aesKey, requestBody.getBytes());
-				Sha256Utils sha256Obj = new Sha256Utils();
 				byte[] sha256Output = Sha256Utils.sha256(requestBody.getBytes());
 				String base64Hash = new String(Base64.encode(sha256Output));
 				connection.setRequestProperty("hash", base64Hash);
-				new StringBuilder().append(requestBody).append("\nHash : ").append(base64Hash);
 				String rsaEs = CryptoUtils.rsaEncrypt(aesKey, context);
 				connection.setRequestProperty("eskey", rsaEs);
 			}
@@ -228,12 +226,9 @@ public final class ApiClient {
 			String encryptedData = CryptoUtils.aesEncrypt(aesKey, requestBody.getBytes());
 			String rsaEs = CryptoUtils.rsaEncrypt(aesKey, context);
 			connection.setRequestProperty("eskey", rsaEs);
-			Sha256Utils sha256Obj = new Sha256Utils();
 			byte[] sha256Output = Sha256Utils.sha256(requestBody.getBytes());
 			String base64Hash = new String(Base64.encode(sha256Output));
 			connection.setRequestProperty("hash", base64Hash);
-			String rawData = requestBody;
-			new StringBuilder().append(rawData).append("\nHash : ").append(base64Hash);
 			connection.setRequestProperty("trnTimestamp", AppUtil.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss"));
 			connection.setRequestProperty("deviceMac", AppUtil.getMacAddress(context));
 			
@@ -274,8 +269,6 @@ public final class ApiClient {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			byte[] outputInBytes = encryptedData.getBytes("UTF-8");
-			new StringBuilder("Output bytes : ").append(outputInBytes);
-			new StringBuilder().append(connection.getConnectTimeout());
 			
 			os = connection.getOutputStream();
 			try {

@@ -67,7 +67,6 @@ public final class MessageDialog extends Dialog {
 								intent.putExtra("TRANS_STATUS", false);
 								intent.putExtra("MESSAGE", message);
 								intent.putExtra("TXN_ID", loginActivity.txnId);
-								new StringBuilder("TXN ID :").append(loginActivity.txnId);
 								if (AppUtil.isNotBlank(message)) {
 									loginActivity.setResult(Activity.RESULT_OK, intent);
 								} else {
