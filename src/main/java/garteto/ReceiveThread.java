@@ -129,8 +129,6 @@ public final class ReceiveThread extends Thread {
                 // Both branches tear down the connection and stop the thread; the only difference
                 // is whether a listener is registered and the close was not deliberate.
                 if (BlueSocket.getListener(this.connection) != null && !BlueSocket.isClosing(this.connection)) {
-                    BlueSocket.getListener(this.connection);
-
                     BlueSocket.clearInputStream(this.connection);
                     BlueSocket.clearOutputStream(this.connection);
                     BlueSocket.clearSocket(this.connection);

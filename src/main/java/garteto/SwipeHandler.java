@@ -77,7 +77,6 @@ public final class SwipeHandler extends Handler {
                 } else if("0003".equals(status)) {
                     controller.listener.onResultCode(2006);
                 } else {
-                    tMap.get("02");
                     String sw = "";
                     if(tMap.containsKey("DF75")) {
                         sw = tMap.get("DF75");
@@ -194,7 +193,6 @@ public final class SwipeHandler extends Handler {
                                 if (NUMBER == null || NUMBER.length() == 0 || "00".equals(NUMBER) || "FF".equals(NUMBER)) {
                                     controller.listener.onResultCode(2002);
                                 } else {
-                                    swipeDATAmap.get("09");
                                     dataStr = (String) swipeDATAmap.get("0A");
                                     if (dataStr != null && dataStr.length() > 0) {
                                         trackMap.put("TRACK2", dataStr);

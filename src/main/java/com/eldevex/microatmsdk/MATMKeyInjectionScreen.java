@@ -447,7 +447,6 @@ public class MATMKeyInjectionScreen extends Activity {
                 if (AppUtil.isNotBlank(url)) {
                     InputStream inputStream = ApiClient.get(url, context, imei, superMerchantId);
                     if (inputStream != null) {
-                        AppUtil.isGzipEnabled(context);
                         KeysResponse response = (KeysResponse) AppUtil.parseStream(inputStream, KeysResponse.class, context);
                         if (response != null) {
                             if (response.isStatus()) {
@@ -668,7 +667,6 @@ public class MATMKeyInjectionScreen extends Activity {
                 if (AppUtil.isNotBlank(url) && AppUtil.isNotBlank(request)) {
                     InputStream inputStream = ApiClient.post(url, request, context, imei, superMerchantId);
                     if (inputStream != null) {
-                        AppUtil.isGzipEnabled(context);
                         GeneralResponse generalResponse = (GeneralResponse) AppUtil.parseStream(inputStream, GeneralResponse.class, context);
                         if (generalResponse != null) {
                             if (!generalResponse.isStatus()) {
@@ -731,7 +729,6 @@ public class MATMKeyInjectionScreen extends Activity {
                 if (AppUtil.isNotBlank(url) && AppUtil.isNotBlank(request)) {
                     InputStream inputStream = ApiClient.post(url, request, context, imei, superMerchantId);
                     if (inputStream != null) {
-                        AppUtil.isGzipEnabled(context);
                         TxnLimitsResponse response = (TxnLimitsResponse) AppUtil.parseStream(inputStream, TxnLimitsResponse.class, context);
                         if (response != null) {
                             if (response.isStatus()) {
@@ -1385,7 +1382,6 @@ public class MATMKeyInjectionScreen extends Activity {
                 if (AppUtil.isNotBlank(url) && AppUtil.isNotBlank(request)) {
                     InputStream inputStream = ApiClient.post(url, request, context, imei, superMerchantId);
                     if (inputStream != null) {
-                        AppUtil.isGzipEnabled(context);
                         EmvAidParamsResponse response = (EmvAidParamsResponse) AppUtil.parseStream(inputStream, EmvAidParamsResponse.class, context);
                         if (response != null) {
                             if (response.isStatus()) {
