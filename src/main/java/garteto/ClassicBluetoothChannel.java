@@ -106,7 +106,7 @@ public final class ClassicBluetoothChannel implements Channel {
 		
 		// Discovery is cancelled before connecting because an active scan interferes with socket
 		// connection.
-		mBluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 		
 		Map<String, Object> map = ParamParser.parse(params);
 		
@@ -142,7 +142,7 @@ public final class ClassicBluetoothChannel implements Channel {
 			return false;
 		}
 
-		mBluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 		
         // If connectSocket fails it stamps lastAttemptTime, so the next connect within 2 seconds
         // is delayed.

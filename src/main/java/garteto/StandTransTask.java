@@ -207,7 +207,6 @@ public final class StandTransTask implements Runnable {
                             responseData.put("0000", "0001");
                         } else {
                             String pbocData = "";
-                            String randNum = "";
                             String cardExp = "";
 
                             // Tag 5A must be present with at least six characters, or this throws;
@@ -234,10 +233,8 @@ public final class StandTransTask implements Runnable {
                             String f9f41 = "";
                             String f9f06 = "";
                             String f9f07 = "";
-                            String f42 = "";
                             String f9f08 = "";
                             String f9f09 = "";
-                            String f5f24 = "";
                             if (status == 4) {
 
                                 if (map.get("82") == null)

@@ -61,8 +61,6 @@ import garteto.PosTags;
 import garteto.PrefsDatabase;
 import garteto.SwipeController;
 import garteto.SwipeUtils;
-import garteto.TrackDataResult;
-import garteto.ChipDataResult;
 import garteto.TransRequest;
 import garteto.CardResult;
 
@@ -397,7 +395,7 @@ public class MATMKeyInjectionScreen extends Activity {
         for (int i = 0; i < pukKeys.length; i++) {
             String pukKey = pukKeys[i];
 
-            ChipDataResult result = PosController.processChipData(CommDefs.ListAction.ADD, ByteUtils.hexToBytes(pukKey));
+            PosController.processChipData(CommDefs.ListAction.ADD, ByteUtils.hexToBytes(pukKey));
         }
         if (!isFinishing()) {
             AppUtil.dismissLoadingDialog();
@@ -1436,7 +1434,7 @@ public class MATMKeyInjectionScreen extends Activity {
                                     for (int i = 0; i < aids.size(); i++) {
                                         String emvTag = aids.get(i);
 
-                                        TrackDataResult trackDataResult = PosController.processTrackData(CommDefs.AppointmentOp.ADD, ByteUtils.hexToBytes(emvTag));
+                                        PosController.processTrackData(CommDefs.AppointmentOp.ADD, ByteUtils.hexToBytes(emvTag));
                                     }
                                 }
                                 AppUtil.storeWithToday(context, "DOWNLOAD_AID_PREF");
