@@ -70,7 +70,7 @@ public final class BlueManager {
             if (BlueManager.instance.receiverRegistered) {
                 BlueManager.instance.unregisterReceiver();
             }
-            BlueManager.instance.regisitBluetoothReceiver();
+            BlueManager.instance.registerBluetoothReceiver();
         }
         BlueManager.instance.callback = callback;
         return BlueManager.instance;
@@ -110,7 +110,7 @@ public final class BlueManager {
         this.receiverRegistered = false;
     }
 
-    private void regisitBluetoothReceiver() {
+    private void registerBluetoothReceiver() {
         SwipeUtils.logDebug("BlueManager", "regisitBluetoothReceiver...");
         this.receiverRegistered = true;
         final IntentFilter filter1 = new IntentFilter();
@@ -219,13 +219,13 @@ public final class BlueManager {
             return revBytes;
         }
         SwipeUtils.logDebug("BlueManager", "revBytes::" + SwipeUtils.bytesToHex(revBytes));
-        final byte[] frame = brevBytesToFrame(revBytes);
+        final byte[] frame = extractPayload(revBytes);
         SwipeUtils.logDebug("BlueManager", "verifyReVXXX return::" + SwipeUtils.bytesToHex(frame));
         return frame;
     }
 
     // Extracts the payload after the two length bytes, checked by LRC
-    private static byte[] brevBytesToFrame(final byte[] array) {
+    private static byte[] extractPayload(final byte[] array) {
         if (array == null || array.length < 4) {
             return null;
         }

@@ -165,7 +165,7 @@ public class MATMKeyInjectionScreen extends Activity {
 
     private boolean showMessageDialog() {
 
-        boolean isSuceess = true;
+        boolean isSuccess = true;
         String message;
         try {
             if (!isFinishing() && ErrorHolder.errorMessage != null && ErrorHolder.errorMessage
@@ -176,14 +176,14 @@ public class MATMKeyInjectionScreen extends Activity {
                 dialog.setCancelable(false);
                 ErrorHolder.errorMessage = "";
                 AppUtil.dismissLoadingDialog();
-                isSuceess = false;
+                isSuccess = false;
                 dialog.show();
             }
         } catch (Exception e) {
 
 
         }
-        return isSuceess;
+        return isSuccess;
     }
 
     private BlueListener deviceCallback = new BlueListener() {
@@ -479,8 +479,8 @@ public class MATMKeyInjectionScreen extends Activity {
         @Override
         protected void onPostExecute(Object result) {
 
-            boolean isSuceess = showMessageDialog();
-            if (isSuceess) {
+            boolean isSuccess = showMessageDialog();
+            if (isSuccess) {
                 if (!isFinishing()) {
                     AppUtil.dismissLoadingDialog();
                 }
@@ -691,8 +691,8 @@ public class MATMKeyInjectionScreen extends Activity {
         @Override
         protected void onPostExecute(Object result) {
 
-            boolean isSuceess = showMessageDialog();
-            if (isSuceess && !isFinishing()) {
+            boolean isSuccess = showMessageDialog();
+            if (isSuccess && !isFinishing()) {
                 AppUtil.dismissLoadingDialog();
                 new EmvAidTask().execute();
             }
@@ -760,8 +760,8 @@ public class MATMKeyInjectionScreen extends Activity {
         @Override
         protected void onPostExecute(Object result) {
 
-            boolean isSuceess = showMessageDialog();
-            if (isSuceess) {
+            boolean isSuccess = showMessageDialog();
+            if (isSuccess) {
                 if (deviceType == 2) {
                     if (!transactionInProgress) {
 
@@ -1415,8 +1415,8 @@ public class MATMKeyInjectionScreen extends Activity {
         @Override
         protected void onPostExecute(Object result) {
 
-            boolean isSuceess = showMessageDialog();
-            if (isSuceess && !isFinishing()) {
+            boolean isSuccess = showMessageDialog();
+            if (isSuccess && !isFinishing()) {
                 AppUtil.dismissLoadingDialog();
 
                 String emvParams = emvAidParams.getEmvParams();

@@ -152,7 +152,7 @@ public class MicroAtmLoginScreen extends Activity {
 				    flag = false;
 					progressDialog.show();
 			}
-		} catch (Exception evmethod) {
+		} catch (Exception e) {
 		}
 		return flag;
 	}
@@ -269,7 +269,7 @@ public class MicroAtmLoginScreen extends Activity {
 					AppUtil.dismissLoadingDialog();
 					AppUtil.showLoadingDialog(context);
 				}
-			} catch (Exception evmethod) {
+			} catch (Exception e) {
 			}
 		}
 
@@ -285,7 +285,7 @@ public class MicroAtmLoginScreen extends Activity {
 				if (!isFinishing()) {
 					AppUtil.dismissLoadingDialog();
 				}
-			} catch (Exception evmethod) {
+			} catch (Exception e) {
 			}
 			if (showPendingMessage()) {
 				if ((ErrorHolder.merchantPermissionData != null)) {
@@ -320,12 +320,12 @@ public class MicroAtmLoginScreen extends Activity {
 		private Object registerMerchant(MerchantRegistrationData[] params) {
 			try {
 				String url = EldeVexUtils.getLoginUrl();
-				MerchantRegistrationData params0 = params[0];
-				if (!AppUtil.isNotBlank(url) || (params0 == null)) {
+				MerchantRegistrationData registrationData = params[0];
+				if (!AppUtil.isNotBlank(url) || (registrationData == null)) {
 					return null;
 				}
 
-				String request = gson.toJson(params0);
+				String request = gson.toJson(registrationData);
 				if (!AppUtil.isNotBlank(request)) {
 					return null;
 				}
@@ -354,7 +354,7 @@ public class MicroAtmLoginScreen extends Activity {
 											.toJson(ErrorHolder.merchantPermissionData);
 									dataHelper.preferences.put("MERCHANT_PERMISSION_DATA", json);
 								}
-								dataHelper.preferences.put("USERNAME", params0.getMerchantId());
+								dataHelper.preferences.put("USERNAME", registrationData.getMerchantId());
 								int merchantId = ErrorHolder.merchantMasterData.getId();
 								dataHelper.preferences.put("MERCHANT_ID", String.valueOf(merchantId));
 							}
@@ -382,7 +382,7 @@ public class MicroAtmLoginScreen extends Activity {
 			if (!isFinishing()) {
 				AppUtil.dismissLoadingDialog();
 			}
-		} catch (Exception evmethod) {
+		} catch (Exception e) {
 		}
 		super.onDestroy();
 	}
