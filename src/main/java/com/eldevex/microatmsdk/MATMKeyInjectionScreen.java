@@ -34,6 +34,7 @@ import com.eldevex.microatmsdk.data.StatusReqModel;
 import com.eldevex.microatmsdk.data.TxnLimitsReqModel;
 import com.eldevex.microatmsdk.data.TxnLimitsRespModel;
 import com.eldevex.microatmsdk.data.TxnLimitsResponse;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.google.gson.Gson;
 
 import java.io.InputStream;
@@ -403,19 +404,19 @@ public class MATMKeyInjectionScreen extends Activity {
 
         String serviceCode = "";
         if (transactionType != -1) {
-            if (transactionType == 2) {
+            if (transactionType == Constants.CASH_WITHDRAWAL) {
                 serviceCode = "cw";
-            } else if (transactionType == 3) {
+            } else if (transactionType == Constants.CASH_DEPOSIT) {
                 serviceCode = "cd";
-            } else if (transactionType == 4) {
+            } else if (transactionType == Constants.BALANCE_ENQUIRY) {
                 serviceCode = "bi";
-            } else if (transactionType == 9) {
+            } else if (transactionType == Constants.CARD_ACTIVATION) {
                 serviceCode = "ca";
-            } else if (transactionType == 8) {
+            } else if (transactionType == Constants.CHANGE_PIN) {
                 serviceCode = "pc";
-            } else if (transactionType == 10) {
+            } else if (transactionType == Constants.PIN_RESET) {
                 serviceCode = "rp";
-            } else if (transactionType == 7) {
+            } else if (transactionType == Constants.MINI_STATEMENT) {
                 serviceCode = "ms";
             }
             TxnLimitsReqModel limitsReqModel = new TxnLimitsReqModel();
@@ -770,7 +771,7 @@ public class MATMKeyInjectionScreen extends Activity {
                         request.header = 30;
                         request.printReceipt = true;
 
-                        if (transactionType == 2 || transactionType == 3) {
+                        if (transactionType == Constants.CASH_WITHDRAWAL || transactionType == Constants.CASH_DEPOSIT) {
 
                             long amt = Long.parseLong(amount);
                             amt = amt * 100;
@@ -792,9 +793,9 @@ public class MATMKeyInjectionScreen extends Activity {
                         request.extraFlag = 1;
 
                         request.customName = "";
-                        if (transactionType == 2) {
+                        if (transactionType == Constants.CASH_WITHDRAWAL) {
                             request.overrideCode = 1;
-                        } else if (transactionType == 4) {
+                        } else if (transactionType == Constants.BALANCE_ENQUIRY) {
                             request.overrideCode = 49;
                         } else {
                             request.overrideCode = 0;
@@ -891,7 +892,7 @@ public class MATMKeyInjectionScreen extends Activity {
                                                     }
 
 
-                                                    if (transactionType == 2 || transactionType == 3) {
+                                                    if (transactionType == Constants.CASH_WITHDRAWAL || transactionType == Constants.CASH_DEPOSIT) {
                                                         double amt = Double.parseDouble(amount);
                                                         cardDetails.setAmount(amt);
                                                     }
@@ -905,7 +906,7 @@ public class MATMKeyInjectionScreen extends Activity {
 
 
                                                     if (AppUtil.isNotBlank(pin_ksn)) {
-                                                        if (transactionType == 8 || transactionType == 10) {
+                                                        if (transactionType == Constants.CHANGE_PIN || transactionType == Constants.PIN_RESET) {
                                                             String cardNumber = startEMVTransResult.pan;
                                                             sendRequest(cardNumber, pin_ksn, mag_ksn);
                                                         } else {
@@ -992,7 +993,7 @@ public class MATMKeyInjectionScreen extends Activity {
 
             if (AppUtil.isNotBlank(pin_ksn)) {
 
-                if (transactionType == 8 || transactionType == 10) {
+                if (transactionType == Constants.CHANGE_PIN || transactionType == Constants.PIN_RESET) {
                     if (AppUtil.isNotBlank(pinKsn)) {
                         keyInfo.setPinKsn(pinKsn);
                     }
@@ -1074,7 +1075,7 @@ public class MATMKeyInjectionScreen extends Activity {
                 if (AppUtil.isNotBlank(request)) {
                     MicroAtmTransactionResponse paymentResponse = (MicroAtmTransactionResponse) ApiClient.postForObject(url, request, context, MicroAtmTransactionResponse.class, imei, superMerchantId);
                     if (paymentResponse != null) {
-                        if (paymentResponse.getStatusCode() == 10006) {
+                        if (paymentResponse.getStatusCode() == Constants.ERROR_INVAILD_SESSION_STATUS_CODE) {
                             timedOut = true;
                             ErrorHolder.errorMessage = paymentResponse.getMessage();
                         } else {
@@ -1102,7 +1103,7 @@ public class MATMKeyInjectionScreen extends Activity {
         protected void onPostExecute(Object result) {
 
             if (!isFinishing()) {
-                if (transactionType == 2 && ErrorHolder.errorMessage.equals(context.getString(R.string.timeout))) {
+                if (transactionType == Constants.CASH_WITHDRAWAL && ErrorHolder.errorMessage.equals(context.getString(R.string.timeout))) {
                     transactionInProgress = true;
                     timer = new StatusPollTimer();
                     timer.start();
@@ -1145,7 +1146,7 @@ public class MATMKeyInjectionScreen extends Activity {
                                 cardNumber = printModel.getCardNumber();
                                 terminalId = printModel.getTerminalId();
 
-                                if (transactionType == 7) {
+                                if (transactionType == Constants.MINI_STATEMENT) {
 
                                     List list = printModel.getMiniStatementStructureModel();
                                     if (AppUtil.isNotEmpty((ArrayList) list)) {
@@ -1520,7 +1521,7 @@ public class MATMKeyInjectionScreen extends Activity {
                 if (AppUtil.isNotBlank(request)) {
                     MicroAtmTransactionResponse statusResponse = (MicroAtmTransactionResponse) ApiClient.postForObject(url, request, context, MicroAtmTransactionResponse.class, imei, superMerchantId);
                     if (statusResponse != null) {
-                        if (statusResponse.getStatusCode() == 10006) {
+                        if (statusResponse.getStatusCode() == Constants.ERROR_INVAILD_SESSION_STATUS_CODE) {
                             timedOut = true;
                             ErrorHolder.errorMessage = statusResponse.getMessage();
                         } else {
@@ -1583,7 +1584,7 @@ public class MATMKeyInjectionScreen extends Activity {
                         terminalId = transactionPrintModel.getTerminalId();
 
 
-                        if (transactionType == 7) {
+                        if (transactionType == Constants.MINI_STATEMENT) {
                             List list = transactionPrintModel.getMiniStatementStructureModel();
                             if (AppUtil.isNotEmpty((ArrayList) list)) {
                                 send.putParcelableArrayListExtra("LIST", (ArrayList) list);
