@@ -12,26 +12,26 @@ import java.util.Map;
  */
 public final class PbocStandTransTask implements Runnable {
 
-    public final SwipeHandler controller;
+    public final SwipeHandler handler;
 
-    public PbocStandTransTask(SwipeHandler controller) {
-        this.controller = controller;
+    public PbocStandTransTask(SwipeHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public final void run() {
         // The controller's status field is read here and reused below as the trade type; its value
         // decides which request fields are sent and which reply branch fills tag 55.
-        SwipeUtils.logDebug("CAFSwipeController", "dealPBOCStandTrans before..." + this.controller.controller.status);
-        SwipeController controller = this.controller.controller;
+        SwipeUtils.logDebug("CAFSwipeController", "dealPBOCStandTrans before..." + this.handler.controller.status);
+        SwipeController controller = this.handler.controller;
         BlueManager manager = controller.manager;
         // tradeType is later rewritten in the else branch (0, 1, 9, 20 become 2; 30 becomes 4), so
         // the reply parsing only ever sees 2, 3 or 4 when tag 55 is to be built.
-        int tradeType = this.controller.controller.status;
-        String money = this.controller.controller.message;
+        int tradeType = this.handler.controller.status;
+        String money = this.handler.controller.message;
         // transTypeCase 1 takes the small fixed mapping below; any other value formats tradeType
         // itself as the 9C transaction type.
-        int transTypeCase = this.controller.controller.retries;
+        int transTypeCase = this.handler.controller.retries;
         SwipeUtils.logDebug("BlueManager", "dealPBOCStandTrans_RFCard...tradeType::" + tradeType + "::money::" + money + "\tTransTypeCase:" + transTypeCase);
         // Every path puts a result code under key "0000": "0000" success, "0001" failure or
         // malformed reply, "0002" for the 0x30 0x37 status, "0003" for 0x30 0x32 or 0x30 0x36.
@@ -602,8 +602,8 @@ public final class PbocStandTransTask implements Runnable {
             }
         }
         // The map is stored on the controller before the message is sent so the handler can read
-        // it when message 0x402 arrives.
+        // it when message 1026 arrives.
         controller.responseData = responseMap;
-        this.controller.controller.handler.sendEmptyMessage(0x402);
+        this.handler.controller.handler.sendEmptyMessage(1026);
     }
 }

@@ -1,16 +1,16 @@
 package garteto;
 
 public final class ResetTask implements Runnable {
-    public final SwipeHandler controller;
+    public final SwipeHandler handler;
 
-    public ResetTask(SwipeHandler controller) {
-        this.controller = controller;
+    public ResetTask(SwipeHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public final void run() {
         // Runnable that asks the manager to cancel the running transfer.
-        final BlueManager manager = controller.controller.manager;
+        final BlueManager manager = handler.controller.manager;
         manager.cancelTransfer();
     }
 }

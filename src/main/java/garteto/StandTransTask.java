@@ -10,26 +10,26 @@ import java.util.Map;
  * parsed card reply as a map in the controller's responseData before posting message 1026.
  */
 public final class StandTransTask implements Runnable {
-    public final SwipeHandler controller;
+    public final SwipeHandler handler;
 
-    public StandTransTask(SwipeHandler controller) {
-        this.controller = controller;
+    public StandTransTask(SwipeHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public final void run() {
-        SwipeUtils.logDebug("CAFSwipeController", "dealPBOCStandTrans before..." + this.controller.controller.status);
+        SwipeUtils.logDebug("CAFSwipeController", "dealPBOCStandTrans before..." + this.handler.controller.status);
 
-        SwipeController swipe = controller.controller;
+        SwipeController swipe = handler.controller;
         BlueManager manager = swipe.manager;
         // The status field carries the transaction kind; in the non-1 branch below it is also
         // remapped before reply parsing, so reply handling keys on the remapped value.
-        int status = controller.controller.status; //PBOCType
-        String money = controller.controller.message; //money
+        int status = handler.controller.status; //PBOCType
+        String money = handler.controller.message; //money
 
         // The retries field is read as the case selector here: 1 takes the fixed-kind branch,
         // anything else formats status as the 9C value.
-        int transType = controller.controller.retries;
+        int transType = handler.controller.retries;
 
         Object[] args;
         String transType02Str = "";
@@ -671,6 +671,6 @@ public final class StandTransTask implements Runnable {
 
         swipe.responseData = responseData;
         // The handler reads responseData after this message, so it must be set first.
-        controller.controller.handler.sendEmptyMessage(1026);
+        handler.controller.handler.sendEmptyMessage(1026);
     }
 }
