@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import java.lang.ref.WeakReference;
@@ -156,7 +157,7 @@ public final class BlueManager {
             if (connection.socket.connected) {
                 SwipeUtils.logDebug("BlueSocket", "mbReceiveThread::" + connection.socket.ready);
                 if (!connection.socket.ready) {
-                    if (BlueSocket.sdkVersion >= 11) {
+                    if (BlueSocket.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                         connection.socket.readThread.start();
                     }
                     SystemClock.sleep(50L);

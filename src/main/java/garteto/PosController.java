@@ -85,7 +85,7 @@ public final class PosController {
         Configuration configuration =   context.getResources().getConfiguration();
         // API 24 added a locale list, and the first entry is the user's primary locale. Older
         // releases expose only the single deprecated field.
-        if (Build.VERSION.SDK_INT >= 24) {//API 24及以上使用以下方式获取 locale
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//API 24及以上使用以下方式获取 locale
              locale = configuration.getLocales().get(0);
         } else {//否则还使用以前的方法获取
              locale = configuration.locale;

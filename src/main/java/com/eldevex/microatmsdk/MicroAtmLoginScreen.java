@@ -35,7 +35,7 @@ import garteto.PrefsDatabase;
 
 public class MicroAtmLoginScreen extends Activity {
 	// region private variables
-	private MessageDialog progressDialog;
+	private MessageDialog messageDialog;
 	private Context context;
 	private Gson gson = new Gson();
 	private String superMerchantId;
@@ -73,7 +73,7 @@ public class MicroAtmLoginScreen extends Activity {
 		context = this;
 
 		dataHelper = new PrefsDatabase(context);
-		preferences = getSharedPreferences("matm_sdk", 0);
+		preferences = getSharedPreferences("matm_sdk", MODE_PRIVATE);
 		
 		boolean flag = true;
 		Intent i = getIntent();
@@ -144,13 +144,13 @@ public class MicroAtmLoginScreen extends Activity {
 		boolean flag = true;
 		try {
 			if (!isFinishing() && ErrorHolder.errorMessage != null && ErrorHolder.errorMessage.length() > 0) {
-					progressDialog = new MessageDialog(this, ErrorHolder.errorMessage, true, false, false);
-				    progressDialog.setTitle(getString(R.string.alert_dialog_title));
-				    progressDialog.setCancelable(false);
+					messageDialog = new MessageDialog(this, ErrorHolder.errorMessage, true, false, false);
+				    messageDialog.setTitle(getString(R.string.alert_dialog_title));
+				    messageDialog.setCancelable(false);
 				    ErrorHolder.errorMessage = "";
 				    AppUtil.dismissLoadingDialog();
 				    flag = false;
-					progressDialog.show();
+					messageDialog.show();
 			}
 		} catch (Exception e) {
 		}
