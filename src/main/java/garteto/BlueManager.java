@@ -212,15 +212,14 @@ public final class BlueManager {
                 response = null;
             }
         }
-        final byte[] revBytes = response;
-        if (revBytes == null) {
+        if (response == null) {
             return null;
         }
-        if (revBytes.length == 2 && revBytes[0] == 48 && revBytes[1] == 55) {
-            return revBytes;
+        if (response.length == 2 && response[0] == 48 && response[1] == 55) {
+            return response;
         }
-        SwipeUtils.logDebug("BlueManager", "revBytes::" + SwipeUtils.bytesToHex(revBytes));
-        final byte[] frame = extractPayload(revBytes);
+        SwipeUtils.logDebug("BlueManager", "revBytes::" + SwipeUtils.bytesToHex(response));
+        final byte[] frame = extractPayload(response);
         SwipeUtils.logDebug("BlueManager", "verifyReVXXX return::" + SwipeUtils.bytesToHex(frame));
         return frame;
     }
